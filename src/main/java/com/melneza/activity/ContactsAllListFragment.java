@@ -102,7 +102,7 @@ public class ContactsAllListFragment extends BaseActivity2 implements OnClickLis
 		viewGroup = findViewById(R.id.fourtabtitle_view_four);
 		
 		mViewPager.setAdapter(mSectionsPagerAdapter);
-		mViewPager.addOnPageChangeListener(new OnPageChangeListener() {
+		mViewPager.setOnPageChangeListener(new OnPageChangeListener() {
 			
 			@Override
 			public void onPageSelected(int postion) {

@@ -69,9 +69,6 @@ public class InfoConfirmActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.info_confirm_activity);
-        initViews();
-        initData();
     }
 
     @Override
@@ -90,7 +87,6 @@ public class InfoConfirmActivity extends BaseActivity implements View.OnClickLis
         etVer= (ClearEditText) findViewById(R.id.et_vercode);
 
         loadingDialog = new LoadingDialog(this);
-        setListener();
     }
 
     @Override
@@ -295,7 +291,9 @@ public class InfoConfirmActivity extends BaseActivity implements View.OnClickLis
     public void onFail(VolleyError error) {}
 
     @Override
-    protected void setContentViewId() {}
+    protected void setContentViewId() {
+        setContentView(R.layout.info_confirm_activity);
+    }
 
     @Override
     protected void onDestroy() {

@@ -283,9 +283,9 @@ public class SubMoreActivity extends BaseActivity implements View.OnClickListene
 
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(mContext, MyActionActivity.class); // 打开文章网页
+                            Intent intent = new Intent(mContext, WebActivity.class); // 打开文章网页
                             // The article page is opened by appending nNewsID to the view URL.
-                            intent.putExtra("EXTRA_URL", "http://app-server.example/Mobile/Subscribe/view?id=" + news.nNewsID);
+                            intent.putExtra("url", "http://app-server.example/Mobile/Subscribe/view?id=" + news.nNewsID);
                             startActivity(intent);
                         }
                     });

@@ -44,8 +44,8 @@ public class Smack {
 
 	public static IQHandler iqhandler;
 	public static MessageHandler msghandler;
-	public static String domain = "203.0.113.10";
-	private static String serverIP = "203.0.113.10";
+	public static String domain = System.getProperty("gztwoa.xmpp.host", "203.0.113.10");
+	private static String serverIP = System.getProperty("gztwoa.xmpp.host", "203.0.113.10");
 	public static String userName = "";
 	public static String userNameNick = "";
 	public static String userHeadUrl = "";

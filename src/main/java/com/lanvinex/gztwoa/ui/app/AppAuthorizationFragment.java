@@ -3,7 +3,6 @@ package com.lanvinex.gztwoa.ui.app;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Message;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +18,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.melneza.R;
-import com.melneza.activity.BaseActivity2;
+import com.melneza.activity.BaseFragment;
 import com.melneza.model.App;
 import com.melneza.model.ResultObj;
 import com.lanvinex.gztwoa.net.HttpRequest4Zun1;
@@ -36,7 +35,7 @@ import java.util.TreeMap;
  * @ClassName: AppAuthorizationFragment.java
  * @Description: 应用授权
  */
-public class AppAuthorizationFragment extends BaseActivity2 implements View.OnClickListener
+public class AppAuthorizationFragment extends BaseFragment implements View.OnClickListener
 {
 	/**
 	 * Key under which the selected App is passed in the arguments; initData closes the screen if
@@ -106,12 +105,6 @@ public class AppAuthorizationFragment extends BaseActivity2 implements View.OnCl
 	}
 
 	@Override
-	protected void setContentViewId(LayoutInflater inflater)
-	{
-
-	}
-
-	@Override
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 		initData();
@@ -130,12 +123,6 @@ public class AppAuthorizationFragment extends BaseActivity2 implements View.OnCl
 		btOption = (Button) findViewById(R.id.bt_option);
 		ibtBack = (ImageButton) findViewById(R.id.ibt_back);
 		setListener();
-	}
-
-	@Override
-	public void onEventMainThread(Message msg)
-	{
-
 	}
 
 	@Override
@@ -312,18 +299,6 @@ public class AppAuthorizationFragment extends BaseActivity2 implements View.OnCl
 			layoutOptionalPermissions.setVisibility(View.GONE);
 		}
 		loadingDialog.dismiss();
-	}
-
-	@Override
-	public void onSucess(ResultObj response)
-	{
-
-	}
-
-	@Override
-	public void onFail(VolleyError error)
-	{
-
 	}
 
 	/**

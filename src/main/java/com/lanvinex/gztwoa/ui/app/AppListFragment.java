@@ -140,6 +140,7 @@ public class AppListFragment extends BaseFragment implements View.OnClickListene
 					if (nPage == 1)
 						data.clear();
 					data.addAll(response.AppList);
+					adapter.notifyDataSetChanged();
 					nPage++;
 					if (nPage > response.nMaxPage)
 						p2rv.setEnablePullLoadMoreDataStatus(false);
@@ -167,7 +168,9 @@ public class AppListFragment extends BaseFragment implements View.OnClickListene
 		// When no type is given, the list defaults to all apps.
 		nType = args.getInt(EXTRA_TYPE, TYPE_ALL);
 		data = new ArrayList<App>();
+		adapter = new AppAdapter(getActivity(), data);
 		lv.setAdapter(adapter);
+		p2rv.headerRefreshing();
 	}
 
 	@Override

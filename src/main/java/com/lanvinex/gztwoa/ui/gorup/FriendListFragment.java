@@ -28,7 +28,7 @@ import com.lanvinex.gztwoa.net.RequestFactory;
 import com.lanvinex.gztwoa.ui.gorup.adapter.FriendListAdapter;
 import com.lanvinex.gztwoa.ui.main.fragment.SubWebFragment;
 import com.lanvinex.gztwoa.util.ToastUtil;
-import com.lanvinex.gztwoa.widget.ClearEditText;
+import com.melneza.customview.ClearEditText;
 import com.lanvinex.gztwoa.widget.PullToRefreshView;
 
 import de.greenrobot.event.EventBus;
@@ -148,6 +148,7 @@ public class FriendListFragment extends BaseFragment implements AdapterView.OnIt
                         data.clear();
                     }
                     data.addAll(response.FriendList);
+                    adapter.notifyDataSetChanged();
                     nPage++;
                     if (nPage > response.nMaxPage) {
                         p2rv.setEnablePullLoadMoreDataStatus(false);

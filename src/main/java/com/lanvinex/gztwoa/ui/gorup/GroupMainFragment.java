@@ -109,13 +109,15 @@ public class GroupMainFragment extends BaseFragment implements View.OnClickListe
             case R.id.layout_nearby_people:
                 getLocation();
                 break;
+            case R.id.layout_my_friends:
             case R.id.layout_search_friend: {
                 Intent intentSF = new Intent(mContext, SubActivity.class);
                 Bundle bundleSF = new Bundle();
                 bundleSF.putString("EXTRA_FRAGMENT_NAME",
                         FriendListFragment.class.getName());
                 bundleSF.putInt(FriendListFragment.EXTRA_TYPE,
-                        FriendListFragment.TYPE_SEARCH_FRIEND);
+                        v.getId() == R.id.layout_my_friends ? FriendListFragment.TYPE_MY_FRIEND
+                                : FriendListFragment.TYPE_SEARCH_FRIEND);
                 intentSF.putExtras(bundleSF);
                 startActivity(intentSF);
             }

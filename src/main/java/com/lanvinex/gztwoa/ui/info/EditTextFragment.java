@@ -20,7 +20,7 @@ import com.melneza.model.ResultObj;
 import com.lanvinex.gztwoa.net.HttpRequest4Zun1;
 import com.lanvinex.gztwoa.net.RequestFactory;
 import com.lanvinex.gztwoa.util.ToastUtil;
-import com.lanvinex.gztwoa.widget.ClearEditText;
+import com.melneza.customview.ClearEditText;
 import com.lanvinex.gztwoa.widget.LoadingDialog;
 
 import java.util.TreeMap;

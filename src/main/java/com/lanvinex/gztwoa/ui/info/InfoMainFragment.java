@@ -108,6 +108,7 @@ public class InfoMainFragment extends BaseFragment implements View.OnClickListen
 		item_mycollection.setOnClickListener(this);
 		item_mymetting.setOnClickListener(this);
 		item_setting.setOnClickListener(this);
+		findViewById(R.id.ibt_more).setOnClickListener(this);
 		succGet = new Response.Listener<ResultObj>() {
 
 			@Override

@@ -26,7 +26,7 @@ import com.lanvinex.gztwoa.net.RequestFactory;
 import com.lanvinex.gztwoa.ui.common.AreaChoiceActivity;
 import com.lanvinex.gztwoa.ui.common.OneLevelChoiceActivity;
 import com.lanvinex.gztwoa.util.ToastUtil;
-import com.lanvinex.gztwoa.widget.ClearEditText;
+import com.melneza.customview.ClearEditText;
 import com.lanvinex.gztwoa.widget.LoadingDialog;
 
 import java.util.TreeMap;

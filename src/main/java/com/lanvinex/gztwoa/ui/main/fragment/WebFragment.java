@@ -316,10 +316,14 @@ public class WebFragment extends BaseFragment implements View.OnClickListener
 			}
 			else
 			{
-				if (!Config.isNeedShow(url))
-					((MainActivity) getActivity()).hideMenu();
-				else
-					((MainActivity) getActivity()).showMenu();
+				// 只有主界面有底部菜单；SubActivity、WebActivity 里不处理
+				if (getActivity() instanceof MainActivity)
+				{
+					if (!Config.isNeedShow(url))
+						((MainActivity) getActivity()).hideMenu();
+					else
+						((MainActivity) getActivity()).showMenu();
+				}
 				ivLoading.setVisibility(View.VISIBLE);
 				loadingAnimation.start();
 				super.onPageStarted(view, url, favicon);
@@ -468,7 +472,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener
 	@JavascriptInterface
 	public void logout()
 	{
-		((MainActivity) getActivity()).updatePush(2, "_");
+		MainActivity.updatePush(getActivity(), 2, "_");
 	}
 	
 	/**

@@ -1,0 +1,64 @@
+package com.melneza;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import stubserver.BackendServer;
+
+/** Starts the stand-ins once per test JVM: prosody (stubs/xmpp) and the back-end (stubs/backend). */
+public final class TestEnv {
+	public static final String XMPP_HOST = "127.0.0.1";
+	private static BackendServer backend;
+
+	private TestEnv() {
+	}
+
+	public static synchronized BackendServer start() {
+		if (backend == null) {
+			try {
+				File work = new File("target/xmpp").getAbsoluteFile();
+				Process p = new ProcessBuilder("bash", "stubs/xmpp/start.sh", work.getPath(), XMPP_HOST)
+						.inheritIO().start();
+				if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0) {
+					throw new IllegalStateException("prosody did not start");
+				}
+				Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+					try {
+						new ProcessBuilder("bash", "stubs/xmpp/stop.sh", work.getPath()).inheritIO().start().waitFor();
+					} catch (Exception ignored) {
+					}
+				}));
+				System.setProperty("gztwoa.xmpp.host", XMPP_HOST);
+				System.setProperty("gztwoa.oss.dir", new File("target/oss").getAbsolutePath());
+				backend = BackendServer.start();
+				BackendServer.installProxyAndTrust(backend, new File(work, "xmpp.crt"));
+			} catch (Exception e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return backend;
+	}
+
+	/** Runs the main looper until cond holds or the time is up; returns cond. */
+	public static boolean waitFor(BooleanSupplier cond, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean()) {
+				return true;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		return cond.getAsBoolean();
+	}
+}

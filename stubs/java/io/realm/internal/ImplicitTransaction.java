@@ -1,0 +1,33 @@
+// Stand-in for the Realm 0.8x SDK, which no registry serves: the tables (schema) of one realm file.
+package io.realm.internal;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ImplicitTransaction {
+
+	private final String path;
+	private final Map<String, Table> tables = new HashMap<String, Table>();
+
+	public ImplicitTransaction(String path) {
+		this.path = path;
+	}
+
+	public boolean hasTable(String name) {
+		return tables.containsKey(name);
+	}
+
+	/** Returns the named table, creating an empty one when it does not exist yet. */
+	public Table getTable(String name) {
+		Table table = tables.get(name);
+		if (table == null) {
+			table = new Table(name);
+			tables.put(name, table);
+		}
+		return table;
+	}
+
+	public String getPath() {
+		return path;
+	}
+}

@@ -22,6 +22,7 @@ public final class TestEnv {
 		if (backend == null) {
 			try {
 				File work = new File("target/xmpp").getAbsoluteFile();
+				if (!running(work)) {
 				Process p = new ProcessBuilder("bash", "stubs/xmpp/start.sh", work.getPath(), XMPP_HOST)
 						.inheritIO().start();
 				if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0) {
@@ -33,8 +34,7 @@ public final class TestEnv {
 					} catch (Exception ignored) {
 					}
 				}));
-				System.setProperty("gztwoa.xmpp.host", XMPP_HOST);
-				System.setProperty("gztwoa.oss.dir", new File("target/oss").getAbsolutePath());
+				}
 				backend = BackendServer.start();
 				BackendServer.installProxyAndTrust(backend, new File(work, "xmpp.crt"));
 			} catch (Exception e) {
@@ -42,6 +42,15 @@ public final class TestEnv {
 			}
 		}
 		return backend;
+	}
+
+	/** A prosody left running in the same folder (another test JVM's) is shared. */
+	private static boolean running(File work) {
+		try (java.net.Socket s = new java.net.Socket("127.0.0.1", 5222)) {
+			return new File(work, "server.pid").exists();
+		} catch (java.io.IOException e) {
+			return false;
+		}
 	}
 
 	/** Runs the main looper until cond holds or the time is up; returns cond. */

@@ -1,0 +1,57 @@
+package com.melneza.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.lanvinex.gztwoa.data_stroage.sharedpreferences.UserInfo_SF_Util;
+import com.melneza.R;
+import com.melneza.TestEnv;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Issue 3 job 1: log in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+
+	@Before
+	public void setUp() {
+		TestEnv.start();
+	}
+
+	static Intent started(long millis) {
+		Intent[] next = new Intent[1];
+		TestEnv.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
+		return next[0];
+	}
+
+	@Test
+	public void logInReachesMainScreen() {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.et_username)).setText("zhangsan");
+		((EditText) a.findViewById(R.id.et_psw)).setText("123456");
+		a.findViewById(R.id.bt_login).performClick();
+		Intent next = started(15000);
+		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(1001, UserInfo_SF_Util.getInt(a, R.string.GZTWOA_nUserId));
+	}
+
+	@Test
+	public void wrongPasswordShowsServerError() {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.et_username)).setText("zhangsan");
+		((EditText) a.findViewById(R.id.et_psw)).setText("wrong");
+		a.findViewById(R.id.bt_login).performClick();
+		assertTrue(TestEnv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 15000));
+		assertTrue(shadowOf(a).getNextStartedActivity() == null);
+	}
+}

@@ -2,7 +2,15 @@ package com.melneza;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.melneza.activity.LoginActivity;
+import com.melneza.activity.MainActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
@@ -23,17 +31,17 @@ public final class TestEnv {
 			try {
 				File work = new File("target/xmpp").getAbsoluteFile();
 				if (!running(work)) {
-				Process p = new ProcessBuilder("bash", "stubs/xmpp/start.sh", work.getPath(), XMPP_HOST)
-						.inheritIO().start();
-				if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0) {
-					throw new IllegalStateException("prosody did not start");
-				}
-				Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-					try {
-						new ProcessBuilder("bash", "stubs/xmpp/stop.sh", work.getPath()).inheritIO().start().waitFor();
-					} catch (Exception ignored) {
+					Process p = new ProcessBuilder("bash", "stubs/xmpp/start.sh", work.getPath(), XMPP_HOST)
+							.inheritIO().start();
+					if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0) {
+						throw new IllegalStateException("prosody did not start");
 					}
-				}));
+					Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+						try {
+							new ProcessBuilder("bash", "stubs/xmpp/stop.sh", work.getPath()).inheritIO().start().waitFor();
+						} catch (Exception ignored) {
+						}
+					}));
 				}
 				backend = BackendServer.start();
 				BackendServer.installProxyAndTrust(backend, new File(work, "xmpp.crt"));
@@ -42,6 +50,27 @@ public final class TestEnv {
 			}
 		}
 		return backend;
+	}
+
+	/** The next screen the app started, or null when none came within millis. */
+	public static Intent nextStarted(long millis) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
+		return next[0];
+	}
+
+	/** Logs in through LoginActivity as the app does; returns the started MainActivity intent. */
+	public static Intent login(String userName, String password) {
+		start();
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.et_username)).setText(userName);
+		((EditText) a.findViewById(R.id.et_psw)).setText(password);
+		a.findViewById(R.id.bt_login).performClick();
+		Intent next = nextStarted(15000);
+		if (next == null || !MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+			throw new IllegalStateException("login failed: " + next);
+		}
+		return next;
 	}
 
 	/** A prosody left running in the same folder (another test JVM's) is shared. */

@@ -28,21 +28,10 @@ public class LoginTest {
 		TestEnv.start();
 	}
 
-	static Intent started(long millis) {
-		Intent[] next = new Intent[1];
-		TestEnv.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, millis);
-		return next[0];
-	}
-
 	@Test
 	public void logInReachesMainScreen() {
-		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		((EditText) a.findViewById(R.id.et_username)).setText("zhangsan");
-		((EditText) a.findViewById(R.id.et_psw)).setText("123456");
-		a.findViewById(R.id.bt_login).performClick();
-		Intent next = started(15000);
-		assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-		assertEquals(1001, UserInfo_SF_Util.getInt(a, R.string.GZTWOA_nUserId));
+		TestEnv.login("zhangsan", "123456");
+		assertEquals(1001, UserInfo_SF_Util.getInt(RuntimeEnvironment.getApplication(), R.string.GZTWOA_nUserId));
 	}
 
 	@Test

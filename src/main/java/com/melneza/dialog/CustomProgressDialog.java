@@ -1,26 +1,16 @@
 package com.melneza.dialog;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.drawable.AnimationDrawable;
-import android.widget.ImageView;
-import android.widget.TextView;
 
-import com.melneza.R;
+import com.melneza.customview.LoadingDialog;
 
 /**
- * 带帧动画的进度Dialog，布局dialog_loading
+ * 带帧动画的进度Dialog：DialogHelperNewInstance 创建的 LoadingDialog
  */
-public class CustomProgressDialog extends Dialog {
-	private TextView tvMsg;
-	private AnimationDrawable animationDrawable;
+public class CustomProgressDialog extends LoadingDialog {
 
 	private CustomProgressDialog(Context context) {
-		super(context, R.style.loading_dialog);
-		setContentView(R.layout.dialog_loading);
-		tvMsg = (TextView) findViewById(R.id.tv_msg);
-		animationDrawable = (AnimationDrawable) ((ImageView) findViewById(R.id.iv_loading)).getDrawable();
-		setCanceledOnTouchOutside(false);
+		super(context);
 	}
 
 	public static CustomProgressDialog createDialog(Context context) {
@@ -28,23 +18,7 @@ public class CustomProgressDialog extends Dialog {
 	}
 
 	public CustomProgressDialog setMessage(String strMessage) {
-		tvMsg.setText(strMessage);
+		setMsg(strMessage);
 		return this;
-	}
-
-	@Override
-	public void show() {
-		if (!isShowing()) {
-			animationDrawable.start();
-			super.show();
-		}
-	}
-
-	@Override
-	public void dismiss() {
-		if (isShowing()) {
-			animationDrawable.stop();
-			super.dismiss();
-		}
 	}
 }

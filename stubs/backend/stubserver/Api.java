@@ -61,6 +61,7 @@ final class Api {
 	private final Store st;
 	private final BackendServer server;
 	private final Map<String, Object[]> replay = new HashMap<>(); // key → {expiry ms, Resp}
+	private final Map<Integer, Integer> recommended = new HashMap<>(); // user id → where the next recommendation batch starts
 
 	Api(Store st, BackendServer server) {
 		this.st = st;
@@ -431,7 +432,18 @@ final class Api {
 		me.nDegreeID = toInt(r.p("nDegreeID"), me.nDegreeID);
 		me.nNationalityID = toInt(r.p("nNationalityID"), me.nNationalityID);
 		me.nHomeTownID = toInt(r.p("nHomeTownID"), me.nHomeTownID);
+		me.strNationality = category("national", me.nNationalityID, me.strNationality);
+		me.strDegree = category("degree", me.nDegreeID, me.strDegree);
+		me.strHomeTown = category("area", me.nHomeTownID, me.strHomeTown);
+		me.strArea = category("area", me.nAreaID, me.strArea);
 		return ok("Data", profile(me));
+	}
+
+	/** The name of a category id as the app's pickers show it; an id the table lacks keeps the old name. */
+	private String category(String table, int id, String old) {
+		Map<String, String> names = st.d.categories.get(table);
+		String name = names == null ? null : names.get(String.valueOf(id));
+		return name != null ? name : old;
 	}
 
 	private Map<String, Object> updateAvatar(User u, Req r) {
@@ -483,7 +495,13 @@ final class Api {
 				if (u != me && !st.friends(me.nUserID, u.nUserID))
 					found.add(u);
 			found.sort(Comparator.comparingInt(u -> u.nLeagueID == me.nLeagueID && me.nLeagueID != 0 ? 0 : 1));
-			return friendPage(me, found.subList(0, Math.min(20, found.size())), r);
+			// "换一批": each call goes on from where the user's last batch ended
+			List<User> batch = new ArrayList<>();
+			int from = recommended.getOrDefault(me.nUserID, 0);
+			for (int i = 0; i < Math.min(20, found.size()); i++)
+				batch.add(found.get((from + i) % found.size()));
+			recommended.put(me.nUserID, found.isEmpty() ? 0 : (from + batch.size()) % found.size());
+			return friendPage(me, batch, r);
 		case "location": {
 			try {
 				me.lat = Double.valueOf(r.p("strLat"));
@@ -527,7 +545,7 @@ final class Api {
 			q.from = me.nUserID;
 			q.to = u.nUserID;
 			st.d.requests.add(q);
-			return ok("strMessage", "好友请求已发出", "nID", q.id);
+			return ok("strMessage", "已经发送好友请求，请等待对方同意", "nID", q.id); // ContactDetailActivity shows "已经发送…"
 		}
 		case "delfriend": {
 			int other = r.i("nFriendID");
@@ -637,7 +655,7 @@ final class Api {
 		switch (act) {
 		case "leaguelist":
 			for (League l : st.d.leagues)
-				if (leagueId > 0 ? l.nFid == leagueId : l.nFid == 0)
+				if (leagueId > 0 ? l.nFid == leagueId : l.nFid == 0 || st.league(l.nFid) != null && st.league(l.nFid).nFid == 0) // first list: top and the level under it
 					items.add(map("nLeagueID", l.nLeagueID, "nFid", l.nFid, "nLeagueBranch", l.nLeagueBranch, "strLeagueName",
 							s(l.strLeagueName), "strLeagueCode", s(l.strLeagueCode), "strLeagueHortName", s(l.strLeagueHortName)));
 			return paged(r, "LeagueList", items);

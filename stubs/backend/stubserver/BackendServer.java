@@ -58,7 +58,8 @@ public final class BackendServer {
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
 		kmf.init(ks, PASS.toCharArray());
 		tls = SSLContext.getInstance("TLS");
-		tls.init(kmf.getKeyManagers(), null, null);
+		// no trust managers given as null: Conscrypt would fix its JVM-wide default trust now, before installProxyAndTrust
+		tls.init(kmf.getKeyManagers(), new javax.net.ssl.TrustManager[0], null);
 		store = new Store(Store.findSeed());
 		api = new Api(store, this);
 		listener = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
@@ -225,12 +226,14 @@ public final class BackendServer {
 						r.headers.put(h.substring(0, c).trim().toLowerCase(), h.substring(c + 1).trim());
 				}
 				if (r.method.equals("CONNECT")) {
+					byte[] early = new byte[in.available()]; // read before the answer: the client waits for it to send its hello
+					int got = in.read(early, 0, early.length);
 					out.write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
 					out.flush();
-					byte[] early = new byte[in.available()];
-					int got = in.read(early, 0, early.length);
-					SSLSocket ssl = (SSLSocket) tls.getSocketFactory().createSocket(s, new ByteArrayInputStream(early, 0, Math.max(got, 0)),
-							true);
+					// the stream-taking createSocket is not offered by every provider (Robolectric puts Conscrypt first)
+					SSLSocket ssl = (SSLSocket) (got > 0
+							? tls.getSocketFactory().createSocket(s, new ByteArrayInputStream(early, 0, got), true)
+							: tls.getSocketFactory().createSocket(s, "localhost", s.getPort(), true));
 					ssl.setUseClientMode(false);
 					ssl.startHandshake();
 					s = ssl;

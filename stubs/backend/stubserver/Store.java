@@ -101,6 +101,7 @@ final class Store {
 		List<News> news = new ArrayList<>();
 		List<App> apps = new ArrayList<>();
 		List<Banner> banners = new ArrayList<>();
+		Map<String, Map<String, String>> categories = new HashMap<>(); // the app's gzoa.db tables: table → id → name
 	}
 
 	final Seed d;

@@ -1,5 +1,6 @@
-// Stand-in for the Realm 0.8x SDK, which no registry serves: objects kept in memory per realm file and
-// written to that file (JSON, one array per model class) at every commit, so they survive a restart.
+// Stand-in for the Realm 0.8x SDK, which no registry serves: objects kept in memory per realm file while an
+// instance on it is open and written to that file (JSON, one array per model class) at every commit, so they
+// survive a restart; once the last instance on a file is closed, the next one reads the file again.
 package io.realm;
 
 import com.google.gson.Gson;
@@ -27,7 +28,7 @@ import java.util.concurrent.locks.ReentrantLock;
 public class Realm {
 
 	private static final Gson GSON = new Gson();
-	/** One store per realm file, shared by every instance opened on it in this process. */
+	/** One store per realm file, shared by every instance open on it in this process. */
 	private static final Map<String, Store> STORES = new HashMap<String, Store>();
 	private static volatile RealmConfiguration defaultConfiguration;
 
@@ -55,6 +56,7 @@ public class Realm {
 				store = new Store(configuration);
 				STORES.put(configuration.file.getPath(), store);
 			}
+			store.open++;
 		}
 		Realm realm = new Realm(store);
 		store.load(realm);
@@ -89,11 +91,18 @@ public class Realm {
 		}
 	}
 
-	/** A transaction left open is ended without writing. */
+	/** A transaction left open is ended without writing. The last instance on a file drops its objects. */
 	public void close() {
 		if (inTransaction) {
 			inTransaction = false;
 			store.lock.unlock();
+		}
+		if (!closed) {
+			synchronized (STORES) {
+				if (--store.open == 0) {
+					STORES.remove(getPath());
+				}
+			}
 		}
 		closed = true;
 	}
@@ -147,12 +156,14 @@ public class Realm {
 		private final Map<String, JsonArray> unread = new HashMap<String, JsonArray>();
 		private final Map<Class<?>, List<RealmObject>> objects = new HashMap<Class<?>, List<RealmObject>>();
 		private boolean loaded;
+		/** Instances open on the file; guarded by STORES. */
+		int open;
 
 		Store(RealmConfiguration configuration) {
 			this.configuration = configuration;
 		}
 
-		/** Reads the file once per process. A file stored with another schema version is emptied or migrated. */
+		/** Reads the file once per store. A file stored with another schema version is emptied or migrated. */
 		synchronized void load(Realm realm) {
 			if (loaded) {
 				return;

@@ -12,6 +12,7 @@ import android.content.Intent;
 import org.robolectric.RuntimeEnvironment;
 
 import com.lanvinex.gztwoa.application.GZTWOAApplication;
+import com.lanvinex.gztwoa.data_stroage.sharedpreferences.UserInfo_SF_Util;
 import com.melneza.activity.GuideActivity;
 import com.melneza.activity.LoadingActivity;
 import com.melneza.activity.LoginActivity;
@@ -39,6 +40,7 @@ public class StartTest {
 	public void firstLaunchShowsGuideThenLogin() {
 		Context ctx = RuntimeEnvironment.getApplication();
 		assertTrue(ctx instanceof GZTWOAApplication);
+		UserInfo_SF_Util.clean(ctx); // no saved user (the app keeps its preferences in a static)
 		assertEquals("0,0,120,120", GZTWOAApplication.propValues[0].trim());
 		assertNotNull(GZTWOAApplication.propValues[8]);
 

@@ -36,13 +36,25 @@ public final class TestEnv {
 					if (!p.waitFor(60, TimeUnit.SECONDS) || p.exitValue() != 0) {
 						throw new IllegalStateException("prosody did not start");
 					}
-					Runtime.getRuntime().addShutdownHook(new Thread(() -> {
-						try {
-							new ProcessBuilder("bash", "stubs/xmpp/stop.sh", work.getPath()).inheritIO().start().waitFor();
-						} catch (Exception ignored) {
-						}
-					}));
 				}
+				// the last test JVM that uses this prosody stops it
+				File users = new File(work, "users");
+				users.mkdirs();
+				File me = new File(users, String.valueOf(ProcessHandle.current().pid()));
+				me.createNewFile();
+				Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+					me.delete();
+					for (File u : users.listFiles()) {
+						if (ProcessHandle.of(Long.parseLong(u.getName())).isPresent()) {
+							return;
+						}
+						u.delete();
+					}
+					try {
+						new ProcessBuilder("bash", "stubs/xmpp/stop.sh", work.getPath()).inheritIO().start().waitFor();
+					} catch (Exception ignored) {
+					}
+				}));
 				backend = BackendServer.start();
 				BackendServer.installProxyAndTrust(backend, new File(work, "xmpp.crt"));
 			} catch (Exception e) {

@@ -265,6 +265,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			TextView tvNick = (TextView) row.findViewById(R.id.chat_item_nick);
 			TextView tvText = (TextView) row.findViewById(R.id.chat_item_text);
 			ImageView ivImage = (ImageView) row.findViewById(R.id.chat_item_image);
+			ImageView ivUnread = (ImageView) row.findViewById(R.id.chat_item_unread);
 
 			boolean send = message.direct == XMPPMessage.Direct.SEND;
 			row.setGravity(send ? Gravity.RIGHT : Gravity.LEFT);
@@ -272,6 +273,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 			tvNick.setVisibility(!send && chatType == XMPPConversation2.CHATTYPE_GROUP ? View.VISIBLE : View.GONE);
 			Glide.clear(ivImage);
 			ivImage.setVisibility(View.GONE);
+			ivUnread.setVisibility(View.GONE);
 			row.setOnClickListener(null);
 
 			switch (message.getType()) {
@@ -287,7 +289,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 					tvText.setText(voiceBody.getLength() + "''");
 					ivImage.setVisibility(View.VISIBLE);
 					ivImage.setImageResource(send ? R.drawable.chatto_voice_playing : R.drawable.chatfrom_voice_playing);
-					row.setOnClickListener(new VoicePlayClickListener(message, ivImage, null, mContext,
+					// 收到而未播放过的语音带一个未读点
+					ivUnread.setVisibility(!send && !message.isAcked ? View.VISIBLE : View.GONE);
+					row.setOnClickListener(new VoicePlayClickListener(message, ivImage, ivUnread, mContext,
 							ChatActivity.this, username));
 					break;
 				case IMAGE:

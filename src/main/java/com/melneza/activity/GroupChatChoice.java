@@ -28,7 +28,7 @@ import java.util.TreeMap;
 
 /**
  * 群成员选择：好友多选列表（A-Z侧栏），SELECT 中的成员预先勾选，
- * 确定后以 RESULT_OK 返回 "json" = 所选 UsersItem 列表的 Gson 串。
+ * 确定后以 RESULT_OK 返回 "json" = 所选 UsersItem 列表（另加列表外的原有成员）的 Gson 串。
  */
 public class GroupChatChoice extends BaseActivity implements AdapterView.OnItemClickListener,
 		View.OnClickListener {
@@ -62,10 +62,7 @@ public class GroupChatChoice extends BaseActivity implements AdapterView.OnItemC
 		super.setListener();
 		lvCommonList.setOnItemClickListener(this);
 		btConfirm.setOnClickListener(this);
-	}
-
-	@Override
-	protected void initData() {
+		// succGet 在 super.setListener() 里才创建
 		paramsGet = new TreeMap<String, String>();
 		paramsGet.put("nPage", String.valueOf(nPage));
 		paramsGet.put("nPageSize", String.valueOf(nPageSize));
@@ -73,6 +70,10 @@ public class GroupChatChoice extends BaseActivity implements AdapterView.OnItemC
 				ResultObj.class, paramsGet, succGet, errorGet);
 		requestGet.setTag(GroupChatChoice.class.getName());
 		mQueue.add(requestGet);
+	}
+
+	@Override
+	protected void initData() {
 	}
 
 	@Override
@@ -127,6 +128,15 @@ public class GroupChatChoice extends BaseActivity implements AdapterView.OnItemC
 					user.realname = friend.strRealName == null ? item.info.name : friend.strRealName;
 					picked.add(user);
 				}
+			}
+		}
+		// 不是好友的原有成员不在列表里、无法取消，照旧带回，免得被移出群
+		String[] select = getIntent().getStringArrayExtra(SELECT);
+		for (int i = 0; select != null && i < select.length; i++) {
+			if (!friends.containsKey(select[i])) {
+				UsersItem user = new UsersItem();
+				user.userid = select[i].split("@")[0];
+				picked.add(user);
 			}
 		}
 		Intent intent = new Intent();

@@ -51,8 +51,8 @@ public class GroupChatListActivity extends BaseActivity implements View.OnClickL
 
 
 	/**
-	 * adapter is null until initData runs. So this refresh is skipped on the first start, where
-	 * setListener does the load, and applies only on later resumes.
+	 * adapter is set in initData, so this refresh also runs on the first start, next to the load
+	 * from setListener; onSucess replaces the rows, so the groups are listed once.
 	 */
 	@Override
 	public void onResume() {
@@ -118,9 +118,6 @@ public class GroupChatListActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void get() {
-		// The list is emptied before each request because onSucess only appends. Without this,
-		// every resume would duplicate the rows.
-		list.clear();
 			if (paramsGet == null) {
 				paramsGet = new TreeMap<String, String>();
 			}
@@ -151,6 +148,7 @@ public class GroupChatListActivity extends BaseActivity implements View.OnClickL
 	public void onSucess(ResultObj response) {
 		System.out.println(response);
 		if (response.Data != null) {
+			list.clear();
 			// Each group kind gets a LeagueCategory header row followed by its chats. Personal
 			// chats are listed before organisation chats. A null kind adds no header.
 			if (response.Data.MemberChat != null) {

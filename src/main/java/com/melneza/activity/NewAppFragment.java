@@ -38,8 +38,8 @@ import java.util.TreeMap;
 public class NewAppFragment extends BaseActivity2 implements AdapterView.OnItemClickListener,ScrollViewListener {
 	
     /**
-     * Single shared instance; getInstance hands the same object back on every call, so args passed
-     * after the first call are ignored.
+     * Single shared instance while it lives (onDestroy drops it, so a new main screen gets a new
+     * one); getInstance hands the same object back, so args passed after the first call are ignored.
      */
     private static NewAppFragment fg = null;
     private GridViewWithHeaderAndFooter gv;
@@ -219,6 +219,12 @@ public class NewAppFragment extends BaseActivity2 implements AdapterView.OnItemC
         super.onActivityResult(requestCode, resultCode, data);
     }
     
+    @Override
+    public void onDestroy() {
+        fg = null;
+        super.onDestroy();
+    }
+
     @Override
     protected void setContentViewId(LayoutInflater inflater) {
         contentView = inflater.inflate(R.layout.activity_new_appfragment, null);

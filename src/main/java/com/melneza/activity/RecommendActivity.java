@@ -229,7 +229,6 @@ public class RecommendActivity extends BaseActivity implements
 				}
 				holder.tvName.setText(newFriend.name);
 				holder.tvMsg.setVisibility(View.INVISIBLE);
-				holder.civHead.setTag(newFriend);
 				// type 1 已添加
 				// type 2 需同意
 				// type 3 未添加

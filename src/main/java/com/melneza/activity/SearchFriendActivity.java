@@ -396,7 +396,6 @@ public class SearchFriendActivity extends BaseActivity implements
 
 					holder.tvName.setText(newFriend.name);
 					holder.tvMsg.setVisibility(View.INVISIBLE);
-					holder.civHead.setTag(newFriend);
 
 					// Type 1 shows the "applied" label. Types 2 and 3 show the button labelled
 					// "agree" or "add". Any other value leaves the views as a recycled row had

@@ -322,7 +322,6 @@ public class SearchMoreActivity extends BaseActivity implements View.OnClickList
 					holder.tvName.setText(newFriend.name);
 					holder.tvMsg.setVisibility(View.INVISIBLE);
 
-					holder.civHead.setTag(newFriend);
 					// type holds nRelationship as text: "1" shows the added label, "2" shows an
 					// accept button, "3" shows an add button; other values leave the row as the
 					// recycled view had it.

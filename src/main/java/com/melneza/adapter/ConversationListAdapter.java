@@ -173,8 +173,8 @@ public class ConversationListAdapter extends BaseAdapter implements SwipeListVie
 
             @Override
             public void onClick(View v) {
-                // The row is removed only from mDatas. The conversations table passed in is left
-                // untouched.
+                // The conversation is deleted from the table and the store, then its row from mDatas.
+                XMPPConversation2.deleteConversions(mDatas.get(position).converId);
                 mDatas.remove(position);
                 adapter.notifyDataSetChanged();
                 // Collapses the swiped row so its delete button doesn't stay exposed on the next

@@ -264,7 +264,7 @@ public class VoicePlayClickListener implements View.OnClickListener {
             } else if (message.status == Status.INPROGRESS) {
                 Toast.makeText(context,"正在下载语音，稍后点击",Toast.LENGTH_SHORT).show();
             } else if(message.status == Status.FAIL) {
-                Toast.makeText(context,"正在下载语音，稍后点击",Toast.LENGTH_SHORT).show();
+                Toast.makeText(context,"语音下载失败",Toast.LENGTH_SHORT).show();
             }
         }
     }

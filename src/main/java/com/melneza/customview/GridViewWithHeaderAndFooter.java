@@ -22,6 +22,8 @@ import com.melneza.interfaces.ScrollViewListener;
 public class GridViewWithHeaderAndFooter extends GridView {
 
 	private View mHeader;
+	/** 装头部的唯一格子：不进回收站，测量和排开用的是同一个，头部不会被挪走 */
+	private HeaderCell mHeaderCell;
 	private HeaderAdapter mHeaderAdapter;
 	private ScrollViewListener mCallbacks;
 	private boolean mDragging, mFirstScroll;
@@ -169,18 +171,18 @@ public class GridViewWithHeaderAndFooter extends GridView {
 			return p >= 0 && mAdapter.isEnabled(p);
 		}
 
-		/** 原适配器的类型之后再加两种：头部格子、空白格子 */
 		@Override
 		public int getViewTypeCount() {
-			return mAdapter.getViewTypeCount() + 2;
+			return mAdapter.getViewTypeCount();
 		}
 
+		/** 头部行的格子不回收 */
 		@Override
 		public int getItemViewType(int position) {
 			int p = position - headerCells();
 			if (p >= 0)
 				return mAdapter.getItemViewType(p);
-			return mAdapter.getViewTypeCount() + (position == 0 ? 0 : 1);
+			return AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER;
 		}
 
 		@Override
@@ -190,7 +192,9 @@ public class GridViewWithHeaderAndFooter extends GridView {
 				return mAdapter.getView(p, convertView, parent);
 			if (position > 0)
 				return convertView != null ? convertView : new PlaceholderCell(getContext());
-			HeaderCell cell = convertView != null ? (HeaderCell) convertView : new HeaderCell(getContext());
+			if (mHeaderCell == null)
+				mHeaderCell = new HeaderCell(getContext());
+			HeaderCell cell = mHeaderCell;
 			if (mHeader.getParent() != cell) {
 				if (mHeader.getParent() != null)
 					((ViewGroup) mHeader.getParent()).removeView(mHeader);

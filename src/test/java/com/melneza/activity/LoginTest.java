@@ -40,7 +40,20 @@ public class LoginTest {
 		((EditText) a.findViewById(R.id.et_username)).setText("zhangsan");
 		((EditText) a.findViewById(R.id.et_psw)).setText("wrong");
 		a.findViewById(R.id.bt_login).performClick();
-		assertTrue(TestEnv.waitFor(() -> ShadowToast.getTextOfLatestToast() != null, 15000));
+		assertTrue(TestEnv.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 15000));
+		assertTrue(shadowOf(a).getNextStartedActivity() == null);
+	}
+
+	@Test
+	public void emptyFieldShowsHint() {
+		LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) a.findViewById(R.id.et_username)).setText("");
+		a.findViewById(R.id.bt_login).performClick();
+		assertEquals(a.getString(R.string.hint_username), ShadowToast.getTextOfLatestToast());
+		((EditText) a.findViewById(R.id.et_username)).setText("zhangsan");
+		((EditText) a.findViewById(R.id.et_psw)).setText("");
+		a.findViewById(R.id.bt_login).performClick();
+		assertEquals(a.getString(R.string.hint_password), ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(a).getNextStartedActivity() == null);
 	}
 }

@@ -1,5 +1,5 @@
 // Stand-in for the Umeng social share SDK, which no registry serves: shares by SMS through the system SMS
-// composer; WeChat cannot be had here, so a share to it fails.
+// composer and to WeChat through WeChat's share screen.
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
@@ -19,6 +19,7 @@ public class UMSocialService {
 
 	/** The status code of a share that could not be made. */
 	private static final int FAILED = 40000;
+	private static final String WECHAT_PACKAGE = "com.tencent.mm";
 
 	private final SocializeEntity entity = new SocializeEntity();
 	private String shareContent;
@@ -41,15 +42,27 @@ public class UMSocialService {
 		this.weiXinShareContent = weiXinShareContent;
 	}
 
-	/** SMS opens the system SMS composer with the text (SmsHandler must have been added); WeChat fails. */
+	/**
+	 * SMS opens the system SMS composer with the text (SmsHandler must have been added); WeChat gets the text, with its
+	 * link, in WeChat's own share screen. The share succeeds (200) once the app for it has been opened.
+	 */
 	public void postShare(Context context, SHARE_MEDIA platform, SocializeListeners.SnsPostListener listener) {
 		listener.onStart();
 		int code = FAILED;
+		Intent intent = null;
 		if (platform == SHARE_MEDIA.SMS && SmsHandler.isAdded()) {
 			String text = smsShareContent != null && smsShareContent.getShareContent() != null
 					? smsShareContent.getShareContent() : shareContent;
-			Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
+			intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:"));
 			intent.putExtra("sms_body", text);
+		} else if (platform == SHARE_MEDIA.WEIXIN) {
+			WeiXinShareContent wx = weiXinShareContent != null ? weiXinShareContent : new WeiXinShareContent();
+			String text = wx.getShareContent() != null ? wx.getShareContent() : shareContent, url = wx.getTargetUrl();
+			intent = new Intent(Intent.ACTION_SEND).setPackage(WECHAT_PACKAGE).setType("text/plain");
+			intent.putExtra(Intent.EXTRA_SUBJECT, wx.getTitle());
+			intent.putExtra(Intent.EXTRA_TEXT, url == null || String.valueOf(text).contains(url) ? text : text + " " + url);
+		}
+		if (intent != null) {
 			if (!(context instanceof Activity)) {
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			}
@@ -57,7 +70,7 @@ public class UMSocialService {
 				context.startActivity(intent);
 				code = 200;
 			} catch (ActivityNotFoundException e) {
-				// no SMS app on the device
+				// no app for it on the device
 			}
 		}
 		listener.onComplete(platform, code, entity);

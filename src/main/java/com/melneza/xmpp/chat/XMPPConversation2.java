@@ -140,6 +140,7 @@ public class XMPPConversation2 {
 			converDao.setUnreadMsgCount(0);
 			converDao.setType(type);
 		}
+		this.type = converDao.getType();
 		// Registering inside the transaction means a second getConversation call with the same id
 		// returns this instance instead of building another one.
 		conversations.put(converDao.getConverId(),this);
@@ -234,7 +235,7 @@ public class XMPPConversation2 {
 			MessageDao msg = new MessageDao();
 			msg.setMsgid(message.msgId);
 			msg.setMsgtime(Long.valueOf(message.msgTime));
-			msg.setIsacked(true);
+			msg.setIsacked(message.isAcked);
 			msg.setMsgdir(message.direct.ordinal());
 			msg.setStatus(message.status.ordinal());
 			msg.setNick("" + message.nickname);

@@ -25,4 +25,16 @@ public class WeiXinShareContent {
 	public void setShareMedia(UMImage shareMedia) {
 		this.shareMedia = shareMedia;
 	}
+
+	public String getShareContent() {
+		return shareContent;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public String getTargetUrl() {
+		return targetUrl;
+	}
 }

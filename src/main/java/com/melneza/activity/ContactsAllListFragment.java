@@ -60,15 +60,12 @@ public class ContactsAllListFragment extends BaseActivity2 implements OnClickLis
     public static final String FLAG_GROUP="GROUP";
 
 	/**
-	 * One shared static instance: after the first call, args passed to getInstance are ignored and
-	 * the same object is returned.
+	 * A new instance for each main screen: a shared one kept the views and pages of a main screen
+	 * that is gone (logging out and in again), and adding it again failed.
 	 */
-	static ContactsAllListFragment fg;
     public static ContactsAllListFragment getInstance(Bundle args) {
-        if (fg == null) {
-        	fg = new ContactsAllListFragment();
-        	fg.setArguments(args);
-        }
+        ContactsAllListFragment fg = new ContactsAllListFragment();
+        fg.setArguments(args);
         return fg;
     }
     

@@ -186,12 +186,12 @@ public class SearchMoreActivity extends BaseActivity implements View.OnClickList
 			// nPage advances only on a successful page, so a failed or rejected request retries
 			// the same page on the next load.
 			nPage++;
-			// Once the page just fetched was the last one, loading is switched off; the
-			// unconditional call at the end of the method also switches it off after every
+			// Once the page just fetched was the last one, load-more is switched off; the
+			// unconditional call at the end of the method hides the loading footer after every
 			// response.
 			if (nPage > response.nMaxPage)
 			{
-				pulltorefreshview.setLoading(false);
+				pulltorefreshview.setOnLoadListener(null);
 			}
 			System.out.println(response);
 			List<Organization> friendlist = new ArrayList<Organization>();

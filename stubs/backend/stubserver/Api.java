@@ -49,10 +49,13 @@ final class Api {
 		byte[] body = new byte[0];
 	}
 
-	/** Actions whose retried identical POST must get the first answer again (Volley retries once). */
+	/**
+	 * Actions whose retried identical POST must get the first answer again (Volley retries once). Not user/edituserinfo:
+	 * doing it twice changes nothing, and setting a value back within the same second sends an identical POST.
+	 */
 	private static final Set<String> REPLAYED = new LinkedHashSet<>(Arrays.asList("user/register", "user/getmobilecode",
 			"api/getmobilecode", "user/getemailcode", "user/getpassword", "user/editpassword", "user/editmobile",
-			"user/editemail", "user/edituserinfo", "user/thirdrelation", "user/locallogin", "api/sync_do", "friend/addfriend",
+			"user/editemail", "user/thirdrelation", "user/locallogin", "api/sync_do", "friend/addfriend",
 			"friend/delfriend", "cluster/setclustermember", "cluster/updatecluster", "cluster/updateclustermember",
 			"subscribe/addsubscribe", "subscribe/delsubscribe", "app/privilege", "app/removeapp", "setting/updatepush",
 			"user/login"));

@@ -50,15 +50,15 @@ final class Api {
 	}
 
 	/**
-	 * Actions whose retried identical POST must get the first answer again (Volley retries once). Not user/edituserinfo:
-	 * doing it twice changes nothing, and setting a value back within the same second sends an identical POST.
+	 * Actions whose retried identical POST must get the first answer again (Volley retries once). Not user/edituserinfo
+	 * and user/login: doing them twice does no harm, and the same edit or log-in again within one second sends an
+	 * identical POST.
 	 */
 	private static final Set<String> REPLAYED = new LinkedHashSet<>(Arrays.asList("user/register", "user/getmobilecode",
 			"api/getmobilecode", "user/getemailcode", "user/getpassword", "user/editpassword", "user/editmobile",
 			"user/editemail", "user/thirdrelation", "user/locallogin", "api/sync_do", "friend/addfriend",
 			"friend/delfriend", "cluster/setclustermember", "cluster/updatecluster", "cluster/updateclustermember",
-			"subscribe/addsubscribe", "subscribe/delsubscribe", "app/privilege", "app/removeapp", "setting/updatepush",
-			"user/login"));
+			"subscribe/addsubscribe", "subscribe/delsubscribe", "app/privilege", "app/removeapp", "setting/updatepush"));
 
 	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private final Store st;

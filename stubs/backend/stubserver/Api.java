@@ -1,3 +1,4 @@
+// Stand-in for the app's back-end, which cannot be had: request handlers (the contract is shared/API.md).
 package stubserver;
 
 import java.net.URLDecoder;
@@ -20,7 +21,7 @@ import com.google.gson.GsonBuilder;
 
 import stubserver.Store.*;
 
-/** Request handlers of the back-end stand-in (contract: /work/shared/API.md). */
+/** Request handlers of the back-end stand-in (contract: shared/API.md). */
 final class Api {
 
 	/** One parsed HTTP request. */

@@ -1,3 +1,4 @@
+// Stand-in for the app's back-end, which cannot be had: its HTTP(S) transport, reached as the JVM's proxy.
 package stubserver;
 
 import java.io.BufferedInputStream;

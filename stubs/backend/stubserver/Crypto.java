@@ -1,3 +1,4 @@
+// Stand-in for the app's back-end, which cannot be had: the hashing and AES rules it shares with the client.
 package stubserver;
 
 import java.net.URLEncoder;

@@ -1,3 +1,4 @@
+// Stand-in for the app's back-end, which cannot be had: its in-memory state, seeded from seed.json.
 package stubserver;
 
 import java.io.File;

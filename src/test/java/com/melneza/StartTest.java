@@ -38,6 +38,7 @@ public class StartTest {
 
 	@Test
 	public void firstLaunchShowsGuideThenLogin() {
+		TestEnv.start(); // what the app needs from stubs/: its XMPP server and back-end
 		Context ctx = RuntimeEnvironment.getApplication();
 		assertTrue(ctx instanceof GZTWOAApplication);
 		UserInfo_SF_Util.clean(ctx); // no saved user (the app keeps its preferences in a static)

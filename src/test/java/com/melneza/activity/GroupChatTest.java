@@ -25,13 +25,9 @@ import com.melneza.xmpp.chat.TextMessageBody;
 import com.melneza.xmpp.chat.XMPPConversation2;
 import com.melneza.xmpp.chat.XMPPMessage;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.delay.DelayInformationManager;
-import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.jivesoftware.smackx.muc.MultiUserChatManager;
 import org.junit.Before;
@@ -92,7 +88,7 @@ public class GroupChatTest {
 	public void textReachesTheRoomAndIsStoredOnce() throws Exception {
 		appAs("zhangsan", 1001);
 		String room = "501@muc." + HOST, tag = " " + UUID.randomUUID().toString().substring(0, 6);
-		XMPPTCPConnection b = member(1002), c = member(1003), me2 = member(1001);
+		XMPPTCPConnection b = ChatTest.peer(1002), c = ChatTest.peer(1003), me2 = ChatTest.peer(1001);
 		try {
 			BlockingQueue<Message> atB = new LinkedBlockingQueue<>(), atC = new LinkedBlockingQueue<>();
 			MultiUserChat mb = join(b, room, "1002", atB), mine = join(me2, room, "1001b", null);
@@ -295,21 +291,6 @@ public class GroupChatTest {
 			}
 		}
 		throw new AssertionError("no such row");
-	}
-
-	/** Another member's client: logs in as the app does (creating the account if absent). */
-	private static XMPPTCPConnection member(int uid) throws Exception {
-		XMPPTCPConnection c = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName(HOST)
-				.setHost(HOST).setPort(5222).setResource("grouptest")
-				.setSecurityMode(ConnectionConfiguration.SecurityMode.required).build());
-		c.connect();
-		try {
-			AccountManager.getInstance(c).createAccount(uid + "@" + HOST, "XMPP_PASSWORD");
-		} catch (XMPPException.XMPPErrorException exists) {
-			// already registered
-		}
-		c.login(uid + "", "XMPP_PASSWORD");
-		return c;
 	}
 
 	private static MultiUserChat join(XMPPTCPConnection c, String room, String nick, BlockingQueue<Message> into)

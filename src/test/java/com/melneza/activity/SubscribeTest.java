@@ -28,11 +28,8 @@ import com.melneza.xmpp.chat.SubMessageBody;
 import com.melneza.xmpp.chat.XMPPConversation2;
 import com.melneza.xmpp.chat.XMPPMessage;
 
-import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
-import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
-import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,18 +122,10 @@ public class SubscribeTest {
 		Robolectric.buildActivity(MainActivity.class, main).setup();
 		assertTrue("xmpp login", TestEnv.waitFor(() -> Smack.connection.isAuthenticated(), 15000));
 		// the friend, on a plain XMPP connection
-		XMPPTCPConnection lisi = new XMPPTCPConnection(XMPPTCPConnectionConfiguration.builder().setServiceName(TestEnv.XMPP_HOST)
-				.setHost(TestEnv.XMPP_HOST).setPort(5222).setResource("subscribe-test").build());
-		lisi.connect();
-		try {
-			AccountManager.getInstance(lisi).createAccount("1002@" + TestEnv.XMPP_HOST, "XMPP_PASSWORD");
-		} catch (XMPPException.XMPPErrorException exists) {
-			// made before
-		}
+		XMPPTCPConnection lisi = ChatTest.peer(1002);
 		List<String> got = new CopyOnWriteArrayList<>();
 		long t0 = System.currentTimeMillis();
 		lisi.addAsyncStanzaListener(s -> got.add(((Message) s).getBody()), s -> s instanceof Message && ((Message) s).getBody() != null);
-		lisi.login("1002", "XMPP_PASSWORD");
 		try {
 			SubDetailActivity d = account("1", "青年之声");
 			menu(d, R.id.btn_subscribe_share);

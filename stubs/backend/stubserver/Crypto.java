@@ -31,7 +31,7 @@ final class Crypto {
 		}
 	}
 
-	/** Same as AES256Cipher.AES_Encode: AES/CBC/PKCS5Padding, key = UTF-8 bytes, zero IV, Base64. */
+	/** The inverse of AES256Cipher.AES_Decode: AES/CBC/PKCS5Padding, key = UTF-8 bytes, zero IV, Base64. */
 	static String aesEncode(String plain, String key) {
 		try {
 			Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");

@@ -45,7 +45,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		// 每条进入主界面的路（登录、自动登录、离线启动、注册、绑定……）都经过这里：
 		// 按当前用户设置数据库、加载会话，并在后台登录XMPP
 		GZTWOAApplication.initConfigDBName();
-		XMPPConversation2.loadConversations(this);
+		XMPPConversation2.loadConversations(getApplicationContext());
 		Smack.smackLogin(getApplicationContext(), null);
 		// 退出登录时 exit() 一并关闭本页（从其他界面的网页退出时）
 		GZTWOAApplication.getInstance().addActivity(this);

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.lanvinex.gztwoa.application.GZTWOAApplication;
+import com.melneza.xmpp.Smack;
+
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smackx.receipts.DeliveryReceipt;
 
 /**
  * 聊天服务管理与消息已读回执。
@@ -21,22 +25,15 @@ public class XMPPChatManager {
 
 	/** 启动聊天服务，需要时登录 */
 	public void doStartService() {
-		Context context = GZTWOAApplication.getInstance();
+		Context context = GZTWOAApplication.context;
 		context.startService(new Intent(context, XMPPChatService.class));
 		XMPPChat.getInstance().init(context);
 	}
 
-	/** 标记 from 发来的消息 msgId 已读 */
-	public void ackMessageRead(String from, String msgId) {
-		XMPPConversation2 conversation = from == null ? null
-				: XMPPConversation2.getAllConversations().get(from.split("/")[0]);
-		if (conversation != null) {
-			for (XMPPMessage message : conversation.messages) {
-				if (msgId.equals(message.msgId)) {
-					message.isAcked = true;
-				}
-			}
-		}
-		XMPPChatDB.getInstance().updateMessageAck(msgId, true);
+	/** 向一对一消息的发送者 from 发送 msgId 的已读回执（XEP-0184） */
+	public void ackMessageRead(String from, String msgId) throws Exception {
+		Message ack = new Message(from);
+		ack.addExtension(new DeliveryReceipt(msgId));
+		Smack.connection.sendStanza(ack);
 	}
 }

@@ -20,25 +20,12 @@ import javax.crypto.spec.SecretKeySpec;
 public class AES256Cipher {
 	private static final byte[] IV = new byte[16];
 
-	public static String AES_Encode(String plain, String key) throws InvalidKeyException,
-		UnsupportedEncodingException, NoSuchAlgorithmException, NoSuchPaddingException,
-		InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
-		byte[] data = getCipher(Cipher.ENCRYPT_MODE, key).doFinal(plain.getBytes("UTF-8"));
-		return Base64.encodeToString(data, Base64.NO_WRAP);
-	}
-
 	public static String AES_Decode(String data, String key) throws InvalidKeyException,
 		UnsupportedEncodingException, NoSuchAlgorithmException, NoSuchPaddingException,
 		InvalidAlgorithmParameterException, IllegalBlockSizeException, BadPaddingException {
-		byte[] plain = getCipher(Cipher.DECRYPT_MODE, key).doFinal(Base64.decode(data, Base64.DEFAULT));
-		return new String(plain, "UTF-8");
-	}
-
-	private static Cipher getCipher(int mode, String key) throws InvalidKeyException,
-		UnsupportedEncodingException, NoSuchAlgorithmException, NoSuchPaddingException,
-		InvalidAlgorithmParameterException {
 		Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-		cipher.init(mode, new SecretKeySpec(key.getBytes("UTF-8"), "AES"), new IvParameterSpec(IV));
-		return cipher;
+		cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key.getBytes("UTF-8"), "AES"), new IvParameterSpec(IV));
+		byte[] plain = cipher.doFinal(Base64.decode(data, Base64.DEFAULT));
+		return new String(plain, "UTF-8");
 	}
 }

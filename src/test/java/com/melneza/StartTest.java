@@ -3,7 +3,6 @@ package com.melneza;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -21,19 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowApplication;
 
 /** Issue 2: the app's start. Prints the screens it passes through. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
 	static Intent nextScreen(long millis) {
-		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		Intent[] next = new Intent[1];
-		TestEnv.waitFor(() -> (next[0] = app.getNextStartedActivity()) != null, millis);
-		assertNotNull("no screen was started", next[0]);
-		System.out.println("screen: " + next[0].getComponent().getShortClassName());
-		return next[0];
+		Intent next = TestEnv.nextStarted(millis);
+		assertNotNull("no screen was started", next);
+		System.out.println("screen: " + next.getComponent().getShortClassName());
+		return next;
 	}
 
 	@Test

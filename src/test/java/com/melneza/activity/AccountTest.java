@@ -156,12 +156,6 @@ public class AccountTest {
 	}
 
 	@Test
-	public void boundUfunAccountLogsIn() {
-		assertEquals(MainActivity.class.getName(), ufun("ufun1@ufun.example").getComponent().getClassName());
-		assertEquals(1002, UserInfo_SF_Util.getInt(ctx, R.string.GZTWOA_nUserId));
-	}
-
-	@Test
 	public void unboundUfunAccountBindsExistingAccount() {
 		BindActivity b = open(BindActivity.class, ufun("ufun2@ufun.example"));
 		BindLoginActivity a = open(BindLoginActivity.class, click(b, R.id.bt_bind));

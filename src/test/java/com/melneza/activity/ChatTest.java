@@ -23,7 +23,6 @@ import com.melneza.xmpp.chat.XMPPMessage;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPException;
-import org.jivesoftware.smack.filter.StanzaTypeFilter;
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
@@ -166,7 +165,9 @@ public class ChatTest {
 		MainActivity m = login("zhangsan");
 		XMPPTCPConnection b = peer(1002), c = peer(1003);
 		try {
-			PacketCollector atB = b.createPacketCollector(new StanzaTypeFilter(Message.class));
+			// (an offline message from an earlier run may come first: wait for this one)
+			PacketCollector atB = b.createPacketCollector(st -> st instanceof Message
+					&& String.valueOf(((Message) st).getBody()).contains("你好 lisi"));
 			// A opens the chat from B's contact page and sends: B gets the message's JSON
 			ChatActivity chat = chatFromContact("1002");
 			type(chat, "你好 lisi");

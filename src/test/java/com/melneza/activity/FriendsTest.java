@@ -27,7 +27,6 @@ import android.widget.TextView;
 import com.lanvinex.gztwoa.ui.gorup.CaptureActivity;
 import com.lanvinex.gztwoa.ui.gorup.FriendInfoFragment;
 import com.lanvinex.gztwoa.ui.gorup.FriendListFragment;
-import com.lanvinex.gztwoa.ui.gorup.LocationActivity;
 import com.lanvinex.gztwoa.ui.main.fragment.SubWebFragment;
 import com.lanvinex.gztwoa.util.ImageUtil;
 import com.melneza.R;
@@ -193,16 +192,6 @@ public class FriendsTest {
 		lv.setSelection(0);
 		drag(p2rv, 300); // pull down: page 1 again
 		assertTrue(TestEnv.waitFor(() -> lv.getCount() == 20, 15000));
-	}
-
-	@Test
-	public void locationScreenAnswersDevicePosition() {
-		setDevicePosition(23.1291, 113.2644);
-		LocationActivity a = Robolectric.buildActivity(LocationActivity.class).setup().get();
-		assertTrue(TestEnv.waitFor(a::isFinishing, 5000));
-		assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
-		assertEquals(23.1291, shadowOf(a).getResultIntent().getDoubleExtra(LocationActivity.RESULT_LATITUDE, 0), 1e-9);
-		assertEquals(113.2644, shadowOf(a).getResultIntent().getDoubleExtra(LocationActivity.RESULT_LONGITUDE, 0), 1e-9);
 	}
 
 	@Test

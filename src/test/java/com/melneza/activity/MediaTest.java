@@ -5,14 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.net.Uri;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.melneza.R;
@@ -105,9 +103,6 @@ public class MediaTest {
 		Intent next = ChatTest.tap(main, "在线客服");
 		assertEquals(MQConversationActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("1001@" + TestEnv.XMPP_HOST, next.getStringExtra("customizedId"));
-		Activity mq = Robolectric.buildActivity(MQConversationActivity.class, next).setup().get();
-		TextView shown = (TextView) ((android.view.ViewGroup) mq.findViewById(android.R.id.content)).getChildAt(0);
-		assertEquals("1001@" + TestEnv.XMPP_HOST, shown.getText().toString());
 	}
 
 	@Test

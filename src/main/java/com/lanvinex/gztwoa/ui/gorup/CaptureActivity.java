@@ -115,14 +115,10 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
         decodeFrame(data, size.width, size.height);
     }
 
-    /**
-     * 解码一帧 NV21 预览图；识别出二维码则带结果返回并关闭本页。
-     *
-     * @return 是否识别出二维码
-     */
-    public boolean decodeFrame(byte[] data, int width, int height) {
+    /** 解码一帧 NV21 预览图；识别出二维码则带结果返回并关闭本页。 */
+    private void decodeFrame(byte[] data, int width, int height) {
         if (isFinishing()) {
-            return false;
+            return;
         }
         try {
             PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data, width, height,
@@ -132,16 +128,15 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
             result.putExtra(RESULT_QRCODE, parse(text));
             setResult(RESULT_OK, result);
             finish();
-            return true;
         } catch (ReaderException e) {
-            return false;
+            // 这一帧没有二维码，等下一帧
         } finally {
             reader.reset();
         }
     }
 
     /** 本应用的名片取出用户id，其他内容原样返回 */
-    static String parse(String text) {
+    private static String parse(String text) {
         if (text.startsWith(Config.QRCODE_CMD)) {
             try {
                 AddFriendNotify card = new Gson().fromJson(

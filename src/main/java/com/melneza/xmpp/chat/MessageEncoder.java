@@ -7,8 +7,8 @@ import com.google.gson.JsonParser;
 
 /**
  * 消息与 JSON 互转。发送的 XMPP body 与数据库 MessageDao.msgbody 都是这种 JSON：
- * {"type":"TXT","body":{...},"nickname":..,"from":..,"to":..,"msgId":..,"msgTime":..}，
- * 保存时另有 direct、status、unread、isAcked。
+ * {"type":"TXT","body":{...},"nickname":..,"from":..,"to":..,"msgId":..,"msgTime":..}；
+ * 方向、状态、已读等存在 MessageDao 的列里。
  */
 public class MessageEncoder {
 
@@ -34,13 +34,6 @@ public class MessageEncoder {
 			if (obj.has("msgTime")) {
 				message.msgTime = obj.get("msgTime").getAsLong();
 			}
-			// 数据库中保存的消息
-			if (obj.has("direct")) {
-				message.direct = XMPPMessage.Direct.valueOf(obj.get("direct").getAsString());
-				message.status = XMPPMessage.Status.valueOf(obj.get("status").getAsString());
-				message.unread = obj.get("unread").getAsBoolean();
-				message.isAcked = obj.get("isAcked").getAsBoolean();
-			}
 			return message;
 		} catch (RuntimeException e) {
 			return null;
@@ -63,12 +56,6 @@ public class MessageEncoder {
 		obj.addProperty("to", message.to);
 		obj.addProperty("msgId", message.msgId);
 		obj.addProperty("msgTime", message.msgTime);
-		if (forStore) {
-			obj.addProperty("direct", message.direct.name());
-			obj.addProperty("status", message.status.name());
-			obj.addProperty("unread", message.unread);
-			obj.addProperty("isAcked", message.isAcked);
-		}
 		return gson.toJson(obj);
 	}
 

@@ -1,4 +1,4 @@
-// Stand-in for the app's back-end, which cannot be had: request handlers (the contract is shared/API.md).
+// Stand-in for the app's back-end, which cannot be had: request handlers, answering what the app's requests read.
 package stubserver;
 
 import java.net.URLDecoder;
@@ -21,7 +21,7 @@ import com.google.gson.GsonBuilder;
 
 import stubserver.Store.*;
 
-/** Request handlers of the back-end stand-in (contract: shared/API.md). */
+/** Request handlers of the back-end stand-in. */
 final class Api {
 
 	/** One parsed HTTP request. */
@@ -377,7 +377,7 @@ final class Api {
 		return t != null && t.core.equals(logintoken) ? t : null;
 	}
 
-	/** Rebuilds strHash per API.md §1.2; a mismatch is only logged. */
+	/** strHash is md5(nTokenID + the plain core token + T + uid + the other non-empty fields, sorted, as k=v&…); a mismatch is only logged. */
 	private void checkSignature(Req r) {
 		String hash = r.form.get("strHash");
 		if (hash == null)

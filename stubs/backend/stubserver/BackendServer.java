@@ -30,13 +30,13 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.TrustManagerFactory;
 
 /**
- * Stand-in for the app's back-end (API.md): a small HTTP/1.1 server that the client reaches as its HTTP(S) proxy.
+ * Stand-in for the app's back-end: a small HTTP/1.1 server that the client reaches as its HTTP(S) proxy.
  * Absolute-URI requests are served directly; {@code CONNECT host:443} is answered and the tunnel is served over TLS
  * with a certificate naming every back-end host. Routing is by path only.
  */
 public final class BackendServer {
 	private static final String PASS = "changeit";
-	/** Every host name of API.md §4; one certificate names them all. */
+	/** Every back-end host name the app's code uses; one certificate names them all. */
 	private static final String[] HOSTS = { "api.example", "backend.example", "app-backend.example", "service.example",
 			"mobile.example", "app-server.example", "contacts.example", "api.contacts-service.example", "api.service.example",
 			"auth.example", "sso.example", "cdn.example", "images.example", "avatars.example", "avatars.contacts-cdn.example",

@@ -11,7 +11,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** The client's hashing and AES rules (API.md §1.2/§1.3), with JDK classes only. */
+/** The client's md5 and AES rules, with JDK classes only. */
 final class Crypto {
 	private static final SecureRandom RANDOM = new SecureRandom();
 

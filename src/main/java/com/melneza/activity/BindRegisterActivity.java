@@ -119,6 +119,7 @@ public class BindRegisterActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onResponse(ResultObj response) {
                 if (response.nFlag == 1) {
+                    RequestFactory.cleanCache(BindRegisterActivity.this);
                     UserInfo_SF_Util.setInt(BindRegisterActivity.this, R.string.GZTWOA_nUserId, response.Data.nUserID);
                     UserInfo_SF_Util.setString(BindRegisterActivity.this, R.string.GZTWOA_strSalt, response.Data.strSalt);
 

@@ -140,6 +140,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponse(ResultObj response) {
                 if (response.nFlag == 1) {
+                    RequestFactory.cleanCache(RegisterActivity.this);
                     // 保存nUserId
                     UserInfo_SF_Util.setInt(RegisterActivity.this, R.string.GZTWOA_nUserId, response.Data.nUserID);// 用户ID
                     UserInfo_SF_Util.setString(RegisterActivity.this, R.string.GZTWOA_strSalt, response.Data.strSalt);// 盐

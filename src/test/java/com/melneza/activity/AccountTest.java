@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.lanvinex.gztwoa.net.Config;
 import com.lanvinex.gztwoa.data_stroage.sharedpreferences.UserInfo_SF_Util;
 import com.melneza.R;
 import com.melneza.TestEnv;
@@ -25,6 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 
 import stubserver.BackendServer;
@@ -88,7 +91,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerWithSmsCode() {
+	public void registerWithSmsCode() throws Exception {
 		RegisterActivity a = open(RegisterActivity.class, click(open(LoginActivity.class, null), R.id.bt_register));
 		String phone = newPhone(), code = smsCode(a, phone);
 		Button bt = (Button) a.findViewById(R.id.bt_vercode);
@@ -110,7 +113,12 @@ public class AccountTest {
 
 		type(a, R.id.et_vercode, code);
 		assertEquals(MainActivity.class.getName(), click(a, R.id.bt_register).getComponent().getClassName());
-		assertTrue(UserInfo_SF_Util.getInt(ctx, R.string.GZTWOA_nUserId) > 1005);
+		int uid = UserInfo_SF_Util.getInt(ctx, R.string.GZTWOA_nUserId);
+		assertTrue(uid > 1005);
+		// the work page the Me tab opens carries the token issued at registering: the user's own page
+		try (InputStream page = new URL("http://app-backend.example/Mobile/my/work" + Config.appendUrl(ctx)).openStream()) {
+			assertTrue(new String(page.readAllBytes(), "UTF-8").contains("nUserID: " + uid));
+		}
 	}
 
 	/** SimpleRegisterActivity registers without ID and real name; that account then resets its password. */

@@ -20,20 +20,22 @@ import com.lanvinex.gztwoa.application.GZTWOAApplication;
 import com.lanvinex.gztwoa.data_stroage.sharedpreferences.UserInfo_SF_Util;
 import com.lanvinex.gztwoa.net.HttpRequest4Zun1;
 import com.lanvinex.gztwoa.net.RequestFactory;
-import com.lanvinex.gztwoa.ui.app.AppMainFragment;
+import com.lanvinex.gztwoa.net.Config;
+import com.lanvinex.gztwoa.ui.app.AppMainFragment2;
 import com.lanvinex.gztwoa.ui.gorup.GroupMainFragment;
 import com.lanvinex.gztwoa.ui.info.InfoMainFragment;
+import com.lanvinex.gztwoa.ui.main.fragment.WebFragment;
 
 import java.util.TreeMap;
 
 /**
- * 主界面：底部菜单切换 消息、通讯录、应用、交友、我、应用授权 六个页面。
+ * 主界面：底部菜单切换 消息、通讯录、应用、交友、我、应用授权、团组织（网页） 七个页面。
  * 页面只add一次，之后用hide/show切换，页面的onHiddenChanged据此刷新。
  */
 public class MainActivity extends BaseFragmentActivity implements View.OnClickListener {
 
 	private static final int[] TAB_IDS = { R.id.main_tab_msg, R.id.main_tab_contacts,
-			R.id.main_tab_app, R.id.main_tab_friend, R.id.main_tab_me, R.id.main_tab_appauth };
+			R.id.main_tab_app, R.id.main_tab_friend, R.id.main_tab_me, R.id.main_tab_appauth, R.id.main_tab_league };
 	private final Fragment[] fragments = new Fragment[TAB_IDS.length];
 	private Fragment fgCurrent;
 	private View vMenu;
@@ -99,8 +101,13 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 			case 4:
 				fragments[4] = InfoMainFragment.getInstance(null);
 				break;
+			case 5:
+				fragments[5] = AppMainFragment2.getInstance(null);
+				break;
 			default:
-				fragments[5] = AppMainFragment.getInstance(null);
+				Bundle args = new Bundle();
+				args.putString(WebFragment.EXTRA_URL, Config.getUrl(this, Config.TYPE_LEAGUE));
+				fragments[6] = WebFragment.newInstance(args);
 				break;
 			}
 		}
@@ -134,12 +141,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 		vMenu.setVisibility(View.VISIBLE);
 	}
 
-	/** 上传推送token；type 2 且 token 为 "_" 时即退出登录，同设置页的“退出” */
-	public void updatePush(int type, String token) {
-		updatePush(this, type, token);
-	}
-
-	/** 不依赖MainActivity的同一操作，供其他界面里的网页退出登录 */
+	/** 上传推送token；type 2 且 token 为 "_" 时即退出登录，同设置页的“退出”（网页的 logout() 在任一界面调用） */
 	public static void updatePush(final Activity act, final int type, final String token) {
 		TreeMap<String, String> paramsGet = new TreeMap<String, String>();
 		paramsGet.put("strDeviceToken", token);

@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -166,6 +167,25 @@ public class AppsTest {
 		// the server took 活动报名 off my apps: the app list of the 授权 tab asks for it again
 		a.findViewById(R.id.main_tab_appauth).performClick();
 		assertTrue(TestEnv.waitFor(() -> rows(shownList(a.getWindow().getDecorView())).equals(Arrays.asList("青年学习")), 15000));
+	}
+
+	@Test
+	public void myAppOptionsSetPermissionsAndRemove() {
+		MainActivity a = openTab("zhaoliu", R.id.main_tab_appauth);
+		assertTrue(TestEnv.waitFor(() -> rows(shownList(a.getWindow().getDecorView())).equals(Arrays.asList("志愿服务")), 15000));
+		ListView lv = shownList(a.getWindow().getDecorView());
+		lv.getChildAt(0).findViewById(R.id.iv_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_jurisdiction).performClick();
+		Intent toAuth = TestEnv.nextStarted(5000);
+		assertEquals(AppAuthorizationFragment.class.getName(), toAuth.getStringExtra(SubActivity.EXTRA_FRAGMENT_NAME));
+		assertEquals("志愿服务", ((App) toAuth.getParcelableExtra(AppAuthorizationFragment.EXTRA_APP)).strName);
+		lv.getChildAt(0).findViewById(R.id.iv_btn).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.bt_remove).performClick();
+		assertTrue(TestEnv.waitFor(() -> rows(lv).isEmpty(), 15000));
+		// the server took it off my apps: the apps tab asks for them again
+		a.findViewById(R.id.main_tab_app).performClick();
+		assertTrue(TestEnv.waitFor(() -> a.findViewById(R.id.grid_app) != null
+				&& tiles((GridViewWithHeaderAndFooter) a.findViewById(R.id.grid_app)).equals(Arrays.asList("更多")), 15000));
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package com.melneza.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,7 +11,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lanvinex.gztwoa.data_stroage.sharedpreferences.UserInfo_SF_Util;
 import com.melneza.R;
 import com.melneza.TestEnv;
 import com.melneza.xmpp.Smack;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -226,15 +223,5 @@ public class ChatTest {
 		assertEquals(Arrays.asList("在线客服"), rows(lv, R.id.name));
 		// gone from the store too: a restart does not bring it back
 		assertEquals(Arrays.asList("在线客服"), rows(convList(start(intent)), R.id.name));
-	}
-
-	@Test
-	public void logOutThroughWebPage() {
-		MainActivity m = login("zhangsan");
-		m.updatePush(2, "_");
-		Intent next = TestEnv.nextStarted(10000);
-		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-		assertFalse(Smack.connection.isConnected());
-		assertEquals(0, UserInfo_SF_Util.getInt(RuntimeEnvironment.getApplication(), R.string.GZTWOA_nUserId));
 	}
 }

@@ -1,6 +1,7 @@
 package com.lanvinex.gztwoa.ui.main.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import com.melneza.activity.LoginActivity;
 import com.melneza.activity.MainActivity;
 import com.melneza.activity.SubActivity;
 import com.melneza.activity.WebActivity;
+import com.melneza.xmpp.Smack;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -155,26 +158,35 @@ public class WebTest {
 		assertTrue(TestEnv.waitFor(() -> page.getReloadInvocations() == 1, 15000));
 	}
 
+	/** The main screen on its 团组织 tab, the league portal page. */
+	private MainActivity leagueTab(String user) {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestEnv.login(user, "123456")).setup().get();
+		host = main;
+		main.findViewById(R.id.main_tab_league).performClick();
+		assertTrue(TestEnv.waitFor(() -> main.findViewById(R.id.wv) != null, 5000));
+		wv = (WebView) main.findViewById(R.id.wv);
+		return main;
+	}
+
 	@Test
 	public void bridgeLogoutReturnsToLogin() {
-		TestEnv.login("wangwu", "123456");
-		open(PAGE);
+		leagueTab("wangwu");
 		bridge().logout();
 		Intent next = TestEnv.nextStarted(15000);
 		assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
 		assertTrue(host.isFinishing());
+		assertFalse(Smack.connection.isConnected());
 		assertEquals(0, UserInfo_SF_Util.getInt(host, R.string.GZTWOA_nUserId));
 	}
 
 	@Test
-	public void errorPageStopsWithItsMessageAndHideNavHidesMenu() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, TestEnv.login("zhangsan", "123456")).setup().get();
-		host = main;
-		Bundle args = new Bundle();
-		args.putString(WebFragment.EXTRA_URL, PAGE);
-		main.getSupportFragmentManager().beginTransaction().add(R.id.main_content, WebFragment.newInstance(args)).commit();
-		main.getSupportFragmentManager().executePendingTransactions();
-		wv = (WebView) main.findViewById(R.id.wv);
+	public void leagueTabShowsPortalAndHidesMenuAsPagesAsk() throws Exception {
+		MainActivity main = leagueTab("zhangsan");
+		String portal = shadowOf(wv).getLastLoadedUrl();
+		// the portal address carries the user's token: the server answers with the user's league
+		try (InputStream page = new URL(portal).openStream()) {
+			assertTrue(portal, new String(page.readAllBytes(), "UTF-8").contains("共青团示范市委员会"));
+		}
 		// a page without a valid login answers with the ShowError address
 		HttpURLConnection c = (HttpURLConnection) new URL("http://app-backend.example/Mobile/my/work&logintoken=x&loginid=0").openConnection();
 		c.setInstanceFollowRedirects(false);
@@ -183,7 +195,7 @@ public class WebTest {
 		assertEquals("请重新登录", ShadowToast.getTextOfLatestToast());
 		started("http://app-backend.example/Mobile/Chat/chat?ishidenav=1&fuserid=1002");
 		assertEquals(View.GONE, main.findViewById(R.id.main_menu).getVisibility());
-		started(PAGE);
+		started(portal);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.main_menu).getVisibility());
 	}
 

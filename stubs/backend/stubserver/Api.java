@@ -593,6 +593,23 @@ final class Api {
 				}
 			return ok("Data", map("MemberChat", personal, "LeagueChat", league));
 		}
+		if (act.equals("setcluster")) { // a new group: the caller owns it, the picked users join it, named by its members
+			Cluster c = new Cluster();
+			c.nClusterID = st.newId();
+			c.nClusterType = 1;
+			c.nCreator = me.nUserID;
+			addMember(c, me.nUserID);
+			c.members.get(0).nRole = 1;
+			c.strCreateTime = c.members.get(0).strJoinTime;
+			for (String id : s(r.p("strAddMemberIDs")).split(","))
+				addMember(c, toInt(id.trim(), 0));
+			List<String> names = new ArrayList<>();
+			for (Member m : c.members)
+				names.add(s(st.user(m.nUserID).strNickName));
+			c.strClusterName = String.join("、", names);
+			st.d.clusters.add(c);
+			return ok("Data", map("nClusterID", c.nClusterID, "strClusterName", c.strClusterName));
+		}
 		Cluster c = st.cluster(r.i("nClusterID"));
 		Member mine = c == null ? null : Store.member(c, me.nUserID);
 		if (mine == null)
@@ -611,15 +628,8 @@ final class Api {
 		case "setclustermember":
 			if (mine.nRole != 1)
 				return err("只有群主可以管理成员");
-			for (String id : s(r.p("strAddMemberIDs")).split(",")) {
-				int uid = toInt(id.trim(), 0);
-				if (st.user(uid) != null && Store.member(c, uid) == null) {
-					Member m = new Member();
-					m.nUserID = uid;
-					m.strJoinTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-					c.members.add(m);
-				}
-			}
+			for (String id : s(r.p("strAddMemberIDs")).split(","))
+				addMember(c, toInt(id.trim(), 0));
 			for (String id : s(r.p("strDelMemberIDs")).split(",")) {
 				int uid = toInt(id.trim(), 0);
 				if (uid != me.nUserID)
@@ -871,6 +881,16 @@ final class Api {
 	}
 
 	// ---------------------------------------------------------------- helpers
+
+	/** Adds a known user to the cluster as a plain member, once. */
+	private void addMember(Cluster c, int uid) {
+		if (st.user(uid) != null && Store.member(c, uid) == null) {
+			Member m = new Member();
+			m.nUserID = uid;
+			m.strJoinTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+			c.members.add(m);
+		}
+	}
 
 	private Map<String, Object> paged(Req r, String listName, List<Object> items) {
 		int size = Math.max(1, r.i("nPageSize") > 0 ? r.i("nPageSize") : 20), page = Math.max(1, r.i("nPage"));

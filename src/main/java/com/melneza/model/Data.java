@@ -51,6 +51,7 @@ public class Data implements Serializable {
 	public String strDegree;
 	public String strDegreecn;
 	public String strWorkUnit;
+	public String strClusterName;
 
 	public String strIDCard;
 	public String strAvatar;

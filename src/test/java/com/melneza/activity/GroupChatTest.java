@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -197,6 +198,45 @@ public class GroupChatTest {
 		AdapterView<?> list = (AdapterView<?>) groups.findViewById(R.id.lv_list);
 		assertTrue(TestEnv.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 4, 15000));
 		assertEquals("项目讨论组二", holder(list, 1).strClusterName);
+	}
+
+	@Test
+	public void messagesTabStartsAGroupChatWithPickedFriends() throws Exception {
+		appAs("youth01", 3001); // the other tests count zhangsan's groups
+		for (String[] picked : new String[][] { {}, { "3002@" + HOST, "3003@" + HOST } }) { // nobody picked: nothing is sent
+			main.findViewById(R.id.titleact1_tv_rightbtn).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.item_groupchat).performClick();
+			Intent pick = TestEnv.nextStarted(2000);
+			assertEquals(GroupChatChoice.class.getName(), pick.getComponent().getClassName());
+			GroupChatChoice choice = Robolectric.buildActivity(GroupChatChoice.class, pick).setup().get();
+			AdapterView<?> friends = (AdapterView<?>) choice.findViewById(R.id.allfriendsact_list);
+			assertTrue(TestEnv.waitFor(() -> friends.getAdapter() != null, 15000));
+			for (String jid : picked) {
+				click(friends, i -> friends.getAdapter().getItem(i) == item(friends, jid));
+			}
+			choice.findViewById(R.id.groupchoice_bt_confirm).performClick();
+			shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(choice).getResultIntent());
+		}
+
+		Intent chatIntent = TestEnv.nextStarted(15000);
+		assertEquals(ChatActivity.class.getName(), chatIntent.getComponent().getClassName());
+		assertEquals(1, chatIntent.getIntExtra("chatType", 0));
+		assertEquals("youth01、youth02、youth03", chatIntent.getStringExtra("username"));
+		String room = chatIntent.getStringExtra("userId"), tag = " " + UUID.randomUUID().toString().substring(0, 6);
+		XMPPTCPConnection b = ChatTest.peer(3002);
+		try {
+			BlockingQueue<Message> atB = new LinkedBlockingQueue<>();
+			MultiUserChat mb = join(b, room, "3002", atB);
+			ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
+			assertTrue("app joined", TestEnv.waitFor(() -> mb.getOccupants().contains(room + "/3001"), 15000));
+			((EditText) chat.findViewById(R.id.chat_input)).setText("新群" + tag);
+			chat.findViewById(R.id.chat_send).performClick();
+			next(atB, "新群" + tag);
+		} finally {
+			b.disconnect();
+		}
+		// the group list has it, and its row opens the same room
+		openGroup(Integer.parseInt(room.split("@")[0]));
 	}
 
 	// ------------------------------------------------------------------ helpers

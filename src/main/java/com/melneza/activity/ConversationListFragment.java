@@ -22,7 +22,6 @@ import com.melneza.xmpp.Smack;
 import com.melneza.xmpp.chat.TextMessageBody;
 import com.melneza.xmpp.chat.XMPPConversation2;
 import com.melneza.xmpp.chat.XMPPMessage;
-
 import com.lanvinex.gztwoa.net.Config;
 import com.lanvinex.gztwoa.net.RequestFactory;
 import com.lanvinex.gztwoa.ui.gorup.CaptureActivity;

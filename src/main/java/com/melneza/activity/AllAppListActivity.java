@@ -100,10 +100,10 @@ public class AllAppListActivity extends BaseActivity {
 		paramsGet.put("nAppID", app.nAppID + "");
 		String url;
 		if (!TextUtils.isEmpty(app.strMyPrivilege)) {
-			url = "http://mobile.example/MobileApi/App/removeapp";
+			url = "https://mobile.example/MobileApi/App/removeapp";
 			app.strMyPrivilege = "";
 		} else {
-			url = "http://mobile.example/MobileApi/App/privilege";
+			url = "https://mobile.example/MobileApi/App/privilege";
 			paramsGet.put("nickname", "on");
 			app.strMyPrivilege = "nickname";
 		}

@@ -91,7 +91,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
                         paramsGet = new TreeMap<String, String>();
                     }
                     paramsGet.clear();
-                    String url ="http://app-backend.example/MobileApi/User/thirdrelation";
+                    String url ="https://app-backend.example/MobileApi/User/thirdrelation";
                     paramsGet.put("nUserID", UserInfo_SF_Util.getInt(mContext, R.string.GZTWOA_nUserId) + "");
                     paramsGet.put("strThirdUserID", getIntent().getStringExtra("strThirdUserID"));
                     paramsGet.put("strThirdType", getIntent().getStringExtra("strThirdType"));
@@ -140,7 +140,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
                     UserInfo_SF_Util.setString(mContext, R.string.GZTWOA_strPsw,
                             psw);
                     /*获取用户信息*/
-                    String url = "http://app-backend.example/MobileApi/User/getuserinfo";
+                    String url = "https://app-backend.example/MobileApi/User/getuserinfo";
                     requestGet = RequestFactory.sendRequest(mContext, url,
                             ResultObj.class, null, getUserInfoSucc, errorGet);
                     String tag = ModifyInfoFragment.class.getName();
@@ -210,7 +210,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
         loginMap.clear();
         loginMap.put("nUserID", String.valueOf(response.Data.nUserID));
         loginMap.put("strPassWord", md5Psw);
-        String url = "http://app-backend.example/MobileApi/User/login";
+        String url = "https://app-backend.example/MobileApi/User/login";
         loginRequest = RequestFactory.withoutEncryption(this, url,
                 ResultObj.class, loginMap, loginSucc, errorGet);
         loginRequest.setTag("loginRequest");
@@ -233,7 +233,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
             }
             saltMap.clear();
             saltMap.put("strUserName", strUserName);
-            String url = "http://app-backend.example/MobileApi/User/getsalt";
+            String url = "https://app-backend.example/MobileApi/User/getsalt";
             saltRequest = RequestFactory.withoutEncryption(this, url,
                     ResultObj.class, saltMap, saltSucc, errorGet);
             mQueue.add(saltRequest);

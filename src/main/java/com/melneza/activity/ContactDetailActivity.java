@@ -77,7 +77,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 		paramsGet.put("nFriendID", mUserId);
 		// The response comes back through succGet/errorGet to onSucess or onFail, which replace
 		// the layout through bindViews.
-		requestGet = RequestFactory.sendRequest(this, "http://backend.example/MobileApi/Friend/friendinfo", ResultObj.class, paramsGet, succGet, errorGet);
+		requestGet = RequestFactory.sendRequest(this, "https://backend.example/MobileApi/Friend/friendinfo", ResultObj.class, paramsGet, succGet, errorGet);
 		requestGet.setTag(ContactDetailActivity.class.getName());
 		mQueue.add(requestGet);
 	}
@@ -163,7 +163,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 			addfriendMap.put("nFriendID", mUserId);
 			// errorGet is shared with the detail request, so a failed add also ends in onFail and
 			// its "retry" dialog.
-			addfriendRequest = RequestFactory.sendRequest(this, "http://backend.example/MobileApi/Friend/addfriend", ResultObj.class, addfriendMap, addfriend, errorGet);
+			addfriendRequest = RequestFactory.sendRequest(this, "https://backend.example/MobileApi/Friend/addfriend", ResultObj.class, addfriendMap, addfriend, errorGet);
 			addfriendRequest.setTag(getClass().getName());
 			mQueue.add(addfriendRequest);
 		}
@@ -203,7 +203,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 				addfriendMap = new TreeMap<String, String>();
 			addfriendMap.clear();
 			addfriendMap.put("nFriendID", mUserId);
-			addfriendRequest = RequestFactory.sendRequest(this, "http://backend.example/MobileApi/Friend/delfriend", ResultObj.class, addfriendMap, delfriend, errorGet);
+			addfriendRequest = RequestFactory.sendRequest(this, "https://backend.example/MobileApi/Friend/delfriend", ResultObj.class, addfriendMap, delfriend, errorGet);
 			addfriendRequest.setTag(getClass().getName());
 			mQueue.add(addfriendRequest);
 			

@@ -174,7 +174,7 @@ public class ContactsGroupListActivity extends BaseActivity implements View.OnCl
 			paramsGet.put("nPageSize", String.valueOf(nPageSize));
 			paramsGet.put("nLeagueID", String.valueOf(getIntent().getIntExtra("nLeagueID", -1)));
 
-			requestGet = RequestFactory.sendRequest(this, "http://contacts.example/MobileApi/Address/leaguelist", ResultObj.class,
+			requestGet = RequestFactory.sendRequest(this, "https://contacts.example/MobileApi/Address/leaguelist", ResultObj.class,
 					paramsGet, succGet, errorGet);
 			requestGet.setTag(ContactsGroupListActivity.class.getName());
 			mQueue.add(requestGet);
@@ -187,13 +187,13 @@ public class ContactsGroupListActivity extends BaseActivity implements View.OnCl
 			paramsGet_leafyecadrelist.put("nPageSize", String.valueOf(nPageSize));
 			paramsGet_leafyecadrelist.put("nLeagueID", String.valueOf(getIntent().getIntExtra("nLeagueID", -1)));
 
-			requestGet_leafyecadrelist = RequestFactory.sendRequest(this, "http://contacts.example/MobileApi/Address/leaguecadrelist", ResultObj.class,
+			requestGet_leafyecadrelist = RequestFactory.sendRequest(this, "https://contacts.example/MobileApi/Address/leaguecadrelist", ResultObj.class,
 					paramsGet_leafyecadrelist, succGet, errorGet);
 			requestGet_leafyecadrelist.setTag(ContactsGroupListActivity.class.getName());
 			mQueue.add(requestGet_leafyecadrelist);
 
 
-			requestGet = RequestFactory.sendRequest(this, "http://contacts.example/MobileApi/Address/addressgroup", ResultObj.class,
+			requestGet = RequestFactory.sendRequest(this, "https://contacts.example/MobileApi/Address/addressgroup", ResultObj.class,
 					paramsGet, succGet, errorGet);
 			requestGet.setTag(ContactsGroupListActivity.class.getName());
 			mQueue.add(requestGet);
@@ -206,12 +206,12 @@ public class ContactsGroupListActivity extends BaseActivity implements View.OnCl
 			paramsGet.put("nPage", String.valueOf(nPage));
 			paramsGet.put("nPageSize", String.valueOf(nPageSize));
 			paramsGet.put("nLeagueID", String.valueOf(getIntent().getIntExtra("nLeagueID", -1)));
-			requestGet = RequestFactory.sendRequest(this, "http://contacts.example/MobileApi/Address/leaguecadrelist", ResultObj.class,
+			requestGet = RequestFactory.sendRequest(this, "https://contacts.example/MobileApi/Address/leaguecadrelist", ResultObj.class,
 					paramsGet, succGet, errorGet);
 			requestGet.setTag(ContactsGroupListActivity.class.getName());
 			mQueue.add(requestGet);
 
-			requestGet = RequestFactory.sendRequest(this, "http://contacts.example/MobileApi/Address/addressgroup", ResultObj.class,
+			requestGet = RequestFactory.sendRequest(this, "https://contacts.example/MobileApi/Address/addressgroup", ResultObj.class,
 					paramsGet, succGet, errorGet);
 			requestGet.setTag(ContactsGroupListActivity.class.getName());
 			mQueue.add(requestGet);
@@ -224,7 +224,7 @@ public class ContactsGroupListActivity extends BaseActivity implements View.OnCl
 			paramsGet.put("nPage", String.valueOf(nPage));
 			paramsGet.put("nPageSize", String.valueOf(nPageSize));
 			paramsGet.put("nLeagueID", String.valueOf(getIntent().getIntExtra("nLeagueID", -1)));
-			requestGet = RequestFactory.sendRequest(this, "http://contacts.example/MobileApi/Address/leaguecommissionerlist", ResultObj.class,
+			requestGet = RequestFactory.sendRequest(this, "https://contacts.example/MobileApi/Address/leaguecommissionerlist", ResultObj.class,
 					paramsGet, succGet, errorGet);
 			requestGet.setTag(ContactsGroupListActivity.class.getName());
 			mQueue.add(requestGet);
@@ -237,7 +237,7 @@ public class ContactsGroupListActivity extends BaseActivity implements View.OnCl
 			paramsGet.clear();
 			paramsGet.put("nLeagueID", String.valueOf(getIntent().getIntExtra("nLeagueID", -1)));
 			paramsGet.put("nTypeID", String.valueOf(getIntent().getIntExtra("nTypeID", -1)));
-			requestGet = RequestFactory.sendRequest(this, "http://contacts.example/MobileApi/Address/addressgrouplist", ResultObj.class,
+			requestGet = RequestFactory.sendRequest(this, "https://contacts.example/MobileApi/Address/addressgrouplist", ResultObj.class,
 					paramsGet, succGet, errorGet);
 			requestGet.setTag(ContactsGroupListActivity.class.getName());
 			mQueue.add(requestGet);
@@ -252,7 +252,7 @@ public class ContactsGroupListActivity extends BaseActivity implements View.OnCl
 			int nLeagueID1 = getIntent().getIntExtra("nLeagueID", -1);
 			paramsGet_leafyecadrelist.put("nLeagueID", String.valueOf(nLeagueID1));
 
-			requestGet_leafyecadrelist = RequestFactory.sendRequest(this, "http://contacts.example/MobileApi/Address/leaguecadrelist", ResultObj.class,
+			requestGet_leafyecadrelist = RequestFactory.sendRequest(this, "https://contacts.example/MobileApi/Address/leaguecadrelist", ResultObj.class,
 					paramsGet_leafyecadrelist, succGet, errorGet);
 			requestGet_leafyecadrelist.setTag(ContactsGroupListActivity.class.getName());
 			mQueue.add(requestGet_leafyecadrelist);
@@ -268,7 +268,7 @@ public class ContactsGroupListActivity extends BaseActivity implements View.OnCl
 				paramsGet.put("nLeagueID", String.valueOf(getIntent().getIntExtra("nLeagueID", -1)));
 				paramsGet.put("nGroupID", String.valueOf(getIntent().getIntExtra("nGroupID", -1)));
 
-				requestGet = RequestFactory.sendRequest(this, "http://contacts.example/MobileApi/Address/addresslist", ResultObj.class,
+				requestGet = RequestFactory.sendRequest(this, "https://contacts.example/MobileApi/Address/addresslist", ResultObj.class,
 						paramsGet, succGet, errorGet);
 				requestGet.setTag(ContactsGroupListActivity.class.getName());
 				mQueue.add(requestGet);

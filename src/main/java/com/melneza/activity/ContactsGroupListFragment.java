@@ -173,7 +173,7 @@ public class ContactsGroupListFragment extends BaseActivity2  implements Adapter
 		if (paramsGet == null)
 			paramsGet = new TreeMap<String, String>();
 		paramsGet.clear();
-		requestGet = RequestFactory.sendRequest(mContext, "http://api.contacts-service.example/MobileApi/User/getleaguemerberinfo", ResultObj.class,
+		requestGet = RequestFactory.sendRequest(mContext, "https://api.contacts-service.example/MobileApi/User/getleaguemerberinfo", ResultObj.class,
 				paramsGet, succGet, errorGet);
 		requestGet.setTag(ContactsGroupListFragment.class.getName());
 		status = GetLeaguemerberInfo;
@@ -209,7 +209,7 @@ public class ContactsGroupListFragment extends BaseActivity2  implements Adapter
 						paramsGet.clear();
 						paramsGet.put("nPage", String.valueOf(nPage));
 						paramsGet.put("nPageSize", String.valueOf(nPageSize));
-						requestGet = RequestFactory.sendRequest(mContext, "http://api.contacts-service.example/MobileApi/Address/leaguecadrelist", ResultObj.class,
+						requestGet = RequestFactory.sendRequest(mContext, "https://api.contacts-service.example/MobileApi/Address/leaguecadrelist", ResultObj.class,
 								paramsGet, succGet, errorGet);
 						requestGet.setTag(ContactsGroupListFragment.class.getName());
 						status = GetLeaguecadreList;
@@ -229,7 +229,7 @@ public class ContactsGroupListFragment extends BaseActivity2  implements Adapter
 						league.strLeagueCode = response.Data.strLeagueCode;
 						league.strLeagueName = "上级负责人";
 
-						requestGet = RequestFactory.sendRequest(mContext, "http://api.contacts-service.example/MobileApi/Address/leaguememberlist",
+						requestGet = RequestFactory.sendRequest(mContext, "https://api.contacts-service.example/MobileApi/Address/leaguememberlist",
 								ResultObj.class, paramsGet, succGet, errorGet);
 						requestGet.setTag(ContactsGroupListFragment.class.getName());
 						status = GetLeaguememberList;
@@ -241,7 +241,7 @@ public class ContactsGroupListFragment extends BaseActivity2  implements Adapter
 					paramsGet.clear();
 					paramsGet.put("nPage", String.valueOf(nPage));
 					paramsGet.put("nPageSize", String.valueOf(nPageSize));
-					requestGet = RequestFactory.sendRequest(mContext, "http://api.contacts-service.example/MobileApi/Address/leaguelist", ResultObj.class,
+					requestGet = RequestFactory.sendRequest(mContext, "https://api.contacts-service.example/MobileApi/Address/leaguelist", ResultObj.class,
 							paramsGet, succGet, errorGet);
 					requestGet.setTag(ContactsGroupListFragment.class.getName());
 					status = GetleagueList;
@@ -253,7 +253,7 @@ public class ContactsGroupListFragment extends BaseActivity2  implements Adapter
 				paramsGet.clear();
 				paramsGet.put("nPage", String.valueOf(nPage));
 				paramsGet.put("nPageSize", String.valueOf(nPageSize));
-				requestGet = RequestFactory.sendRequest(mContext, "http://api.contacts-service.example/MobileApi/Address/leaguelist", ResultObj.class,
+				requestGet = RequestFactory.sendRequest(mContext, "https://api.contacts-service.example/MobileApi/Address/leaguelist", ResultObj.class,
 						paramsGet, succGet, errorGet);
 				requestGet.setTag(ContactsGroupListFragment.class.getName());
 				status = GetleagueList;

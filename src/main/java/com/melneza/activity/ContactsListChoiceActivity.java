@@ -164,7 +164,7 @@ public class ContactsListChoiceActivity extends BaseActivity implements AdapterV
 		paramsGet.clear();
 		paramsGet.put("nPage", String.valueOf(nPage));
 		paramsGet.put("nPageSize", String.valueOf(nPageSize));
-		requestGet = RequestFactory.sendRequest(mContext, "http://api.contacts-service.example/MobileApi/Friend/friendlist", ResultObj.class,
+		requestGet = RequestFactory.sendRequest(mContext, "https://api.contacts-service.example/MobileApi/Friend/friendlist", ResultObj.class,
 				paramsGet, succGet, errorGet);
 		requestGet.setTag(ContactsListChoiceActivity.class.getName());
 		mQueue.add(requestGet);
@@ -173,7 +173,7 @@ public class ContactsListChoiceActivity extends BaseActivity implements AdapterV
 		if (subscribeParams == null)
 			subscribeParams = new TreeMap<String, String>();
 		subscribeParams.clear();
-		subscribeRequest = RequestFactory.sendRequest(mContext, "http://api.contacts-service.example/MobileApi/Subscribe/getnewsupdate", ResultObj.class,
+		subscribeRequest = RequestFactory.sendRequest(mContext, "https://api.contacts-service.example/MobileApi/Subscribe/getnewsupdate", ResultObj.class,
 				subscribeParams, subscribeGet, errorGet);
 		subscribeRequest.setTag(ContactsListChoiceActivity.class.getName());
 		mQueue.add(subscribeRequest);

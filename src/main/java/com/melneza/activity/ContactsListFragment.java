@@ -182,7 +182,7 @@ public class ContactsListFragment extends BaseActivity2 implements
         paramsGet.put("nPage", String.valueOf(nPage));
         paramsGet.put("nPageSize", String.valueOf(nPageSize));
 
-        requestGet = RequestFactory.sendRequest(mContext, "http://api.example/MobileApi/Friend/friendlist", ResultObj.class, paramsGet, succGet, errorGet);
+        requestGet = RequestFactory.sendRequest(mContext, "https://api.example/MobileApi/Friend/friendlist", ResultObj.class, paramsGet, succGet, errorGet);
         requestGet.setTag(ContactsListFragment.class.getName());
         mQueue.add(requestGet);
 	}

@@ -66,7 +66,7 @@ public class GroupChatChoice extends BaseActivity implements AdapterView.OnItemC
 		paramsGet = new TreeMap<String, String>();
 		paramsGet.put("nPage", String.valueOf(nPage));
 		paramsGet.put("nPageSize", String.valueOf(nPageSize));
-		requestGet = RequestFactory.sendRequest(mContext, "http://api.example/MobileApi/Friend/friendlist",
+		requestGet = RequestFactory.sendRequest(mContext, "https://api.example/MobileApi/Friend/friendlist",
 				ResultObj.class, paramsGet, succGet, errorGet);
 		requestGet.setTag(GroupChatChoice.class.getName());
 		mQueue.add(requestGet);

@@ -120,7 +120,7 @@ public class GroupChatDetailActivity extends BaseActivity implements
 		upUsersParams.clear();
 		upUsersParams.put("nClusterID", toChatUsername.split("@")[0]);
 		upUsersRequest = RequestFactory.sendRequest(mContext,
-				"http://api.example/MobileApi/Cluster/getclusteruserlist", ResultObj.class, upUsersParams,
+				"https://api.example/MobileApi/Cluster/getclusteruserlist", ResultObj.class, upUsersParams,
 				upUsersGet, errorGet);
 		// The class-name tag groups these requests so they can be found by tag on the queue.
 		upUsersRequest.setTag(GroupChatDetailActivity.class.getName());
@@ -230,7 +230,7 @@ public class GroupChatDetailActivity extends BaseActivity implements
 			upUsersParams.clear();
 			upUsersParams.put("nClusterID", toChatUsername.split("@")[0]);
 			upUsersRequest = RequestFactory.sendRequest(mContext,
-					"http://api.example/MobileApi/Cluster/getclusteruserlist", ResultObj.class, upUsersParams,
+					"https://api.example/MobileApi/Cluster/getclusteruserlist", ResultObj.class, upUsersParams,
 					upUsersGet, errorGet);
 			upUsersRequest.setTag(GroupChatDetailActivity.class.getName());
 			mQueue.add(upUsersRequest);
@@ -356,7 +356,7 @@ public class GroupChatDetailActivity extends BaseActivity implements
 					strSub.length() - 1) : "");
 			// succGet reaches onSucess, which reloads the member list when the change succeeds.
 			requestGet = RequestFactory.sendRequest(this,
-					"http://api.example/MobileApi/Cluster/setclustermember", ResultObj.class, paramsGet,
+					"https://api.example/MobileApi/Cluster/setclustermember", ResultObj.class, paramsGet,
 					succGet, errorGet);
 			requestGet.setTag(GroupChatDetailActivity.class.getName());
 			mQueue.add(requestGet);
@@ -384,7 +384,7 @@ public class GroupChatDetailActivity extends BaseActivity implements
 			changenameParams.put("nClusterID", toChatUsername.split("@")[0]);
 			changenameParams.put("strClusterName", value);
 			HttpRequest4Zun1<ResultObj> changenameRequest = RequestFactory.sendRequest(mContext,
-					"http://api.example/MobileApi/Cluster/updatecluster", ResultObj.class, changenameParams,
+					"https://api.example/MobileApi/Cluster/updatecluster", ResultObj.class, changenameParams,
 					changenameGet, errorGet);
 			mQueue.add(changenameRequest);
 		}
@@ -421,7 +421,7 @@ public class GroupChatDetailActivity extends BaseActivity implements
 			changenickParams.put("nUserID", Smack.userName.split("@")[0]);
 			changenickParams.put("strNickName", value);
 			HttpRequest4Zun1<ResultObj> changenickRequest = RequestFactory.sendRequest(mContext,
-					"http://api.example/MobileApi/Cluster/updateclustermember", ResultObj.class, changenickParams,
+					"https://api.example/MobileApi/Cluster/updateclustermember", ResultObj.class, changenickParams,
 					changenickGet, errorGet);
 			mQueue.add(changenickRequest);
 		}

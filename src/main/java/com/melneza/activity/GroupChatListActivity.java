@@ -125,7 +125,7 @@ public class GroupChatListActivity extends BaseActivity implements View.OnClickL
 			// getclusterlist is called with no parameters; paramsGet is cleared so nothing from an
 			// earlier call is left.
 			requestGet = RequestFactory.sendRequest(GroupChatListActivity.this,
-					"http://api.example/MobileApi/Cluster/getclusterlist", ResultObj.class, paramsGet,
+					"https://api.example/MobileApi/Cluster/getclusterlist", ResultObj.class, paramsGet,
 					succGet, errorGet);
 		mQueue.add(requestGet);
 	}

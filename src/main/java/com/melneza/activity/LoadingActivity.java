@@ -62,7 +62,7 @@ public class LoadingActivity extends BaseActivity {
 					// A stored user id of 0 means no saved login, so the user goes to the login
 					// screen.
 					if(UserInfo_SF_Util.getInt(mContext,R.string.GZTWOA_nUserId) != 0) {
-						String url = "http://api.example/MobileApi/User/getuserinfo";
+						String url = "https://api.example/MobileApi/User/getuserinfo";
 						requestGet = RequestFactory.sendRequest(LoadingActivity.this, url, ResultObj.class,
 								null, succGet, errorGet);
 						// Tagged with the fragment class name so cancelling that tag also cancels

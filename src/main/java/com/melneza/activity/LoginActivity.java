@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					UserInfo_SF_Util.setString(LoginActivity.this,R.string.GZTWOA_strToken, String.valueOf(response.Data.strToken));
 					UserInfo_SF_Util.setString(LoginActivity.this,R.string.GZTWOA_strPsw, psw);  
 					/*当四个都成功了 提前请求一下ui要用的数据*/
-					String url = "http://backend.example/MobileApi/User/getuserinfo";
+					String url = "https://backend.example/MobileApi/User/getuserinfo";
 					requestGet = RequestFactory.sendRequest(LoginActivity.this, url, ResultObj.class, null, succGet, errorGet);
     				requestGet.setTag(ModifyInfoFragment.class.getName());
     				mQueue.add(requestGet);
@@ -185,7 +185,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					}
 					saltMap.clear();
 					saltMap.put("strUserName", strUserName);
-					String url = "http://backend.example/MobileApi/User/getsalt";
+					String url = "https://backend.example/MobileApi/User/getsalt";
 					saltRequest = RequestFactory.withoutEncryption(this, url, ResultObj.class,
 							saltMap, saltSucc, errorListener);
 					mQueue.add(saltRequest);
@@ -214,7 +214,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		loginMap.clear();
 		loginMap.put("nUserID", String.valueOf(response.Data.nUserID));
 		loginMap.put("strPassWord", strPassWord);
-		String url = "http://backend.example/MobileApi/User/login";
+		String url = "https://backend.example/MobileApi/User/login";
 		loginRequest = RequestFactory.withoutEncryption(this, url, ResultObj.class,
 				loginMap, loginSucc, errorListener);
 		loginRequest.setTag("loginRequest");

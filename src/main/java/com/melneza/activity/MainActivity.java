@@ -145,7 +145,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 	public static void updatePush(final Activity act, final int type, final String token) {
 		TreeMap<String, String> paramsGet = new TreeMap<String, String>();
 		paramsGet.put("strDeviceToken", token);
-		String url = "http://app-backend.example/MobileApi/Setting/updatepush";
+		String url = "https://app-backend.example/MobileApi/Setting/updatepush";
 		HttpRequest4Zun1<ResultObj> requestGet = RequestFactory.sendRequest(act, url,
 				ResultObj.class, paramsGet, new Response.Listener<ResultObj>() {
 					@Override

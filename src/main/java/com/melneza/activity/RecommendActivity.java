@@ -131,7 +131,7 @@ public class RecommendActivity extends BaseActivity implements
 		requestGet = RequestFactory
 				.sendRequest(
 						mContext,
-						"http://api.example/MobileApi/Friend/recommendfriend",
+						"https://api.example/MobileApi/Friend/recommendfriend",
 						ResultObj.class, paramsGet, succGet, errorGet);
 		requestGet.setTag(RecommendActivity.class.getName());
 		mQueue.add(requestGet);
@@ -258,7 +258,7 @@ public class RecommendActivity extends BaseActivity implements
 							addfriendMap.put("nFriendID",
 									String.valueOf(newFriend.userId.split("@")[0]));
 							addfriendRequest = RequestFactory.sendRequest(RecommendActivity.this,
-									"http://api.example/MobileApi/Friend/addfriend",
+									"https://api.example/MobileApi/Friend/addfriend",
 									ResultObj.class, addfriendMap, addfriend, errorGet);
 							addfriendRequest.setTag(this.getClass().getName());
 							mQueue.add(addfriendRequest);

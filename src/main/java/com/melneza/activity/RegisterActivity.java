@@ -155,7 +155,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     String psw = Md5Encode.generatePassword(response.Data.strSalt + etPsw.getText().toString().trim());
                     UserInfo_SF_Util.setString(mContext, R.string.GZTWOA_strPsw, psw);
                     // 获取用户信息
-                    String url = "http://api.example/MobileApi/User/getuserinfo";
+                    String url = "https://api.example/MobileApi/User/getuserinfo";
                     requestGet = RequestFactory.sendRequest(mContext, url, ResultObj.class, null, succGet, errorGet);
                     requestGet.setTag(BindRegisterActivity.class.getName());
                     mQueue.add(requestGet);
@@ -271,7 +271,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             registerParams.put("strIDCard", strIDCard);
 
             mQueue.cancelAll("registerRequest");
-            registerRequest = RequestFactory.sendRequest(mContext, "http://api.example/MobileApi/User/register", ResultObj.class, registerParams, registerSuccListener, errorListener);
+            registerRequest = RequestFactory.sendRequest(mContext, "https://api.example/MobileApi/User/register", ResultObj.class, registerParams, registerSuccListener, errorListener);
             registerRequest.setTag("registerRequest");
             mQueue.add(registerRequest);
             mDialogHelperNewInstance = new DialogHelperNewInstance();

@@ -228,7 +228,7 @@ public class SearchFriendActivity extends BaseActivity implements
 		paramsGet.put("nPageSize", String.valueOf(nPageSize));
 		paramsGet.put("strKeyWord", etUserName.getText().toString());
 		requestGet = RequestFactory.sendRequest(this,
-				"http://app-backend.example/MobileApi/Friend/search", ResultObj.class,
+				"https://app-backend.example/MobileApi/Friend/search", ResultObj.class,
 				paramsGet, succGet, errorGet);
 		// The request is tagged with the contacts fragment's class name, so it can be grouped with
 		// that fragment's requests.
@@ -435,7 +435,7 @@ public class SearchFriendActivity extends BaseActivity implements
 										addfriendRequest = RequestFactory
 												.sendRequest(
 														SearchFriendActivity.this,
-														"http://app-backend.example/MobileApi/Friend/addfriend",
+														"https://app-backend.example/MobileApi/Friend/addfriend",
 														ResultObj.class,
 														addfriendMap,
 														addfriend, errorGet);

@@ -152,7 +152,7 @@ public class SearchMoreActivity extends BaseActivity implements View.OnClickList
 		paramsGet.put("nPageSize", String.valueOf(nPageSize));
 		paramsGet.put("strKeyWord", getIntent().getStringExtra("KEY"));
 
-		requestGet = RequestFactory.sendRequest(this, "http://app-backend.example/MobileApi/Friend/search", ResultObj.class, paramsGet, succGet, errorGet);
+		requestGet = RequestFactory.sendRequest(this, "https://app-backend.example/MobileApi/Friend/search", ResultObj.class, paramsGet, succGet, errorGet);
 
 		requestGet.setTag(ContactsListFragment.class.getName());
 		mQueue.add(requestGet);
@@ -359,7 +359,7 @@ public class SearchMoreActivity extends BaseActivity implements View.OnClickList
 								// The map is shared across clicks and cleared first, so only this
 								// friend's id is sent.
 								addfriendMap.put("nFriendID", String.valueOf(newFriend.userId.split("@")[0]));
-								addfriendRequest = RequestFactory.sendRequest(SearchMoreActivity.this, "http://app-backend.example/MobileApi/Friend/addfriend", ResultObj.class, addfriendMap,
+								addfriendRequest = RequestFactory.sendRequest(SearchMoreActivity.this, "https://app-backend.example/MobileApi/Friend/addfriend", ResultObj.class, addfriendMap,
 										addfriend, errorGet);
 								addfriendRequest.setTag(getClass().getName());
 								mQueue.add(addfriendRequest);

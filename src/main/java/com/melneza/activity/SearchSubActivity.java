@@ -175,7 +175,7 @@ public class SearchSubActivity extends BaseActivity implements View.OnClickListe
 		}
 		paramsGet.clear();
 		requestGet = RequestFactory.sendRequest(this,
-				"http://app-backend.example/MobileApi/Subscribe/mysubscribe",
+				"https://app-backend.example/MobileApi/Subscribe/mysubscribe",
 				ResultObj.class, paramsGet, succGet, errorGet);
 		requestGet.setTag(ContactsListFragment.class.getName());
 		mQueue.add(requestGet);
@@ -195,7 +195,7 @@ public class SearchSubActivity extends BaseActivity implements View.OnClickListe
 		subscribeMap.clear();
 		subscribeMap.put("strKeyWord", etUserName.getText().toString());
 		subscribeRequest = RequestFactory.sendRequest(this,
-				"http://app-backend.example/MobileApi/Subscribe/search",
+				"https://app-backend.example/MobileApi/Subscribe/search",
 				ResultObj.class, subscribeMap, succGet, errorGet);
 
 		subscribeRequest.setTag(ContactsListFragment.class.getName());

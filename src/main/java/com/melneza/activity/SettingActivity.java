@@ -78,7 +78,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			paramsGet.clear();
 			paramsGet.put("strDeviceToken", strDeviceToken);
 			mQueue.cancelAll("pushRequest");
-			String url = "http://app-backend.example/MobileApi/Setting/updatepush";
+			String url = "https://app-backend.example/MobileApi/Setting/updatepush";
 			requestGet = RequestFactory.sendRequest(this, url,
 					ResultObj.class, paramsGet, succGet, errorGet);
 			requestGet.setTag("pushRequest");

@@ -125,7 +125,7 @@ public class SubDetailActivity extends BaseActivity implements View.OnClickListe
         requestGet = RequestFactory
                 .sendRequest(
                         this,
-                        "http://app-server.example/MobileApi/Subscribe/getsubscribeinfo",
+                        "https://app-server.example/MobileApi/Subscribe/getsubscribeinfo",
                         ResultObj.class,
                         paramsGet,
                         succGet, errorGet);
@@ -232,7 +232,7 @@ public class SubDetailActivity extends BaseActivity implements View.OnClickListe
                             requestGet = RequestFactory
                                     .sendRequest(
                                             mContext,
-                                            "http://app-server.example/MobileApi/Subscribe/getsubscribeinfo",
+                                            "https://app-server.example/MobileApi/Subscribe/getsubscribeinfo",
                                             ResultObj.class,
                                             paramsGet,
                                             succGet, errorGet);
@@ -256,7 +256,7 @@ public class SubDetailActivity extends BaseActivity implements View.OnClickListe
                 // nType is sent as "0" for subscribing; the unsubscribe request sends no nType.
                 subscribeMap.put("nType", "0");
                 subscribeRequest = RequestFactory.sendRequest(this,
-                        "http://app-server.example/MobileApi/Subscribe/addsubscribe",
+                        "https://app-server.example/MobileApi/Subscribe/addsubscribe",
                         ResultObj.class, subscribeMap, addsubscribe, super.errorGet);
                 subscribeRequest.setTag(ContactDetailActivity.class.getName());
                 mQueue.add(subscribeRequest);
@@ -309,7 +309,7 @@ public class SubDetailActivity extends BaseActivity implements View.OnClickListe
                             requestGet = RequestFactory
                                     .sendRequest(
                                             mContext,
-                                            "http://app-server.example/MobileApi/Subscribe/getsubscribeinfo",
+                                            "https://app-server.example/MobileApi/Subscribe/getsubscribeinfo",
                                             ResultObj.class,
                                             paramsGet,
                                             succGet, errorGet);
@@ -330,7 +330,7 @@ public class SubDetailActivity extends BaseActivity implements View.OnClickListe
                 subscribeMap.clear();
                 subscribeMap.put("nSubscribeID", nSubscribeID);
                 subscribeRequest = RequestFactory.sendRequest(this,
-                        "http://app-server.example/MobileApi/Subscribe/delsubscribe",
+                        "https://app-server.example/MobileApi/Subscribe/delsubscribe",
                         ResultObj.class, subscribeMap, delsubscribe, super.errorGet);
                 subscribeRequest.setTag(ContactDetailActivity.class.getName());
                 mQueue.add(subscribeRequest);

@@ -152,7 +152,7 @@ public class SubMoreActivity extends BaseActivity implements View.OnClickListene
         requestGet = RequestFactory
                 .sendRequest(
                         this,
-                        "http://app-server.example/MobileApi/Subscribe/news",
+                        "https://app-server.example/MobileApi/Subscribe/news",
                         ResultObj.class,
                         paramsGet,
                         succGet, errorGet);
@@ -285,7 +285,7 @@ public class SubMoreActivity extends BaseActivity implements View.OnClickListene
                         public void onClick(View v) {
                             Intent intent = new Intent(mContext, WebActivity.class); // 打开文章网页
                             // The article page is opened by appending nNewsID to the view URL.
-                            intent.putExtra("url", "http://app-server.example/Mobile/Subscribe/view?id=" + news.nNewsID);
+                            intent.putExtra("url", "https://app-server.example/Mobile/Subscribe/view?id=" + news.nNewsID);
                             startActivity(intent);
                         }
                     });

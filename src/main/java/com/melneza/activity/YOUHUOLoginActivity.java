@@ -100,7 +100,7 @@ public class YOUHUOLoginActivity extends BaseActivity implements
 						requestGet = RequestFactory
 								.sendRequest(
 										mContext,
-										"http://api.example/MobileApi/User/locallogin",
+										"https://api.example/MobileApi/User/locallogin",
 										ResultObj.class, paramsGet, succGet,
 										errorGet);
 						requestGet.setTag("pushRequest");
@@ -129,7 +129,7 @@ public class YOUHUOLoginActivity extends BaseActivity implements
 
 		stringRequest = new StringRequest(
 				Request.Method.POST,
-				"http://auth.example/member/login",
+				"https://auth.example/member/login",
 				suc,
 				fail) {
 			protected Map<String, String> getParams()
@@ -222,7 +222,7 @@ public class YOUHUOLoginActivity extends BaseActivity implements
 						response.Data.nUserID);
 				UserInfo_SF_Util.setBoolean(mContext, R.string.GZTWOA_isThird,
 						true);
-				String url = "http://api.example/MobileApi/User/getuserinfo";
+				String url = "https://api.example/MobileApi/User/getuserinfo";
 				getUserInfoRequest = RequestFactory.sendRequest(mContext, url,
 						ResultObj.class, null, getUserInfoSucc, errorGet);
 				mQueue.add(getUserInfoRequest);

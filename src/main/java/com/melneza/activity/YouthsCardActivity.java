@@ -75,7 +75,7 @@ public class YouthsCardActivity extends BaseActivity implements View.OnClickList
 		requestGet = RequestFactory
 				.sendRequest(
 						YouthsCardActivity.this,
-						"http://api.example/MobileApi/Friend/memberinfo",
+						"https://api.example/MobileApi/Friend/memberinfo",
 						ResultObj.class, paramsGet, succGet, errorGet);
 
 		requestGet.setTag(ContactDetailActivity.class.getName());

@@ -132,7 +132,7 @@ public class MessageHandler extends StanzaHandler {
 					paramsGet.put("nClusterID",
 							from.split("@")[0]);
 					requestGet = RequestFactory.sendRequest(context,
-							"http://app-backend.example/MobileApi/Cluster/getclusteruserlist", ResultObj.class,
+							"https://app-backend.example/MobileApi/Cluster/getclusteruserlist", ResultObj.class,
 							paramsGet, succGet, errorGet);
 					requestGet.setTag(ContactsGroupListFragment.class
 							.getName());
@@ -185,7 +185,7 @@ public class MessageHandler extends StanzaHandler {
 							from.split("/")[0].split("@")[0]);
 					HttpRequest4Zun1<ResultObj> requestGet = RequestFactory
 							.sendRequest(context,
-									"http://app-backend.example/MobileApi/Friend/friendinfo",
+									"https://app-backend.example/MobileApi/Friend/friendinfo",
 									ResultObj.class, paramsGet, succGet,
 									errorGet);
 					requestGet.setTag(MessageHandler.class.getName());

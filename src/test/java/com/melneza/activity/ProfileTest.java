@@ -169,7 +169,7 @@ public class ProfileTest {
 		a.findViewById(R.id.item_setting).performClick();
 		next(SettingActivity.class);
 		a.findViewById(R.id.item_qstw).performClick();
-		assertTrue(next(WebActivity.class).getStringExtra("url").startsWith("http://app-backend.example/Mobile/my/work&logintoken="));
+		assertTrue(next(WebActivity.class).getStringExtra("url").startsWith("https://app-backend.example/Mobile/my/work&logintoken="));
 		a.findViewById(R.id.ibt_more).performClick();
 		assertEquals(ModifyInfoFragment.class.getName(), next(SubActivity.class).getStringExtra(SubActivity.EXTRA_FRAGMENT_NAME));
 		for (int id : new int[] { R.id.item_mycollection, R.id.item_mymetting }) {

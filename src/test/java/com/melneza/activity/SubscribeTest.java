@@ -185,7 +185,7 @@ public class SubscribeTest {
 		lv.getAdapter().getView(1, null, lv).findViewById(R.id.subnews_readall).performClick();
 		Intent web = TestEnv.nextStarted(1000);
 		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
-		assertEquals("http://app-server.example/Mobile/Subscribe/view?id=1", web.getStringExtra("url"));
+		assertEquals("https://app-server.example/Mobile/Subscribe/view?id=1", web.getStringExtra("url"));
 
 		// pull to refresh (from the top) starts again at the first page
 		lv.setSelection(0);

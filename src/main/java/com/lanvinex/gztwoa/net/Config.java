@@ -16,11 +16,11 @@ public class Config {
     private static final String SERVER = "10.0.2.17";// 内网
     public static final String FRIENDID = "nFriendID";
     public static final String SERVER_EXTRANET = "api.example";// 公网
-    public static final String REQUEST_URL = "http://"
+    public static final String REQUEST_URL = "https://"
             + SERVER_EXTRANET + "/MobileApi/";
-    public static final String SERVER_URL = "http://" + SERVER_EXTRANET
+    public static final String SERVER_URL = "https://" + SERVER_EXTRANET
             + "/Mobile/";
-    public static final String UfunLogin = "http://sso.example/portal/login";// ufun登录接口
+    public static final String UfunLogin = "https://sso.example/portal/login";// ufun登录接口
     public static final String SERVER_GUIWEN = "10.0.3.40";
 
     public static final String LocalLogin = REQUEST_URL + "User/locallogin";// 本地登录接口

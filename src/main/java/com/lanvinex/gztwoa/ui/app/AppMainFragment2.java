@@ -241,7 +241,7 @@ public class AppMainFragment2 extends BaseFragment implements
 			paramsGet = new TreeMap<String, String>();
 		paramsGet.clear();
 
-		String url = "http://service.example/MobileApi/App/getapplist";
+		String url = "https://service.example/MobileApi/App/getapplist";
 		paramsGet.put("nPage", String.valueOf(nPage));
 		paramsGet.put("nPageSize", String.valueOf(nPageSize));
 		paramsGet.put("nType", String.valueOf(2));
@@ -263,7 +263,7 @@ public class AppMainFragment2 extends BaseFragment implements
 			paramsRemove = new TreeMap<String, String>();
 		paramsRemove.clear();
 
-		String url = "http://service.example/MobileApi/App/removeapp";
+		String url = "https://service.example/MobileApi/App/removeapp";
 		paramsRemove.put("nAppID", String.valueOf(dataMy.get(nPosition).nAppID));
 
 		requestRemove = RequestFactory.sendRequest(mContext, url,

@@ -245,7 +245,7 @@ public class FriendInfoFragment extends BaseFragment implements View.OnClickList
 		}
 		paramsGet.clear();
 		paramsGet.put("nFriendID", String.valueOf(nUserID));
-		String url = "http://app-backend.example/MobileApi/Friend/friendinfo";
+		String url = "https://app-backend.example/MobileApi/Friend/friendinfo";
 		requestGet = RequestFactory.sendRequest(mContext, url,
 				ResultObj.class, paramsGet, succGet, errorGet);
 		// The class-name tag lets onDestroy cancel every request this fragment queued.
@@ -265,7 +265,7 @@ public class FriendInfoFragment extends BaseFragment implements View.OnClickList
 		paramsPost.clear();
 		// The request carries the viewed user's id, the same id sent to the info request.
 		paramsPost.put("nFriendID", String.valueOf(nUserID));
-		String url = "http://app-backend.example/MobileApi/Friend/addfriend";
+		String url = "https://app-backend.example/MobileApi/Friend/addfriend";
 		requestPost = RequestFactory.sendRequest(mContext, url,
 				ResultObj.class, paramsPost, succPost, errorPost);
 		requestPost.setTag(getClass().getName());

@@ -263,15 +263,15 @@ public class FriendListFragment extends BaseFragment implements AdapterView.OnIt
                 getActivity().finish();
                 break;
             case TYPE_MY_FRIEND:
-                url = "http://api.example/MobileApi/Friend/friendlist";
+                url = "https://api.example/MobileApi/Friend/friendlist";
                 break;
             case TYPE_SEARCH_FRIEND:
-                url = "http://api.example/MobileApi/Friend/search";
+                url = "https://api.example/MobileApi/Friend/search";
                 String key = etKeyWord.getText().toString().trim();
                 paramsGet.put("strKeyWord", key);
                 break;
             case TYPE_NEARBY:
-                url = "http://api.example/MobileApi/Friend/location";
+                url = "https://api.example/MobileApi/Friend/location";
                 latitude = args.getDouble(EXTRA_LATITUDE, 0);
                 longitude = args.getDouble(EXTRA_LONGITUDE, 0);
                 paramsGet.put("strLat", String.valueOf(latitude));

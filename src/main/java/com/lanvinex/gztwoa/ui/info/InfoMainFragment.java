@@ -157,7 +157,7 @@ public class InfoMainFragment extends BaseFragment implements View.OnClickListen
 
 	private void get() {
 		paramsGet = null;
-		String url = "http://app-backend.example/MobileApi/User/getuserinfo";
+		String url = "https://app-backend.example/MobileApi/User/getuserinfo";
 		requestGet = RequestFactory.sendRequest(mContext, url, ResultObj.class, paramsGet, succGet, errorGet);
 		requestGet.setTag(ModifyInfoFragment.class.getName());
 		mQueue.add(requestGet);
@@ -182,9 +182,9 @@ public class InfoMainFragment extends BaseFragment implements View.OnClickListen
 		case R.id.item_qstw:
 			Intent intentQstw = new Intent(mContext, WebActivity.class);
 			Bundle bundleQstw = new Bundle();
-			bundleQstw.putString("url","http://app-backend.example/Mobile/my/work" + Config.appendUrl(mContext));
+			bundleQstw.putString("url","https://app-backend.example/Mobile/my/work" + Config.appendUrl(mContext));
 
-			Log.e("-链接-", "http://app-backend.example/Mobile/my/work" + Config.appendUrl(
+			Log.e("-链接-", "https://app-backend.example/Mobile/my/work" + Config.appendUrl(
 					mContext));
 
 			bundleQstw.putInt("color", R.color.tabindicator_color);
@@ -241,7 +241,7 @@ public class InfoMainFragment extends BaseFragment implements View.OnClickListen
 			bitmap = (Bitmap) params[0];
 			UploadFile file = new UploadFile(strAvatarName, "FileAvatar", ImageUtil.bitmap2Bytes(bitmap));
 			uploadFiles.add(file);
-			String url = "http://app-backend.example/MobileApi/User/updateavatar";
+			String url = "https://app-backend.example/MobileApi/User/updateavatar";
 			String json = RequestFactory.upLoadFile(mContext, url, paramsMap, uploadFiles);
 			Log.i("tag", "json:" + json);
 			ResultObj obj = JsonUtil.getSimple(json);

@@ -319,7 +319,7 @@ public class ModifyInfoFragment extends BaseFragment implements View.OnClickList
             paramsPost.put("nDegreeID", String.valueOf(nEduID));
             paramsPost.put("nNationalityID", String.valueOf(nNationID));
             paramsPost.put("nHomeTownID", String.valueOf(nNativeID));
-            String url = "http://backend.example/MobileApi/User/edituserinfo";
+            String url = "https://backend.example/MobileApi/User/edituserinfo";
             requestPost = RequestFactory.sendRequest(mContext, url, ResultObj.class, paramsPost, succPost, errorPost);
             requestPost.setTag(ModifyInfoFragment.class.getName());
             mQueue.add(requestPost);

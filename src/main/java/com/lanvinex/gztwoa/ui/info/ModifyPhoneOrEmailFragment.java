@@ -208,13 +208,13 @@ public class ModifyPhoneOrEmailFragment extends BaseFragment implements View.OnC
             String url = "";
             switch (nType) {
                 case TYPE_PHONE:
-                    url = "http://api.example/MobileApi/User/getmobilecode";
+                    url = "https://api.example/MobileApi/User/getmobilecode";
                     paramsGet.put("strMobile", strValue);
                     paramsGet.put("strSafeCode", Md5Encode.generatePassword(strValue + RequestFactory.getTime(mContext)));
                     paramsGet.put("strType", "register");
                     break;
                 case TYPE_EMAIL:
-                    url = "http://api.example/MobileApi/User/getemailcode";
+                    url = "https://api.example/MobileApi/User/getemailcode";
                     paramsGet.put("strEmail", strValue);
                     paramsGet.put("strSafeCode", Md5Encode.generatePassword(strValue + RequestFactory.getTime(mContext)));
                     break;
@@ -251,12 +251,12 @@ public class ModifyPhoneOrEmailFragment extends BaseFragment implements View.OnC
             String url = "";
             switch (nType) {
                 case TYPE_PHONE:
-                    url = "http://api.example/MobileApi/User/editmobile";
+                    url = "https://api.example/MobileApi/User/editmobile";
                     paramsPost.put("strMobile", strValue);
                     paramsPost.put("strCode", strCode);
                     break;
                 case TYPE_EMAIL:
-                    url = "http://api.example/MobileApi/User/editemail";
+                    url = "https://api.example/MobileApi/User/editemail";
                     paramsPost.put("strEmail", strValue);
                     paramsPost.put("strCode", strCode);
                     break;

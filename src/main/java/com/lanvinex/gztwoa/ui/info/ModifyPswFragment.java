@@ -132,7 +132,7 @@ public class ModifyPswFragment extends BaseFragment implements View.OnClickListe
             paramsPost.clear();
             paramsPost.put("strOldPwd", strOld);
             paramsPost.put("strNewPwd", strNew);
-            String url = "http://api.example/MobileApi/User/editpassword";
+            String url = "https://api.example/MobileApi/User/editpassword";
             requestPost = RequestFactory
                     .sendRequest(mContext, url, ResultObj.class, paramsPost, succPost, errorPost);
             requestPost.setTag(getClass().getName());

@@ -137,7 +137,7 @@ public class WebTest {
 		assertEquals(web.getResources().getColor(R.color.tabindicator_color),
 				((ColorDrawable) web.findViewById(R.id.web_tv_back).getBackground()).getColor());
 		String url = shadowOf((WebView) web.findViewById(R.id.wv)).getLastLoadedUrl();
-		assertTrue(url, url.startsWith("http://app-backend.example/Mobile/my/work&logintoken="));
+		assertTrue(url, url.startsWith("https://app-backend.example/Mobile/my/work&logintoken="));
 	}
 
 	@Test

@@ -225,7 +225,7 @@ public class AddressListActivity extends BaseActivity implements android.view.Vi
 						String name = phoneCursor.getString(0);
 
 						// 得到联系人分组
-						String sortKey = phoneCursor.getString(3);
+						String sortKey = phoneCursor.getString(4);
 
 
 						// 联系人名称和号码

@@ -303,10 +303,10 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 					try {
 						String phonestring = tvPhone.getText().toString().trim();
 						// Parsing to long rejects non-numeric text by throwing, which the catch
-						// absorbs; it also drops leading zeros, so "0201234" dials "201234".
+						// absorbs; the text itself is dialled, so leading zeros stay.
 						long phoneNumber = Long.valueOf(phonestring);
 						Intent intent = new Intent(Intent.ACTION_DIAL);
-						intent.setData(Uri.parse("tel:" + phoneNumber));
+						intent.setData(Uri.parse("tel:" + phonestring));
 						// ACTION_DIAL is started only when some app can handle it, so a device
 						// without a dialer does nothing.
 						if (intent.resolveActivity(getPackageManager()) != null) {

@@ -369,7 +369,9 @@ public class ContactsGroupListActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onFail(VolleyError error) {
-
+		if (mDialogHelperNewInstance != null && mDialog != null) {
+			mDialogHelperNewInstance.cancelProgressDialog(mDialog);
+		}
 	}
 
 	@Override

@@ -272,6 +272,13 @@ public class ContactsGroupListFragment extends BaseActivity2  implements Adapter
 				adapter.notifyDataSetChanged();
 			}
 			break;
+		case GetLeaguecadreList:// 下级部级负责列表
+			if (response.LeagueCadreList != null) {
+				list.addAll(response.LeagueCadreList);
+				lvCommonList.setAdapter(adapter);
+				adapter.notifyDataSetChanged();
+			}
+			break;
 		case GetleagueList:// 部级列表
 			if (response.LeagueList != null) {
 				list.addAll(response.LeagueList);

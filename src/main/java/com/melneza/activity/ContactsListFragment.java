@@ -82,12 +82,12 @@ public class ContactsListFragment extends BaseActivity2 implements
 			List<ContactInfo> contactlist) {
 		// Groups contacts by the upper-cased first character of firstWord; anything outside A to Z
 		// goes under "#". An empty or null list gives an empty map. A contact whose firstWord is
-		// empty fails at charAt(0), so cn2FirstSpell must yield at least one character.
+		// empty (cn2FirstSpell gave nothing) also goes under "#".
 		HashMap<String, List<ContactInfo>> resultFirstword = new HashMap<String, List<ContactInfo>>();
 		if (contactlist != null && contactlist.size() > 0) {
 			for (ContactInfo currentcontact : contactlist) {
 				String firstword = currentcontact.firstWord.toUpperCase();
-				char c = firstword.charAt(0);
+				char c = firstword.isEmpty() ? '#' : firstword.charAt(0);
 				// Only ASCII capital letters get their own section; digits, symbols and
 				// unconverted characters all share "#".
 				if (c < 'A' || c > 'Z') {
@@ -307,6 +307,8 @@ public class ContactsListFragment extends BaseActivity2 implements
 
 	@Override
 	public void onFail(VolleyError error) {
-
+		if (mDialogHelperNewInstance != null && mDialog != null) {
+			mDialogHelperNewInstance.cancelProgressDialog(mDialog);
+		}
 	}
 }

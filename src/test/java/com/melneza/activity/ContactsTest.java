@@ -28,9 +28,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.melneza.R;
 import com.melneza.TestEnv;
 import com.melneza.adapter.ContactsAdapter;
+import com.melneza.model.ContactInfo;
+import com.melneza.model.ResultObj;
 import com.melneza.xmpp.chat.XMPPConversation2;
 
 import org.junit.Before;
@@ -42,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.Arrays;
 import java.util.function.Predicate;
 
 /** Issue 6: the contacts tab, a person's card, the organisation directory, the friend picker, phone contacts. */
@@ -193,10 +197,17 @@ public class ContactsTest {
 				&& text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("已经发送好友请求"), 10000));
 	}
 
-	/** Hosts the directory page as the contacts pager does; returns its list once filled. */
-	static ListView directory() {
+	@Test
+	public void friendWhoseNameGivesNoLetterIsListedUnderHash() {
+		ContactInfo c = new ContactInfo();
+		c.firstWord = ContactsListFragment.cn2FirstSpell(""); // an empty nickname
+		assertTrue(new ContactsListFragment().ConvertToContactMap(Arrays.asList(c)).get("#").contains(c));
+	}
+
+	/** Hosts the directory page f as the contacts pager does; returns its list once filled. */
+	static ListView directory(ContactsGroupListFragment f) {
 		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, ContactsGroupListFragment.getInstance(null)).commit();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, f).commit();
 		ListView lv = view(host, R.id.lv_list);
 		assertTrue(TestEnv.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() > 0, 10000));
 		return lv;
@@ -215,7 +226,7 @@ public class ContactsTest {
 	@Test
 	public void directoryDrillsDownToAPersonAndShowsEmptyLevels() {
 		TestEnv.login("zhangsan", "123456");
-		ListView first = directory();
+		ListView first = directory(ContactsGroupListFragment.getInstance(null));
 		// the top league: its cadres and agencies; an agency's groups; a group's members; a person's card
 		ListView top = level(first, "共青团示范市委员会", "团市委机关");
 		assertTrue(find(top, v -> text(v).contains("张三")) >= 0);
@@ -233,9 +244,19 @@ public class ContactsTest {
 
 		// a branch member who is no cadre sees the members of the branch
 		TestEnv.login("wangwu", "123456");
-		ListView members = directory();
+		ListView members = directory(ContactsGroupListFragment.getInstance(null));
 		assertTrue(find(members, v -> text(v).contains("上级负责人")) >= 0);
 		assertTrue(find(members, v -> text(v).contains("赵六")) >= 0);
+	}
+
+	@Test
+	public void branchHeadSeesTheCadreList() {
+		TestEnv.login("zhangsan", "123456");
+		ContactsGroupListFragment f = ContactsGroupListFragment.getInstance(null);
+		ListView lv = directory(f);
+		f.status = ContactsGroupListFragment.GetLeaguecadreList; // a branch head's request: the cadres below answer
+		f.onSucess(new Gson().fromJson("{\"LeagueCadreList\":[{\"nUserID\":1002,\"strRealName\":\"李四\"}]}", ResultObj.class));
+		assertTrue(find(lv, v -> text(v).contains("李四")) >= 0);
 	}
 
 	@Test

@@ -371,8 +371,12 @@ public class GroupChatDetailActivity extends BaseActivity implements
 					if (mDialogHelperNewInstance != null && mDialog != null) {
 						mDialogHelperNewInstance.cancelProgressDialog(mDialog);
 					}
-					// The UI and conversation name change only after the server answers, and they
-					// do so whatever the response holds.
+					// The UI and conversation name change only once the server accepts the name; a
+					// refusal shows its reason instead.
+					if (response.nFlag != 1) {
+						DialogHelper.getInstance(GroupChatDetailActivity.this).showDialog("", response.strError + "");
+						return;
+					}
 					tvChangName.setText(value);
 					tvTitle.setText(value + "详情");
 					conversation.changeName(value);
@@ -399,8 +403,12 @@ public class GroupChatDetailActivity extends BaseActivity implements
 					if (mDialogHelperNewInstance != null && mDialog != null) {
 						mDialogHelperNewInstance.cancelProgressDialog(mDialog);
 					}
-					// Only the entry for the logged-in user is renamed. The grid is then redrawn
-					// so the new nickname shows.
+					// Only the entry for the logged-in user is renamed, once the server accepts it.
+					// The grid is then redrawn so the new nickname shows.
+					if (response.nFlag != 1) {
+						DialogHelper.getInstance(GroupChatDetailActivity.this).showDialog("", response.strError + "");
+						return;
+					}
 					for (Organization item : list) {
 						if (item instanceof Users) {
 							Users users = (Users) item;

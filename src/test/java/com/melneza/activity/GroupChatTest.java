@@ -184,6 +184,10 @@ public class GroupChatTest {
 		appAs("zhangsan", 1001);
 		Activity detail = detailOf(501);
 		assertTrue(TestEnv.waitFor(() -> gridNames(detail).contains("成员管理"), 15000));
+		edit(detail, R.id.chang_name, " "); // refused by the server: the reason shows, the name stays
+		assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != null && ContactsTest.text(
+				ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("群名称不能为空"), 15000));
+		assertEquals("项目讨论组", ((TextView) detail.findViewById(R.id.groupchat_name)).getText().toString());
 		edit(detail, R.id.chang_name, "项目讨论组二");
 		assertTrue(TestEnv.waitFor(() -> "项目讨论组二详情".equals(
 				((TextView) detail.findViewById(R.id.titleact1_tv_title)).getText().toString()), 15000));

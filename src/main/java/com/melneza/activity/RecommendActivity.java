@@ -250,7 +250,7 @@ public class RecommendActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						Button btn = (Button) v;
-						if (btn.getText().equals("添加")) {
+						if (btn.getText().equals("添加") || btn.getText().equals("同意")) {
 							if (addfriendMap == null) {
 								addfriendMap = new TreeMap<String, String>();
 							}

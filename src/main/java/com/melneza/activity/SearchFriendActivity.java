@@ -181,6 +181,7 @@ public class SearchFriendActivity extends BaseActivity implements
 		vBack.setOnClickListener(this);
 		ivSearch.setOnClickListener(this);
 		ivDelete.setOnClickListener(this);
+		etUserName.addTextChangedListener(this);
 		etUserName
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
@@ -355,8 +356,8 @@ public class SearchFriendActivity extends BaseActivity implements
 
 			try {
 				// Rows come in three kinds: friend, header and "more". A recycled view is reused
-				// only when its tag holds the matching holder type. Otherwise the row's layout is
-				// inflated again.
+				// only when its tag holds the matching holder type (a "more" holder has a click view,
+				// a header's has none). Otherwise the row's layout is inflated again.
 				if (mList.get(position) instanceof SearchNewFriend) {
 					ContactsListItemViewHolder2 holder;
 					if (convertView == null) {
@@ -422,9 +423,9 @@ public class SearchFriendActivity extends BaseActivity implements
 							.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
-									// The request is sent only when the button reads "add". When
-									// it reads "agree", the click does nothing here.
-									if (((Button) v).getText().equals("添加")) {
+									// The request is sent when the button reads "add" or "agree";
+									// adding someone who asked first accepts the request.
+									if (((Button) v).getText().equals("添加") || ((Button) v).getText().equals("同意")) {
 
 										if (addfriendMap == null) {
 											addfriendMap = new TreeMap<String, String>();
@@ -458,7 +459,7 @@ public class SearchFriendActivity extends BaseActivity implements
 								.findViewById(R.id.contactslistitem4_tv);
 						convertView.setTag(holder);
 					} else {
-						if (convertView.getTag() instanceof CategoryViewHolder) {
+						if (convertView.getTag() instanceof CategoryViewHolder && ((CategoryViewHolder) convertView.getTag()).click == null) {
 							holder = (CategoryViewHolder) convertView.getTag();
 						} else {
 							convertView = mInflater.inflate(
@@ -486,7 +487,7 @@ public class SearchFriendActivity extends BaseActivity implements
 						holder.click = convertView.findViewById(R.id.more);
 						convertView.setTag(holder);
 					} else {
-						if (convertView.getTag() instanceof CategoryViewHolder) {
+						if (convertView.getTag() instanceof CategoryViewHolder && ((CategoryViewHolder) convertView.getTag()).click != null) {
 							holder = (CategoryViewHolder) convertView.getTag();
 						} else {
 							convertView = mInflater

@@ -319,6 +319,11 @@ public class SearchMoreActivity extends BaseActivity implements View.OnClickList
 						Glide.with(SearchMoreActivity.this).load(imgUrl).centerCrop().transform(transform).placeholder(R.drawable.default_contact)
 								.error(R.drawable.default_contact).into(holder.civHead);
 					}
+					else
+					{
+						Glide.clear(holder.civHead);
+						holder.civHead.setImageResource(R.drawable.default_contact);
+					}
 					holder.tvName.setText(newFriend.name);
 					holder.tvMsg.setVisibility(View.INVISIBLE);
 
@@ -349,9 +354,9 @@ public class SearchMoreActivity extends BaseActivity implements View.OnClickList
 						@Override
 						public void onClick(View v)
 						{
-							// The listener is set for every shown button, but only a button
-							// reading "添加" sends a request; the accept label does nothing here.
-							if (((Button) v).getText().equals("添加"))
+							// The listener is set for every shown button; a button reading "添加"
+							// or "同意" sends a request, which accepts one the other side sent first.
+							if (((Button) v).getText().equals("添加") || ((Button) v).getText().equals("同意"))
 							{
 								if (addfriendMap == null)
 									addfriendMap = new TreeMap<String, String>();

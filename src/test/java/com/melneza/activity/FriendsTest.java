@@ -81,12 +81,19 @@ public class FriendsTest {
 		Dialog before = ShadowDialog.getLatestDialog();
 		a.findViewById(R.id.searchfriendact_iv_search).performClick(); // empty keyword: no search, no "正在搜索..."
 		assertSame(before, ShadowDialog.getLatestDialog());
+		((TextView) a.findViewById(R.id.searchfriendact_et_username)).setText("x");
+		a.findViewById(R.id.searchfriendact_iv_delete).performClick(); // clears the box and hides the icons
+		assertEquals(View.GONE, a.findViewById(R.id.searchfriendact_iv_search).getVisibility());
 		((TextView) a.findViewById(R.id.searchfriendact_et_username)).setText("youth");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.searchfriendact_iv_delete).getVisibility());
 		a.findViewById(R.id.searchfriendact_iv_search).performClick();
 		assertTrue(TestEnv.waitFor(() -> lv.getAdapter() != null, 15000));
 		assertEquals(5, names(lv).size());
 		clickAdd(lv, "youth");
 		assertTrue(TestEnv.waitFor(() -> "好友请求已发出".equals(dialogText()), 15000));
+		View header = lv.getAdapter().getView(0, null, lv); // a header row recycled for the "more" row
+		lv.getAdapter().getView(lv.getCount() - 1, header, lv).findViewById(R.id.more).performClick();
+		assertEquals("youth", TestEnv.nextStarted(1000).getStringExtra("KEY"));
 		row(lv, lv.getCount() - 1).findViewById(R.id.more).performClick(); // 查看更多
 		Intent next = TestEnv.nextStarted(1000);
 		assertEquals("youth", next.getStringExtra("KEY"));
@@ -102,6 +109,21 @@ public class FriendsTest {
 		assertEquals(0, ml.getFooterViewsCount());
 		clickAdd(ml, "youth");
 		assertTrue(TestEnv.waitFor(() -> "好友请求已发出".equals(dialogText()), 15000));
+	}
+
+	@Test
+	public void recommendAgreesToARequest() {
+		TestEnv.login("youth06", "123456");
+		clickAdd(search("youth07").findViewById(R.id.commonlist), "youth07");
+		assertTrue(TestEnv.waitFor(() -> "好友请求已发出".equals(dialogText()), 15000));
+		TestEnv.login("youth07", "123456");
+		ListView lv = Robolectric.buildActivity(RecommendActivity.class).setup().get().findViewById(R.id.commonlist);
+		assertTrue(TestEnv.waitFor(() -> lv.getAdapter() != null, 15000));
+		Dialog before = ShadowDialog.getLatestDialog();
+		clickAdd(lv, "youth06", "同意");
+		assertTrue(TestEnv.waitFor(() -> ShadowDialog.getLatestDialog() != before, 15000));
+		ListView found = search("youth06").findViewById(R.id.commonlist); // now friends: no button
+		assertEquals(View.GONE, row(found, 1).findViewById(R.id.contactslistitemact2_btn_addfriend).getVisibility());
 	}
 
 	@Test
@@ -324,12 +346,17 @@ public class FriendsTest {
 
 	/** Clicks "添加" on the first row whose name starts with prefix and offers it. */
 	private static void clickAdd(ListView lv, String prefix) {
+		clickAdd(lv, prefix, "添加");
+	}
+
+	/** Clicks the button labelled label on the first row whose name starts with prefix and offers it. */
+	private static void clickAdd(ListView lv, String prefix, String label) {
 		for (int i = 0; i < lv.getCount(); i++) {
 			View row = row(lv, i);
 			TextView tv = row.findViewById(R.id.contactslistitemact2_tv_uername);
 			Button add = row.findViewById(R.id.contactslistitemact2_btn_addfriend);
 			if (tv != null && tv.getText().toString().startsWith(prefix) && add.getVisibility() == View.VISIBLE
-					&& "添加".equals(add.getText().toString())) {
+					&& label.equals(add.getText().toString())) {
 				add.performClick();
 				return;
 			}

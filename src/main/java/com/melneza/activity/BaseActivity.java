@@ -83,6 +83,7 @@ public abstract class BaseActivity extends Activity {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        mQueue.stop();
         super.onDestroy();
     }
 

@@ -103,6 +103,9 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
                     mQueue.add(bindRequest);
 
                 } else {
+                    if (null != mDialogHelperNewInstance && null != mDialog) {
+                        mDialogHelperNewInstance.cancelProgressDialog(mDialog);
+                    }
                     ToastUtil.show(mContext, response.strError);
                 }
             }

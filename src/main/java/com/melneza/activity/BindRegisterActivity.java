@@ -316,7 +316,7 @@ public class BindRegisterActivity extends BaseActivity implements View.OnClickLi
         if (mDialogHelperNewInstance != null && mDialog != null) {
             mDialogHelperNewInstance.cancelProgressDialog(mDialog);
         }
-        ToastUtil.show(this, R.string.register_succ);
+        ToastUtil.show(this, response.nFlag == 1 ? getString(R.string.register_succ) : response.strError);
 
 
     }

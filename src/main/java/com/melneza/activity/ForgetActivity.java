@@ -198,6 +198,8 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void onDestroy() {
+        if (verTimer != null)
+            verTimer.cancel();
         super.onDestroy();
     }
 

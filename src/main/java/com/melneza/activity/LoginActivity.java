@@ -224,6 +224,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onDestroy() {
 		mQueue.cancelAll("loginRequest");
+		mQueue.stop();
 		super.onDestroy();
 	}
 
@@ -253,13 +254,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			startActivity(MainActivity.class, true);
 
 		}else{
+			if (mDialogHelperNewInstance != null && mDialog != null) {
+				mDialogHelperNewInstance.cancelProgressDialog(mDialog);
+			}
 			ToastUtil.show(this, response.strError);
 		}
 	}
 	
 	@Override
 	public void onFail(VolleyError error) {
-		
+		if (mDialogHelperNewInstance != null && mDialog != null) {
+			mDialogHelperNewInstance.cancelProgressDialog(mDialog);
+		}
+		ToastUtil.show(this, R.string.error_network);
 	}
 
 }

@@ -105,8 +105,13 @@ public class YOUHUOLoginActivity extends BaseActivity implements
 										errorGet);
 						requestGet.setTag("pushRequest");
 						mQueue.add(requestGet);
+					} else {
+						DialogHelper.getInstance(mContext).showDialog("登陆失败",
+								"error= " + decode(response));
 					}
 				} catch (Exception e) {
+					DialogHelper.getInstance(mContext).showDialog("登陆失败",
+							"error= " + e);
 				} finally {
 					if (mDialogHelperNewInstance != null && mDialog != null) {
 						mDialogHelperNewInstance.cancelProgressDialog(mDialog);
@@ -190,6 +195,7 @@ public class YOUHUOLoginActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		loginQueue.stop();
 		super.onDestroy();
 	}
 

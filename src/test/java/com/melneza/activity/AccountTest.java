@@ -1,5 +1,6 @@
 package com.melneza.activity;
 
+import static com.melneza.activity.ContactsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -161,6 +162,15 @@ public class AccountTest {
 		type(y, R.id.et_account, email);
 		type(y, R.id.et_psw, "ufun123");
 		return click(y, R.id.bt_login);
+	}
+
+	@Test
+	public void ufunWrongPasswordSaysLoginFailed() {
+		YOUHUOLoginActivity y = open(YOUHUOLoginActivity.class, null);
+		type(y, R.id.et_account, "ufun3@ufun.example");
+		type(y, R.id.et_psw, "wrong");
+		y.findViewById(R.id.bt_login).performClick();
+		assertTrue(TestEnv.waitFor(() -> text(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("登陆失败"), 15000));
 	}
 
 	@Test

@@ -1,12 +1,16 @@
 package com.melneza.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
+import com.android.volley.VolleyError;
 import com.lanvinex.gztwoa.data_stroage.sharedpreferences.UserInfo_SF_Util;
 import com.melneza.R;
 import com.melneza.TestEnv;
@@ -17,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Issue 3 job 1: log in. */
@@ -42,6 +47,11 @@ public class LoginTest {
 		a.findViewById(R.id.bt_login).performClick();
 		assertTrue(TestEnv.waitFor(() -> "密码错误".equals(ShadowToast.getTextOfLatestToast()), 15000));
 		assertTrue(shadowOf(a).getNextStartedActivity() == null);
+		// again, and this time the follow-up user info request fails
+		a.findViewById(R.id.bt_login).performClick();
+		a.onFail(new VolleyError());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(a.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -55,5 +65,16 @@ public class LoginTest {
 		a.findViewById(R.id.bt_login).performClick();
 		assertEquals(a.getString(R.string.hint_password), ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(a).getNextStartedActivity() == null);
+	}
+
+	@Test
+	public void closedScreenStopsItsRequestThreads() {
+		long before = volleyThreads();
+		Robolectric.buildActivity(LoginActivity.class).setup().destroy();
+		assertTrue(TestEnv.waitFor(() -> volleyThreads() <= before, 5000));
+	}
+
+	static long volleyThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher || t instanceof CacheDispatcher).count();
 	}
 }

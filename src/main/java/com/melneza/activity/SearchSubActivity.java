@@ -152,6 +152,7 @@ public class SearchSubActivity extends BaseActivity implements View.OnClickListe
 		vBack.setOnClickListener(this);
 		ivSearch.setOnClickListener(this);
 		ivDelete.setOnClickListener(this);
+		etUserName.addTextChangedListener(this);
 		etUserName
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override
@@ -189,6 +190,7 @@ public class SearchSubActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void SearchUsers() {
 		list.clear();
+		adapter.notifyDataSetChanged();
 		if (subscribeMap == null) {
 			subscribeMap = new TreeMap<String, String>();
 		}

@@ -28,7 +28,9 @@ public class SubActivity extends BaseFragmentActivity {
 
         setContentView(R.layout.sub_activity);
 
-        switchContent();
+        // A recreated screen keeps the fragment the fragment manager restored with its state.
+        if (savedInstanceState == null)
+            switchContent();
 
     }
 

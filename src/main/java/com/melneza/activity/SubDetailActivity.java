@@ -148,10 +148,10 @@ public class SubDetailActivity extends BaseActivity implements View.OnClickListe
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
-            if (data != null) {
+            // A share result that arrives before the info reply (or after it failed) is dropped, as
+            // the card is built from mSubscribeData.
+            if (data != null && mSubscribeData != null) {
                 String toChatUsername = data.getStringExtra("userId"); // 目标用户
-                // mSubscribeData is read below without a null check, so a share result that
-                // arrives before the info reply throws.
                 XMPPConversation2 conversation = XMPPConversation2.getConversation(mContext, data.getStringExtra("userName"),
                         data.getStringExtra("headUrl"), toChatUsername, 0);
                 // 共享消息对象
@@ -213,10 +213,10 @@ public class SubDetailActivity extends BaseActivity implements View.OnClickListe
         v.startAnimation(mAnimation);
         if (v == vBack) {
             finish();
-        } else if (v == btnAtantion) {
+        } else if (v == btnAtantion && mSubscribeData != null) {
             // nUserID of zero means the user has not subscribed, so this button subscribes;
-            // otherwise it opens the article list. mSubscribeData is null until the info reply
-            // arrives, so an early click throws.
+            // otherwise it opens the article list. Until the info reply arrives (or when it
+            // failed) mSubscribeData is null and a click does nothing.
             if (mSubscribeData.nUserID == 0) { // 关注-添加订阅号
                 addsubscribe = new Response.Listener<ResultObj>() {
 
@@ -291,8 +291,9 @@ public class SubDetailActivity extends BaseActivity implements View.OnClickListe
         }
 
         // This chain checks the id of buttons inside SubDetailDialog, separate from the checks
-        // above, because those buttons are not fields of this class.
-        if (v.getId() == R.id.btn_subscribe_cancel) { // 取消关注
+        // above, because those buttons are not fields of this class. Unsubscribing does nothing
+        // while mSubscribeData is null (info not yet or not at all received).
+        if (v.getId() == R.id.btn_subscribe_cancel && mSubscribeData != null) { // 取消关注
             // Unsubscribing is refused locally while nUserID is zero.
             if (mSubscribeData.nUserID == 0) {
                 DialogHelper.getInstance(mContext).showDialog("", "您还未关注该订阅号");

@@ -93,6 +93,15 @@ public class ProfileTest {
 		UserInfo_SF_Util.clean(app); // the store is a static: start each test as a fresh install
 	}
 
+	@Test
+	public void recreatedSubScreenKeepsWhatWasTyped() {
+		Intent i = new Intent(app, SubActivity.class).putExtra(SubActivity.EXTRA_FRAGMENT_NAME, ModifyInfoFragment.class.getName());
+		ActivityController<SubActivity> c = Robolectric.buildActivity(SubActivity.class, i).setup();
+		((TextView) c.get().findViewById(R.id.et_value_company)).setText("示范单位");
+		c.recreate();
+		assertEquals("示范单位", ((TextView) c.get().findViewById(R.id.et_value_company)).getText().toString());
+	}
+
 	private static String text(Activity a, int id) {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -86,6 +87,7 @@ public class SubscribeTest {
 
 		((EditText) a.findViewById(R.id.searchfriendact_et_username)).setText("志愿");
 		a.findViewById(R.id.searchfriendact_iv_search).performClick();
+		assertEquals(0, lv.getCount()); // the list is told at once that the old results are gone
 		assertTrue(TestEnv.waitFor(() -> lv.getAdapter().getCount() == 1 && find(lv, v -> text(v).contains("志愿者之家")) == 0, 10000));
 		lv.getAdapter().getView(0, null, lv).findViewById(R.id.detailclick).performClick();
 		Intent page = TestEnv.nextStarted(1000);
@@ -149,6 +151,21 @@ public class SubscribeTest {
 	static boolean isCard(XMPPMessage m, long t0) {
 		return m != null && m.getType() == XMPPMessage.Type.SUB && m.msgTime >= t0 && "青年之声".equals(((SubMessageBody) m.getBody()).getName())
 				&& "春季招聘会信息".equals(((SubMessageBody) m.getBody()).getNewsTitle());
+	}
+
+	/** With no account info, taps on subscribe or unsubscribe and a picked share contact do nothing (and throw nothing). */
+	@Test
+	public void pageOfAMissingAccountIgnoresItsButtonsAndAShareResult() {
+		TestEnv.login("zhangsan", "123456");
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), SubDetailActivity.class).putExtra("nSubscribeID", "999")
+				.putExtra("strName", "无此号");
+		SubDetailActivity d = Robolectric.buildActivity(SubDetailActivity.class, in).setup().get();
+		assertTrue(TestEnv.waitFor(() -> d.requestGet.hasHadResponseDelivered(), 10000));
+		d.findViewById(R.id.subscribe_btn).performClick();
+		menu(d, R.id.btn_subscribe_cancel);
+		menu(d, R.id.btn_subscribe_share);
+		ShadowActivity.IntentForResult pick = shadowOf(d).getNextStartedActivityForResult();
+		shadowOf(d).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("userId", "1002").putExtra("userName", "lisi"));
 	}
 
 	/** A pull on the list: up (load more) or down (refresh). */

@@ -78,10 +78,12 @@ public class AppListAdapter extends BaseAdapter {
 
 
 		String strImgUrl = item.strImgUrl;
-		// With an empty URL no load is started, so a recycled row keeps whatever icon it showed
-		// before.
+		// With an empty URL no load is started and the row shows the default icon.
 		if (!TextUtils.isEmpty(strImgUrl)) {
 			Glide.with(activity).load(strImgUrl).centerCrop().transform(transform).placeholder(R.drawable.subscriptions).error(R.drawable.subscriptions).into(holder.iv);
+		} else {
+			Glide.clear(holder.iv);
+			holder.iv.setImageResource(R.drawable.subscriptions);
 		}
 
 		// A non-empty strMyPrivilege shows the remove button; empty or null shows accept.

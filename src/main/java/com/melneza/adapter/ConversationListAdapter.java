@@ -152,8 +152,9 @@ public class ConversationListAdapter extends BaseAdapter implements SwipeListVie
         }
         String headURL = conversation.headURL;
         Bitmap combineBitmap = conversation.combineBitmap;
-        // A composed bitmap takes precedence over headURL. If neither is set, the recycled image
-        // stays as it was.
+        // A composed bitmap takes precedence over headURL. If neither is set, the default avatar is
+        // shown. Clearing first stops a recycled row's pending load from landing here.
+        Glide.clear(holder.img);
         if (combineBitmap != null) {
             holder.img.setBackgroundResource(R.drawable.photo_bg);
             holder.img.setImageBitmap(combineBitmap);
@@ -165,6 +166,8 @@ public class ConversationListAdapter extends BaseAdapter implements SwipeListVie
                     .placeholder(R.drawable.default_contact)
                     .error(R.drawable.default_contact)
                     .into(holder.img);
+        } else {
+            holder.img.setImageResource(R.drawable.default_contact);
         }
 
         // position is captured when the view is bound. A rebind after notifyDataSetChanged

@@ -265,6 +265,8 @@ public class VoicePlayClickListener implements View.OnClickListener {
                 Toast.makeText(context,"正在下载语音，稍后点击",Toast.LENGTH_SHORT).show();
             } else if(message.status == Status.FAIL) {
                 Toast.makeText(context,"语音下载失败",Toast.LENGTH_SHORT).show();
+                // The next click tries the download again.
+                message.status = Status.SUCCESS;
             }
         }
     }

@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Black panel with white points that climb one pixel per draw and are replaced on reaching the
@@ -25,7 +24,8 @@ public class LoadingImgView extends View {
 
 	public LoadingImgView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// The list is filled before layout, so getWidth and getHeight are still 0 here.
+		// The list is filled before layout, so getWidth and getHeight are still 0 here; these points
+		// start at y 0 and are replaced on the first draw.
 		for (int i = 0; i < maxNum; i++) {
 			al.add(generatePoint());
 		}
@@ -63,8 +63,8 @@ public class LoadingImgView extends View {
 
 	private Point generatePoint() {
 		Point point = new Point();
-		point.x = new Random(getWidth()).nextInt();
-		point.y = new Random(getHeight() / 2).nextInt() + getHeight();
+		point.x = (int) (Math.random() * getWidth());
+		point.y = (int) (Math.random() * (getHeight() / 2)) + getHeight();
 		return point;
 	}
 

@@ -3,7 +3,6 @@ package com.melneza.customview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -51,7 +50,7 @@ public class QRImageView extends View {
                 // only non-white pixels become dots.
                 if(preBmp.getPixel(i, j) != -1){
                     paint.setAlpha(255);
-                    paint.setColor(Color.RED); 
+                    paint.setColor(color); 
                     canvas.drawPoint(i+beginX, j+beginY, paint);
                 }
             }

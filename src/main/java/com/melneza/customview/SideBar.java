@@ -211,8 +211,8 @@ public class SideBar extends View {
 		if (mSections == null || mSections.length == 0) {
 			return 0;
 		}
-		// Touches above the bar select the first section.
-		if (y < mIndexbarRect.top + mIndexbarMargin) {
+		// Touches above the first letter (letters start offset px down) select the first section.
+		if (y < mIndexbarRect.top + mIndexbarMargin + offset) {
 			return 0;
 		}
 

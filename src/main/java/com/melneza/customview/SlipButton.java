@@ -204,9 +204,8 @@ public SlipButton(Context context) {
 		public boolean onTouch(View v, MotionEvent event) {  
 		     switch (event.getAction()) {  
 		     case MotionEvent.ACTION_MOVE:  
-			    // NowX here still holds the previous move's position; it is updated only in the
-			    // drag branch.
-			    if(Math.abs(NowX - DownX)<3){
+			    // Within 3 px of the press it stays a tap; farther it is a drag, and the tap is dropped.
+			    if(Math.abs(event.getX() - DownX)<3){
 				    OnSlip = true;
 				    isDrag = false;
 				    return true;
@@ -215,13 +214,15 @@ public SlipButton(Context context) {
 				     NowX = event.getX();  
 				     dragX = NowX-DownX;
 				     isDrag = true;
+				     OnSlip = false;
 			     }
 		          break;  
 		     case MotionEvent.ACTION_DOWN:  
+			   DownX = event.getX();
 			   if(!NowChoose){
 				   // When off, a press in the knob's right landing square starts the tap
-				   // animation, and elsewhere DownX is recorded for a drag. When on, a press left
-				   // of the knob does the same.
+				   // animation, and elsewhere only DownX is recorded for a drag. When on, a press
+				   // left of the knob does the same.
 				   if (event.getX() > this.getWidth() - this.getHeight()) {
 					   OnSlip = true;
 				   } else {
@@ -238,9 +239,10 @@ public SlipButton(Context context) {
 		     case MotionEvent.ACTION_UP:
 			     if(isDrag){
 			          isDrag = false;
-				     // A drag past half the travel turns the switch on and anything else turns it
-				     // off, whatever the state was before. The listener is called either way.
-				     if (dragX > (this.getWidth() - this.getHeight()) / 2) {
+				     // The release keeps the state the drag drew: from off, past half the travel to
+				     // the right is on; from on, past half to the left is off. The listener is called
+				     // either way.
+				     if (NowChoose ? -dragX <= (this.getWidth() - this.getHeight()) / 2 : dragX > (this.getWidth() - this.getHeight()) / 2) {
 					     NowChoose = true;
 					     if (hashListener) {
 						     listener.OnChanged(NowChoose);

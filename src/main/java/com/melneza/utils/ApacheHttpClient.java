@@ -1,5 +1,7 @@
 package com.melneza.utils;
 
+import android.net.Uri;
+
 import com.melneza.exceptions.EMAuthenticationException;
 import com.melneza.exceptions.EaseMobException;
 
@@ -43,11 +45,10 @@ public class ApacheHttpClient {
 		HttpGet httpget = new HttpGet(url);
 		
 		if(param != null){
-			// Keys and values are appended without URL encoding, so spaces or & inside them
-			// corrupt the query.
+			// Keys and values are URL-encoded, so spaces or & inside them stay part of the value.
 			String params = url + "?";
 			for (Map.Entry<String, String> entry : param.entrySet()) { 
-				params += entry.getKey() + "=" + entry.getValue();
+				params += Uri.encode(entry.getKey()) + "=" + Uri.encode(entry.getValue());
 				params += "&";
 			}
 			
@@ -87,14 +88,13 @@ public class ApacheHttpClient {
 		
 		final int CONNECTION_TIMEOUT=20000;
 		final int SOCKET_TIMEOUT=60000;
-		// These timeouts are set on a params object that is never given to the client, so the
-		// client keeps its own defaults.
+		// The client is built with these params, so both timeouts apply to this request.
 		BasicHttpParams parameters = new BasicHttpParams();
 		// 设置连接超时和 Socket 超时
 		HttpConnectionParams.setConnectionTimeout(parameters, CONNECTION_TIMEOUT);
 		HttpConnectionParams.setSoTimeout(parameters, SOCKET_TIMEOUT);
 		
-		DefaultHttpClient httpclient = new DefaultHttpClient();
+		DefaultHttpClient httpclient = new DefaultHttpClient(parameters);
 		
 		HttpPost httppost = new HttpPost(url);
 
@@ -112,8 +112,8 @@ public class ApacheHttpClient {
 		}
 		
 		try {
-			// A null param fails here; StringEntity uses the default charset, not UTF-8.
-			httppost.setEntity(new StringEntity(param));
+			// A null param fails here; the body is encoded as UTF-8.
+			httppost.setEntity(new StringEntity(param, "UTF-8"));
 			
 			HttpResponse response = httpclient.execute(httppost);
 			String result = "";

@@ -209,9 +209,9 @@ public class Utils {
 		// Positive when date is later than date2.
 		Long milliSeconde = date.getTime() - date2.getTime();
 		Double hour = milliSeconde.longValue() / 3600000.0;
-		// Truncates to two decimals by cutting the text, not rounding; e.g. 1.23999 hours gives
-		// 1.23. Scientific notation text such as 1.0E-4 would be cut into a different number.
-		String hour2 = hour.toString().substring(0, Math.min(hour.toString().length(), hour.toString().indexOf(".") + 3));
+		// Truncates to two decimals toward zero, not rounding; e.g. 1.23999 hours gives 1.23 and
+		// 1.0E-4 hours gives 0.00.
+		String hour2 = BigDecimal.valueOf(hour).setScale(2, BigDecimal.ROUND_DOWN).toPlainString();
 		return Double.valueOf(getDouble(hour2));
 	}
 	

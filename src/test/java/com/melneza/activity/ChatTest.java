@@ -2,17 +2,22 @@ package com.melneza.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melneza.R;
 import com.melneza.TestEnv;
+import com.melneza.utils.Utils;
 import com.melneza.xmpp.Smack;
 import com.melneza.xmpp.chat.MessageEncoder;
 import com.melneza.xmpp.chat.TextMessageBody;
@@ -33,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
@@ -211,12 +217,24 @@ public class ChatTest {
 	}
 
 	@Test
+	public void hourDifferenceOfASecondIsNoWholeHour() {
+		assertEquals(0.0, Utils.getHourDeference(new Date(1000), new Date(0)), 0);
+	}
+
+	@Test
 	public void swipeRemovesConversation() {
 		Intent intent = TestEnv.login("zhangsan", "123456");
 		MainActivity m = start(intent);
 		type(chatFromContact("1002"), "在吗");
 		ListView lv = convList(m);
 		assertTrue(TestEnv.waitFor(() -> rows(lv, R.id.name).equals(Arrays.asList("lisi", "在线客服")), 5000));
+		// a recycled row given a conversation with no avatar shows the default one, not its old image
+		XMPPConversation2.getAllConversations().get(B).headURL = null;
+		View row = lv.getAdapter().getView(1, null, lv);
+		Bitmap old = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		((ImageView) row.findViewById(R.id.icon)).setImageBitmap(old);
+		lv.getAdapter().getView(0, row, lv);
+		assertNotSame(old, ((BitmapDrawable) ((ImageView) row.findViewById(R.id.icon)).getDrawable()).getBitmap());
 		touch(lv, 0, lv.getWidth() - 10, 10);
 		assertTrue(lv.getChildAt(0).findViewById(R.id.id_front).getTranslationX() < 0);
 		lv.getChildAt(0).findViewById(R.id.id_remove).performClick();

@@ -132,6 +132,9 @@ public class ContactsTest {
 		assertEquals("W", toast.getText().toString());
 		assertEquals(View.VISIBLE, toast.getVisibility());
 		assertEquals(8, lv.getSelectedItemPosition()); // the [W] row
+		// a touch at the very top, above the first letter, picks the first section
+		bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, bar.getWidth() - 2, 1, 0));
+		assertEquals(" ", toast.getText().toString());
 
 		Intent card = tap(lv, "lisi");
 		assertEquals(ContactDetailActivity.class.getName(), card.getComponent().getClassName());

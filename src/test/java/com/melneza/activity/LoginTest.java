@@ -3,6 +3,7 @@ package com.melneza.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,8 @@ import com.android.volley.VolleyError;
 import com.lanvinex.gztwoa.data_stroage.sharedpreferences.UserInfo_SF_Util;
 import com.melneza.R;
 import com.melneza.TestEnv;
+import com.melneza.utils.ApacheHttpClient;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -23,6 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.net.InetSocketAddress;
+import java.util.Collections;
 
 /** Issue 3 job 1: log in. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +58,23 @@ public class LoginTest {
 		a.onFail(new VolleyError());
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(a.getString(R.string.error_network), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void httpClientEncodesQueryValuesAndSendsBodyAsUtf8() throws Exception {
+		HttpServer echo = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		echo.createContext("/", x -> {
+			byte[] b = (x.getRequestURI().getRawQuery() + "|" + new String(x.getRequestBody().readAllBytes(), UTF_8)).getBytes(UTF_8);
+			x.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		echo.start();
+		String url = "http://127.0.0.1:" + echo.getAddress().getPort() + "/";
+		assertEquals("nick=a%20b%26c|", ApacheHttpClient.httpGet(url, Collections.singletonMap("nick", "a b&c")));
+		assertEquals("null|张三", ApacheHttpClient.httpPost(url, "张三", null));
+		echo.stop(0);
 	}
 
 	@Test

@@ -139,13 +139,19 @@ public class MediaTest {
 
 	@Test
 	public void voiceNotInBucketFails() throws Exception {
-		ChatActivity chat = receiveVoice("missing" + System.nanoTime() + ".amr");
+		String name = "missing" + System.nanoTime() + ".amr";
+		ChatActivity chat = receiveVoice(name);
 		row(chat).performClick();
 		XMPPMessage msg = lastFrom1002();
 		assertTrue(TestEnv.waitFor(() -> msg.status == XMPPMessage.Status.FAIL, 10000));
 		row(chat).performClick();
 		assertEquals("语音下载失败", ShadowToast.getTextOfLatestToast());
 		assertFalse(VoicePlayClickListener.isPlaying);
+		// once it is in the bucket, the next tap fetches it
+		Files.write(bucketObject(name).toPath(), new byte[6000]);
+		row(chat).performClick();
+		assertEquals("开始下载语音，稍后点击", ShadowToast.getTextOfLatestToast());
+		assertTrue(TestEnv.waitFor(() -> new File(PathUtil.getInstance().getVoicePath(), name).length() == 6000, 10000));
 		// still unplayed after a restart
 		ChatTest.start(session);
 		assertFalse(lastFrom1002().isAcked);

@@ -15,12 +15,17 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.drawable.BitmapDrawable;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -40,6 +45,9 @@ import com.lanvinex.gztwoa.ui.info.ModifyPswFragment;
 import com.lanvinex.gztwoa.widget.slidinguppanel.SlidingUpPanelLayout;
 import com.melneza.R;
 import com.melneza.TestEnv;
+import com.melneza.customview.LoadingImgView;
+import com.melneza.customview.QRImageView;
+import com.melneza.customview.SlipButton;
 import com.melneza.xmpp.Smack;
 
 import org.junit.Before;
@@ -56,6 +64,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Issue 10: the Me tab, profile, avatar, personal details, member card, settings, password, phone and e-mail. */
 @RunWith(RobolectricTestRunner.class)
@@ -330,6 +340,60 @@ public class ProfileTest {
 		String code = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(qr.getWidth(), qr.getHeight(), px))))
 				.getText();
 		assertTrue(code, code.startsWith("cmd:{") && code.contains("\"userid\":\"1001\""));
+	}
+
+	/** A canvas that records each point drawn on it: x, y and colour. */
+	static Canvas points(List<double[]> out) {
+		return new Canvas(Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void drawPoint(float x, float y, Paint p) {
+				out.add(new double[] { x, y, p.getColor() });
+			}
+		};
+	}
+
+	@Test
+	public void qrOverlayDotsTakeTheGivenColour() {
+		List<double[]> pts = new ArrayList<>();
+		QRImageView qr = new QRImageView(app, null);
+		qr.setBackgroudBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+		qr.setPreBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888), Color.BLUE);
+		qr.layout(0, 0, 8, 8);
+		qr.draw(points(pts));
+		assertEquals(Color.BLUE, (int) pts.get(0)[2]);
+	}
+
+	@Test
+	public void loadingPointsRiseInsideTheView() {
+		List<double[]> pts = new ArrayList<>();
+		LoadingImgView v = new LoadingImgView(app, null);
+		v.layout(0, 0, 100, 100);
+		Canvas c = points(pts);
+		for (int i = 0; i < 3; i++)
+			v.draw(c);
+		assertFalse(pts.isEmpty());
+		for (double[] p : pts)
+			assertTrue(p[0] >= 0 && p[0] < 100 && p[1] > 0 && p[1] < 150);
+	}
+
+	static void slide(View v, float x0, float x1) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x0, 20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x1, 20, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x1, 20, 0));
+	}
+
+	@Test
+	public void slipButtonTapWithJitterTogglesAndShortDragKeepsState() {
+		SlipButton s = new SlipButton(app);
+		s.layout(0, 0, 120, 40);
+		Canvas c = points(new ArrayList<>());
+		s.draw(c); // on, at rest
+		slide(s, 100, 90); // a short drag left: released with the knob still on the on side
+		assertTrue(s.isChecked());
+		slide(s, 100, 101); // a tap with 1 px of jitter
+		for (int i = 0; i < 40; i++)
+			s.draw(c);
+		assertFalse(s.isChecked());
 	}
 
 	@Test

@@ -331,7 +331,7 @@ public final class BackendServer {
 		while (pos >= 0) {
 			int start = pos + delim.length();
 			if (body.startsWith("--", start))
-				start += 2; // a closing delimiter: the client writes one after each file; go on
+				break; // the closing delimiter: what follows is no part of the body
 			int next = body.indexOf(delim, start);
 			if (next < 0)
 				break;

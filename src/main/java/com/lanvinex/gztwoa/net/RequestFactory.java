@@ -200,8 +200,8 @@ public class RequestFactory {
 				}
 
 				ds.writeBytes(end);
-				ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 			}
+			ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
 
 			// 把数据传输到服务端
 			ds.flush();
@@ -213,12 +213,12 @@ public class RequestFactory {
 			if (nServerState == HttpStatus.SC_OK) {// 返回200时写入正确返回值
 				String contentEncoding = con.getContentEncoding();
 				if (null == contentEncoding) {
-					StringBuffer b = new StringBuffer();
+					ByteArrayOutputStream b = new ByteArrayOutputStream();
 					while ((ch = is.read()) != -1) {
-						b.append((char)ch);
+						b.write(ch);
 					}
 
-					strResult = b.toString();
+					strResult = b.toString("UTF-8");
 				}
 				else if (contentEncoding.equals("gzip")) {// GZIP压缩解压
 					byte buffer[] = new byte[1024];

@@ -42,6 +42,7 @@ public class GroupMainFragment extends BaseFragment implements View.OnClickListe
     private LoadingDialog loadingDialog;
     private LocationClientOption option;
     private ImageView ivTop;
+    private boolean isLocating;// 附近的人在等定位结果
 
     public static GroupMainFragment getInstance(Bundle args) {
         GroupMainFragment fg = new GroupMainFragment();
@@ -126,6 +127,7 @@ public class GroupMainFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void getLocation() {
+        isLocating = true;
         if (mLocationClient == null) {
             mLocationClient = new LocationClient(mContext.getApplicationContext());
         }
@@ -170,6 +172,7 @@ public class GroupMainFragment extends BaseFragment implements View.OnClickListe
                 status = 3;
                 ToastUtil.show(mContext, R.string.error_localtion);
             }
+            isLocating = false;
             if (mLocationClient != null) {
                 mLocationClient.stop();
                 mLocationClient.unRegisterLocationListener(locationListener);
@@ -190,9 +193,20 @@ public class GroupMainFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // 离开时停下的定位回来后继续
+        if (isLocating) {
+            getLocation();
+        }
+    }
+
+    @Override
     public void onStop() {
-        if (mLocationClient != null) {
+        // 客户端是整个应用共用的：只停下自己的定位
+        if (mLocationClient != null && isLocating) {
             mLocationClient.stop();
+            mLocationClient.unRegisterLocationListener(locationListener);
         }
         super.onStop();
     }

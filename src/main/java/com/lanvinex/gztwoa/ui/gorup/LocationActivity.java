@@ -41,6 +41,8 @@ public class LocationActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         animationDrawable.start();
+        // onStop stopped the client; a started one goes on as it is
+        mLocationClient.start();
     }
 
     @Override
@@ -61,6 +63,13 @@ public class LocationActivity extends BaseActivity {
             mLocationClient.stop();
         }
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // the client is the application's: it must not keep calling this screen
+        mLocationClient.unRegisterLocationListener(locationListener);
+        super.onDestroy();
     }
 
     @Override

@@ -58,6 +58,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener
 	
 	private AnimationDrawable loadingAnimation;
 	private boolean isError = true;	//是否加载失败
+	private volatile boolean isOwnPage;	//当前网页是否本应用的网页，只有它可调用JS接口
 	private WebSettings webSettings;
 	
 	//双击刷新网页
@@ -224,6 +225,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener
 		loadingAnimation.start();
         
         //加载网页
+        isOwnPage = isOwnUrl(args.getString(EXTRA_URL));
         wv.loadUrl(args.getString(EXTRA_URL));
         
         //JS接口
@@ -289,6 +291,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener
 		public void onPageStarted(WebView view, String url, Bitmap favicon)
 		{
 			Log.i("tag", "url:" + url);
+			isOwnPage = isOwnUrl(url);
 			String strCheck = Config.isNeedReLogin(url);
 			//判断是否需要重新登录
 			if (!"".equals(strCheck))
@@ -366,14 +369,23 @@ public class WebFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	/**
-	 * 转义字符串以便放入JS单引号字符串中
+	 * 转义字符串以便放入JS单引号字符串中（javascript:地址会被百分号解码，%也转义）
 	 */
 	private static String escapeJs(String value)
 	{
 		if (value == null)
 			return null;
 		return value.replace("\\", "\\\\").replace("'", "\\'")
-				.replace("\n", "\\n").replace("\r", "\\r");
+				.replace("\n", "\\n").replace("\r", "\\r").replace("%", "\\x25");
+	}
+
+	/**
+	 * 是否本应用服务器的网页
+	 */
+	private static boolean isOwnUrl(String url)
+	{
+		String host = url == null ? null : Uri.parse(url).getHost();
+		return Config.SERVER_EXTRANET.equals(host) || "app-backend.example".equals(host);
 	}
 
 	@Override
@@ -452,6 +464,8 @@ public class WebFragment extends BaseFragment implements View.OnClickListener
 	@JavascriptInterface
 	public void startScan()
 	{
+		if (!isOwnPage)
+			return;
 		Intent iScan = new Intent(mContext, CaptureActivity.class);
 		startActivityForResult(iScan, 11);
 	}
@@ -462,6 +476,8 @@ public class WebFragment extends BaseFragment implements View.OnClickListener
 	@JavascriptInterface
 	public void getLocation()
 	{
+		if (!isOwnPage)
+			return;
 		Intent iLocation = new Intent(mContext, LocationActivity.class);
 		startActivityForResult(iLocation, 12);
 	}
@@ -472,6 +488,8 @@ public class WebFragment extends BaseFragment implements View.OnClickListener
 	@JavascriptInterface
 	public void logout()
 	{
+		if (!isOwnPage)
+			return;
 		MainActivity.updatePush(getActivity(), 2, "_");
 	}
 	
@@ -481,6 +499,8 @@ public class WebFragment extends BaseFragment implements View.OnClickListener
 	@JavascriptInterface
 	public void updateavatar()
 	{
+		if (!isOwnPage)
+			return;
 		Intent intent = new Intent(mContext, ImageChoiceActivity.class);
 		intent.putExtra("from_title", getString(R.string.upload_avatar));
 		strAvatarName = "user_avatar_" + System.currentTimeMillis() + ".jpg";

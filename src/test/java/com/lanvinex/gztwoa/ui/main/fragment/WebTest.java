@@ -2,6 +2,7 @@ package com.lanvinex.gztwoa.ui.main.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,9 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.lanvinex.gztwoa.data_stroage.sharedpreferences.UserInfo_SF_Util;
+import com.lanvinex.gztwoa.net.Config;
+import com.lanvinex.gztwoa.net.JsonUtil;
+import com.lanvinex.gztwoa.net.RequestFactory;
 import com.lanvinex.gztwoa.ui.common.ImageChoiceActivity;
 import com.lanvinex.gztwoa.ui.gorup.CaptureActivity;
 import com.lanvinex.gztwoa.ui.gorup.LocationActivity;
@@ -29,6 +33,7 @@ import com.melneza.activity.LoginActivity;
 import com.melneza.activity.MainActivity;
 import com.melneza.activity.SubActivity;
 import com.melneza.activity.WebActivity;
+import com.melneza.model.UploadFile;
 import com.melneza.xmpp.Smack;
 
 import org.junit.Before;
@@ -37,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -45,6 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
 
 /** Issue 11: the app's web view, app pages, the work page. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +93,16 @@ public class WebTest {
 
 	/** The location screen run with the device at lat/lng; the page gets its answer. */
 	private void located(double lat, double lng) {
+		at(lat, lng);
+		Intent started = TestEnv.nextStarted(5000);
+		assertEquals(LocationActivity.class.getName(), started.getComponent().getClassName());
+		LocationActivity loc = Robolectric.buildActivity(LocationActivity.class, started).setup().get();
+		assertTrue(TestEnv.waitFor(loc::isFinishing, 5000));
+		shadowOf(host).receiveResult(started, Activity.RESULT_OK, shadowOf(loc).getResultIntent());
+	}
+
+	/** The device's last known position. */
+	private static void at(double lat, double lng) {
 		Location l = new Location(LocationManager.GPS_PROVIDER);
 		l.setLatitude(lat);
 		l.setLongitude(lng);
@@ -93,11 +110,6 @@ public class WebTest {
 				.getSystemService(Context.LOCATION_SERVICE));
 		lm.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		lm.setLastKnownLocation(LocationManager.GPS_PROVIDER, l);
-		Intent started = TestEnv.nextStarted(5000);
-		assertEquals(LocationActivity.class.getName(), started.getComponent().getClassName());
-		LocationActivity loc = Robolectric.buildActivity(LocationActivity.class, started).setup().get();
-		assertTrue(TestEnv.waitFor(loc::isFinishing, 5000));
-		shadowOf(host).receiveResult(started, Activity.RESULT_OK, shadowOf(loc).getResultIntent());
 	}
 
 	@Test
@@ -206,5 +218,49 @@ public class WebTest {
 		located(23.125, 113.25);
 		assertEquals("http://pay.xiaojukeji.com/api/v2/webapp?maptype=soso&fromlat=23.125&fromlng=113.25"
 				+ "&fromaddr=23.125,113.25&channel=1274", page.getLastLoadedUrl());
+	}
+
+	@Test
+	public void bridgeServesOwnPagesOnlyAndKeepsScanTextAsIs() {
+		ShadowWebView page = open(PAGE);
+		bridge().startScan();
+		answer(CaptureActivity.class.getName(), new Intent().putExtra(CaptureActivity.RESULT_QRCODE, "http://a.example/?q=it%27s"));
+		// the WebView percent-decodes javascript: addresses; the page must get the text as scanned
+		assertEquals("javascript:javacalljs_friend_scan_qrcode('http://a.example/?q=it\\x2527s')", page.getLastLoadedUrl());
+		started("http://outside.example/");
+		bridge().startScan();
+		bridge().getLocation();
+		assertNull(TestEnv.nextStarted(500));
+	}
+
+	@Test
+	public void uploadSendsEveryFile() {
+		TestEnv.login("wangwu", "123456");
+		Context app = RuntimeEnvironment.getApplication();
+		String json = RequestFactory.upLoadFile(app, Config.getUploadUrl(app, "updateavatar"), null,
+				Arrays.asList(new UploadFile("a.txt", "FileNote", new byte[] { 1 }), new UploadFile("a.jpg", "FileAvatar", new byte[] { 2 })));
+		assertEquals(json, 1, JsonUtil.getSimple(json).nFlag); // the avatar is the second file
+	}
+
+	@Test
+	public void locationGoesOnWhenTheScreenComesBack() {
+		ActivityController<LocationActivity> c = Robolectric.buildActivity(LocationActivity.class).setup();
+		c.pause().stop(); // before any fix
+		at(23.125, 113.25);
+		c.restart().resume();
+		assertTrue(TestEnv.waitFor(c.get()::isFinishing, 5000));
+	}
+
+	@Test
+	public void nearbySearchLeftBeforeAFixOpensNothingLater() {
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, TestEnv.login("wangwu", "123456")).setup();
+		c.get().findViewById(R.id.main_tab_friend).performClick();
+		assertTrue(TestEnv.waitFor(() -> c.get().findViewById(R.id.layout_nearby_people) != null, 5000));
+		c.get().findViewById(R.id.layout_nearby_people).performClick();
+		c.pause().stop();
+		open(PAGE);
+		bridge().getLocation();
+		located(23.125, 113.25);
+		assertNull(TestEnv.nextStarted(500)); // no list of nearby people
 	}
 }

@@ -218,4 +218,16 @@ public class AppsTest {
 		assertTrue(TestEnv.waitFor(() -> a.findViewById(R.id.grid_app) != null
 				&& tiles((GridViewWithHeaderAndFooter) a.findViewById(R.id.grid_app)).equals(Arrays.asList("青年学习", "更多")), 15000));
 	}
+
+	@Test
+	public void privilegeFieldsTheServerLeavesOutShowNoRows() {
+		App app = new App();
+		app.nAppID = 2;
+		app.strPrivilege = "nickname"; // no optional or granted privileges came
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), SubActivity.class)
+				.putExtra(SubActivity.EXTRA_FRAGMENT_NAME, AppAuthorizationFragment.class.getName())
+				.putExtra(AppAuthorizationFragment.EXTRA_APP, app);
+		SubActivity sub = Robolectric.buildActivity(SubActivity.class, i).setup().get();
+		assertEquals(View.GONE, sub.findViewById(R.id.layout_optional_permissions).getVisibility());
+	}
 }

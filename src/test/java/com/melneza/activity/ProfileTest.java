@@ -39,6 +39,7 @@ import com.lanvinex.gztwoa.data_stroage.sharedpreferences.UserInfo_SF_Util;
 import com.lanvinex.gztwoa.ui.common.AreaChoiceActivity;
 import com.lanvinex.gztwoa.ui.common.ImageChoiceActivity;
 import com.lanvinex.gztwoa.ui.common.OneLevelChoiceActivity;
+import com.lanvinex.gztwoa.ui.info.EditTextFragment;
 import com.lanvinex.gztwoa.ui.info.ModifyInfoFragment;
 import com.lanvinex.gztwoa.ui.info.ModifyPhoneOrEmailFragment;
 import com.lanvinex.gztwoa.ui.info.ModifyPswFragment;
@@ -475,5 +476,24 @@ public class ProfileTest {
 			assertEquals(value, pref(kept[type]));
 		}
 		assertTrue(logsIn("13900000003", "123456")); // the server keeps the new number
+	}
+
+	@Test
+	public void oneLineEditorSendsOnConfirm() {
+		Activity e = sub(EditTextFragment.class, new Intent().putExtra(EditTextFragment.EXTRA_EDIT_TYPE, EditTextFragment.TYPE_NICKNAME)
+				.putExtra(EditTextFragment.EXTRA_EDIT_VALUE, "wangwu"));
+		e.findViewById(R.id.bt_confirm).performClick();
+	}
+
+	@Test
+	public void cameraPhotoComesBackToAPickerMadeAnew() {
+		Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
+		Intent i = new Intent(app, ImageChoiceActivity.class).putExtra(ImageChoiceActivity.EXTRA_CAMERA_FILE_NAME, "a.jpg");
+		ActivityController<ImageChoiceActivity> c = Robolectric.buildActivity(ImageChoiceActivity.class, i).setup();
+		tap(c.get(), R.id.gv_image, 0);
+		Intent camera = TestEnv.nextStarted(1000);
+		c.recreate();
+		shadowOf(c.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertTrue(shadowOf(c.get()).getResultIntent().getData().getPath().endsWith("/a.jpg"));
 	}
 }

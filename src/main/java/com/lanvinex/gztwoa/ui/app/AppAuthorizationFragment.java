@@ -156,7 +156,7 @@ public class AppAuthorizationFragment extends BaseFragment implements View.OnCli
 					// "mobile,email,,nickname", and the replace below turns that into
 					// "mobile,email,nickname".
 					strTempMyPrivilege = strTempMyPrivilege + ","
-							+ app.strPrivilege;
+							+ strPrivilege;
 					strTempMyPrivilege = strTempMyPrivilege.replace(",,", ",");
 					Intent result = new Intent();
 					result.putExtra(RESULT_MYAU, strTempMyPrivilege);
@@ -219,11 +219,10 @@ public class AppAuthorizationFragment extends BaseFragment implements View.OnCli
 		mapPermissions.put("mobile", "手机号码");
 		mapPermissions.put("msg", "是否允许发信息");
 		inflater = LayoutInflater.from(mContext);
-		// Concatenating with "" turns a null field into the text "null", so these three strings
-		// are never null and a null field does not count as empty.
-		strPrivilege = "" + app.strPrivilege;
-		strOptionalPrivilege = "" + app.strOptionalPrivilege;
-		strMyPrivilege = "" + app.strMyPrivilege;
+		// A field the server left out counts as empty, so these three strings are never null.
+		strPrivilege = app.strPrivilege == null ? "" : app.strPrivilege;
+		strOptionalPrivilege = app.strOptionalPrivilege == null ? "" : app.strOptionalPrivilege;
+		strMyPrivilege = app.strMyPrivilege == null ? "" : app.strMyPrivilege;
 		// 必要权限
 		if (!TextUtils.isEmpty(strPrivilege))
 		{
@@ -307,11 +306,12 @@ public class AppAuthorizationFragment extends BaseFragment implements View.OnCli
 	 */
 	private void post()
 	{
-		// The map is reused across submissions and cleared, so no keys from an earlier attempt
-		// remain.
+		// The map and the checked keys are reused across submissions and cleared, so no keys from
+		// an earlier attempt remain.
 		if (paramsPost == null)
 			paramsPost = new TreeMap<String, String>();
 		paramsPost.clear();
+		strTempMyPrivilege = "";
 		String url = "https://app-backend.example/MobileApi/App/privilege";
 		CheckBox cb;
 		for (int i = 0; i < layoutOptionalPermissions.getChildCount(); i++)

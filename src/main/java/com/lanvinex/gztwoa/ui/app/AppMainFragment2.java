@@ -373,4 +373,11 @@ public class AppMainFragment2 extends BaseFragment implements
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
+	@Override
+	public void onDestroyView() {
+		// initData makes a queue for each view
+		mQueue.stop();
+		super.onDestroyView();
+	}
+
 }

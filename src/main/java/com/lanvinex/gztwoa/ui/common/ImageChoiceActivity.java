@@ -312,6 +312,9 @@ public class ImageChoiceActivity extends Activity implements OnClickListener,
     {
         if (requestCode == REQUEST_CODE_CAMERA)
         {
+            // A screen made anew while the camera was open names the same file again.
+            if (cameraFile == null)
+                cameraFile = new File(ImageUtil.getImageSavePath(mContext), strImageName);
             if (resultCode == Activity.RESULT_OK)
             {
                 Intent intent = new Intent();
@@ -327,5 +330,15 @@ public class ImageChoiceActivity extends Activity implements OnClickListener,
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        // The scan and its dialog end with the screen.
+        if (loadImagesTask != null)
+            loadImagesTask.cancel(true);
+        loadingDialog.dismiss();
+        super.onDestroy();
     }
 }

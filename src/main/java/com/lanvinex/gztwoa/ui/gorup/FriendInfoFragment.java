@@ -280,6 +280,7 @@ public class FriendInfoFragment extends BaseFragment implements View.OnClickList
 			// Cancelling by tag stops callbacks from touching views or the activity after
 			// destruction.
 			mQueue.cancelAll(getClass().getName());
+			mQueue.stop();
 		}
 		super.onDestroy();
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.melneza.R;
 import com.melneza.activity.BaseFragment;
 import com.melneza.model.ResultObj;
@@ -114,6 +115,7 @@ public class EditTextFragment extends BaseFragment implements View.OnClickListen
 
 	@Override
 	protected void initData() {
+		mQueue = Volley.newRequestQueue(mContext);
 		// 接收数据
 		et.setText("" + args.getString(EXTRA_EDIT_VALUE));
 		tvTitle.setText("" + args.getString(EXTRA_EDIT_TITLE));
@@ -169,5 +171,12 @@ public class EditTextFragment extends BaseFragment implements View.OnClickListen
 			}
 
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		mQueue.cancelAll(ModifyInfoFragment.class.getName());
+		mQueue.stop();
+		super.onDestroy();
 	}
 }

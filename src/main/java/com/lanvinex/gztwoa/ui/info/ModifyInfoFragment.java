@@ -366,6 +366,7 @@ public class ModifyInfoFragment extends BaseFragment implements View.OnClickList
     public void onDestroy() {
         if (mQueue != null) {
             mQueue.cancelAll(ModifyInfoFragment.class.getName());
+            mQueue.stop();
         }
         super.onDestroy();
     }

@@ -14,7 +14,7 @@ http_ports = {}
 https_ports = {}
 component_ports = {}
 
-modules_enabled = { "disco", "roster", "saslauth", "tls", "ping", "register", "posix", "register_cutdomain" }
+modules_enabled = { "disco", "roster", "saslauth", "tls", "ping", "register", "posix" }
 modules_disabled = { "s2s" }
 
 c2s_require_encryption = true

@@ -7,8 +7,10 @@ import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import net.sourceforge.pinyin4j.PinyinHelper;
 import net.sourceforge.pinyin4j.format.HanyuPinyinCaseType;
@@ -22,6 +24,7 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.roster.Roster;
+import org.jivesoftware.smack.roster.RosterEntry;
 import org.jivesoftware.smack.roster.RosterListener;
 import org.jivesoftware.smack.roster.packet.RosterPacket;
 import org.jivesoftware.smackx.vcardtemp.VCardManager;
@@ -42,7 +45,7 @@ public class IQHandler extends StanzaHandler {
 		final VCardManager vcard = VCardManager.getInstanceFor(connection);
 		
 		try {
-			vcard.loadVCard(Smack.userName);
+			infoCollection.put(Smack.userName, vcard.loadVCard(Smack.userName));
 		} catch (SmackException.NoResponseException e) {
 			State.statu =  6;
 			EventBus.getDefault().post(State.statu);
@@ -60,14 +63,14 @@ public class IQHandler extends StanzaHandler {
 			e.printStackTrace();
 		}
 		
-		for (final RosterPacket.Item item : items) {
+		for (final RosterEntry item : Roster.getInstanceFor(connection).getEntries()) {
 			
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					try {
-						vcard.loadVCard(item.getUser());
+						infoCollection.put(item.getUser(), vcard.loadVCard(item.getUser()));
 					} catch (SmackException.NoResponseException e) {
 						State.statu =  6;
 						EventBus.getDefault().post(Smack.state);
@@ -100,7 +103,6 @@ public class IQHandler extends StanzaHandler {
 	    roster.addRosterListener(new RosterListener() {
 	        public void entriesAdded(Collection<String> addresses) {
 				
-	        	infoCollection.clear();
 	        	for (String address : addresses) {
 					infoCollection.put(address, null);
 					
@@ -140,7 +142,7 @@ public class IQHandler extends StanzaHandler {
 		return pybf.toString().replaceAll("\\W", "").trim();
 	}
 	
-	public HashMap infoCollection = new HashMap();
+	public Map infoCollection = Collections.synchronizedMap(new HashMap());
 
 
 	

@@ -81,7 +81,7 @@ public class MessageHandler extends StanzaHandler {
 					return;
 				}
 
-				String[] names = delay.getFrom().split("/");
+				String[] names = (delay != null ? delay.getFrom() : message.getFrom()).split("/");
 				
 				String name = "";
 				if (names.length > 1) {
@@ -150,7 +150,6 @@ public class MessageHandler extends StanzaHandler {
 				if (friendconver == null) {
 
 					TreeMap<String, String> paramsGet = null;
-					RequestQueue mQueue = Volley.newRequestQueue(context);
 					Listener<ResultObj> succGet = new Listener<ResultObj>() {
 						@Override
 						public void onResponse(ResultObj response) {
@@ -173,7 +172,13 @@ public class MessageHandler extends StanzaHandler {
 					ErrorListener errorGet = new ErrorListener() {
 						@Override
 						public void onErrorResponse(VolleyError error) {
+							// 取不到好友信息时仍保存消息，以对方 id 为名
+							XMPPConversation2 conversation = XMPPConversation2
+									.getConversation(context, from.split("@")[0], "", from, 0);
+							conversation.saveMessage(message);
+							conversation.save();
 
+							EventBus.getDefault().post(message);
 						}
 					};
 

@@ -245,7 +245,7 @@ public class Smack {
 						AccountManager account = AccountManager.getInstance(connection);
 						try {
 							state.statu = 1;
-							account.createAccount(userName, "XMPP_PASSWORD");
+							account.createAccount(UserInfo_SF_Util.getInt( context, R.string.GZTWOA_nUserId)+"", "XMPP_PASSWORD");
 						} catch (SmackException.NoResponseException e1) {
 							EMLog.e("---------------regist----------------",
 									e1.getMessage() + "");

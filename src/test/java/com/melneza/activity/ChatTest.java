@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,23 +19,30 @@ import android.widget.TextView;
 import com.melneza.R;
 import com.melneza.TestEnv;
 import com.melneza.utils.Utils;
+import com.melneza.xmpp.IQHandler;
 import com.melneza.xmpp.Smack;
 import com.melneza.xmpp.chat.MessageEncoder;
 import com.melneza.xmpp.chat.TextMessageBody;
 import com.melneza.xmpp.chat.XMPPConversation2;
 import com.melneza.xmpp.chat.XMPPMessage;
+import com.melneza.xmpp.packet.Chats;
+import com.melneza.xmpp.provider.ProviderMessageArchive;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
+import org.jivesoftware.smack.util.PacketParserUtils;
 import org.jivesoftware.smackx.iqregister.AccountManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +80,7 @@ public class ChatTest {
 				.setHost(HOST).setPort(5222).setResource("chat2").build());
 		c.connect();
 		try {
-			AccountManager.getInstance(c).createAccount(uid + "@" + HOST, "XMPP_PASSWORD");
+			AccountManager.getInstance(c).createAccount(uid + "", "XMPP_PASSWORD");
 		} catch (XMPPException.XMPPErrorException exists) {
 			// conflict: made before
 		}
@@ -214,6 +222,59 @@ public class ChatTest {
 		assertEquals(XMPPMessage.Status.SUCCESS, conv.getMessage(0).status); // set on the stored row after sending
 		assertEquals(XMPPMessage.Direct.RECEIVE, conv.getMessage(1).direct);
 		assertEquals(Arrays.asList("第一条", "第二条"), shown(open(again, "李四")));
+	}
+
+	/** Each saved message is stored with its last status, also by a conversation restored at start. */
+	@Test
+	public void savedMessagesAreAllStoredWithTheirStatus() {
+		TestEnv.login("wangwu", "123456");
+		Context app = RuntimeEnvironment.getApplication();
+		String id = "1004@" + HOST;
+		XMPPConversation2 conv = XMPPConversation2.getConversation(app, "zhaoliu", "", id, 0);
+		XMPPMessage a = text("同一句", 1), b = text("同一句", 2), g = text("群里", 3);
+		g.setChatType(XMPPMessage.ChatType.GroupChat); // no room: a null group name is stored
+		for (XMPPMessage m : Arrays.asList(a, b, g))
+			conv.saveMessage(m);
+		b.status = XMPPMessage.Status.FAIL;
+		conv.changeMessage(b); // before the buffer is written
+		conv.save();
+		XMPPConversation2.loadConversations(app);
+		XMPPConversation2.loadConversations(app);
+		XMPPConversation2 back = XMPPConversation2.getAllConversations().get(id);
+		assertEquals(3, back.getMsgCount());
+		assertEquals(XMPPMessage.Status.FAIL, back.getMessage(1).status);
+		back.saveMessage(text("稍后", 4)); // written by its own timer
+		TestEnv.waitFor(() -> false, 12000);
+		XMPPConversation2.loadConversations(app);
+		assertEquals(4, XMPPConversation2.getAllConversations().get(id).getMsgCount());
+	}
+
+	static XMPPMessage text(String text, long time) {
+		XMPPMessage m = XMPPMessage.createReceiveMessage(XMPPMessage.Type.TXT);
+		m.addBody(new TextMessageBody(text, 0));
+		m.msgTime = time;
+		m.setMsgId(UUID.randomUUID().toString());
+		return m;
+	}
+
+	@Test
+	public void rosterBatchesAreAllKept() throws Exception {
+		start(TestEnv.login("wangwu", "123456"));
+		IQHandler iq = new IQHandler(Smack.connection);
+		String x = "x" + UUID.randomUUID().toString().substring(0, 6), y = x + "b";
+		Roster.getInstanceFor(Smack.connection).createEntry(x + "@" + HOST, x, null);
+		Roster.getInstanceFor(Smack.connection).createEntry(y + "@" + HOST, y, null);
+		assertTrue(TestEnv.waitFor(() -> iq.infoCollection.containsKey(y + "@" + HOST), 5000));
+		assertTrue(iq.infoCollection.containsKey(x + "@" + HOST));
+	}
+
+	@Test
+	public void archivedBodiesOfOneSecondAreAllKept() throws Exception {
+		XmlPullParser p = PacketParserUtils.getParserFor("<chat xmlns='urn:xmpp:archive' start='2016-01-01T10:00:00.000+0000'>"
+				+ "<from secs='0'><body>甲</body></from><to secs='1'><body>乙</body></to><to secs='1'><body>丙</body></to></chat>");
+		Chats chats = new ProviderMessageArchive().parse(p, p.getDepth());
+		assertEquals(Arrays.asList("甲"), chats.getMessage().get(chats.start));
+		assertEquals(Arrays.asList("乙", "丙"), chats.getMessage().get(new Date(chats.start.getTime() + 1000)));
 	}
 
 	@Test

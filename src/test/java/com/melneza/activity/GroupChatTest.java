@@ -19,6 +19,7 @@ import com.melneza.adapter.ContactsAdapter;
 import com.melneza.adapter.ContactsChoiceAdapter;
 import com.melneza.adapter.GroupChatListAdapter;
 import com.melneza.model.LeagueCategory;
+import com.melneza.xmpp.MessageHandler;
 import com.melneza.xmpp.Smack;
 import com.melneza.xmpp.chat.MessageEncoder;
 import com.melneza.xmpp.chat.TextMessageBody;
@@ -130,6 +131,18 @@ public class GroupChatTest {
 			c.disconnect();
 			me2.disconnect();
 		}
+	}
+
+	@Test
+	public void liveRoomMessageWithoutDelayIsStored() {
+		appAs("zhangsan", 1001);
+		String tag = " " + UUID.randomUUID().toString().substring(0, 6);
+		Message live = new Message("1001@" + HOST, Message.Type.groupchat);
+		live.setFrom("501@muc." + HOST + "/1002");
+		live.setBody(text("1002", "无延迟" + tag));
+		new MessageHandler(Smack.connection, RuntimeEnvironment.getApplication()).ReceiveText(live);
+		XMPPMessage got = found(XMPPConversation2.getAllConversations().get("501@muc." + HOST), "无延迟" + tag).get(0);
+		assertEquals("1002@" + HOST, got.userId);
 	}
 
 	@Test

@@ -110,6 +110,13 @@ public class XMPPConversation2 {
 			}
 			installAllUser();
 		}
+		//后台定时保存
+		mTimer.schedule(new TimerTask() {
+			@Override
+			public void run() {
+				save();
+			}
+		},10000,5000);
 	}
 
 	private XMPPConversation2(String username, String headURL, String converId, int type) {
@@ -223,9 +230,8 @@ public class XMPPConversation2 {
 			if (i>messages.size()-4){
 				System.out.println(i);
 			}
-			// Duplicates are detected by message body text alone, so two different messages with
-			// identical bodies are treated as one and the second is dropped.
-			if (m.getBody().toString().equals(message.getBody().toString()))
+			// A duplicate has the same send time and body text (a room's history sends a message again).
+			if (m.msgTime == message.msgTime && m.getBody().toString().equals(message.getBody().toString()))
 			{
 				isnew=false;
 			}
@@ -291,6 +297,7 @@ public class XMPPConversation2 {
 		if (xmppmsg!=null)
 		{xmppmsg.status=message.status;}
 
+		save(); // the row of a buffered message is written first
 		Realm realm=Realm.getInstance(GZTWOAApplication.messageConfig);
 		realm.beginTransaction();
 		RealmResults<MessageDao> result=realm.where(MessageDao.class).equalTo("msgid",message.getMsgId()).findAll();
@@ -325,8 +332,8 @@ public class XMPPConversation2 {
 		// newest stored one.
 		result.sort("msgtime");
 		messages.clear();
-		try {
-			for (MessageDao msg : result) {
+		for (MessageDao msg : result) {
+			try {
 				XMPPMessage message = MessageEncoder.getMsgFromJson(msg.getMsgbody());
 				message.msgId = msg.getMsgid();
 				message.nickname = msg.getNick();
@@ -357,7 +364,7 @@ public class XMPPConversation2 {
 
 				// The text "null" written by saveMessage marks a one-to-one chat; any other value
 				// is taken as the group name.
-				if (groupname.equals("null")) {
+				if ("null".equals(groupname)) {
 
 					message.setChatType(XMPPMessage.ChatType.Chat);
 				} else {
@@ -367,9 +374,10 @@ public class XMPPConversation2 {
 				messages.add(message);
 
 			}
-		}
-		catch (Exception e){
-			result.clear();
+			catch (Exception e){
+				// a row that cannot be read is passed over; the others are kept
+				e.printStackTrace();
+			}
 		}
 
 		realm.commitTransaction();
@@ -661,10 +669,10 @@ public class XMPPConversation2 {
 	Timer mTimer=new Timer();
 	ThreadPoolExecutor mExecutor=new ThreadPoolExecutor(1,1,0L, TimeUnit.MILLISECONDS,new  LinkedBlockingQueue());
 	/**
-	 * Writes buffered messages in one transaction and then empties the buffer. A message added
-	 * between the copy and the clear is lost without ever being written.
+	 * Writes buffered messages in one transaction and then empties the buffer; saveMessage waits
+	 * meanwhile, so no message is cleared unwritten.
 	 */
-	public void save(){
+	public synchronized void save(){
 		if (db_buffrt.size()>0) {
 			//写入缓冲中的消息
 			Realm realm = Realm.getInstance(GZTWOAApplication.messageConfig);

@@ -2,8 +2,10 @@ package com.melneza.xmpp.packet;
 
 import com.melneza.xmpp.xep0136.DateTimeFormat;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 
 import org.jivesoftware.smack.packet.IQ;
 
@@ -21,10 +23,10 @@ public class Chats extends IQ {
     public Date start;
     private Integer index;
     /**
-     * Keyed by Date, so two bodies with the same timestamp overwrite each other, and a body before
-     * any "to" element lands under a null key.
+     * Bodies keyed by send time, in document order; several may share one second. A body before
+     * any "to" element is taken as sent at start.
      */
-    public HashMap<Date,String> message = new HashMap<Date, String>(); //消息内容
+    public HashMap<Date,List<String>> message = new HashMap<Date, List<String>>(); //消息内容
 
     @Override
     public String toString() {
@@ -48,11 +50,11 @@ public class Chats extends IQ {
         super(iq);
     }
 
-    public HashMap<Date, String> getMessage() {
+    public HashMap<Date, List<String>> getMessage() {
         return message;
     }
 
-    public void setMessage(HashMap<Date, String> message) {
+    public void setMessage(HashMap<Date, List<String>> message) {
         this.message = message;
     }
 
@@ -80,7 +82,10 @@ public class Chats extends IQ {
      * Uses whatever date was set last, so the matching setDate must run before each body.
      */
     public void setBody(String body){
-            message.put(date,body);
+            Date at = date != null ? date : start;
+            if (!message.containsKey(at))
+                message.put(at, new ArrayList<String>());
+            message.get(at).add(body);
     }
 
     public int getCount() {

@@ -10,6 +10,8 @@ public class MessageArchive extends IQ {
     public static final String ELEMENT = "retrieve";
     public static final String NAMESPACE = "urn:xmpp:archive";
     public String with;
+    /** The window (either may be null) and, for a later page, the last id of the page before. */
+    public String start, end, after;
     public MessageArchive() {
         super(ELEMENT, NAMESPACE);
     }
@@ -31,14 +33,15 @@ public class MessageArchive extends IQ {
     protected IQChildElementXmlStringBuilder getIQChildElementBuilder(IQChildElementXmlStringBuilder xml) {
         // Attributes must be written before rightAngleBracket closes the opening tag.
         xml.optAttribute("with",with);
-        // The window is fixed and the page size is fixed at 30, so neither depends on the caller.
-        xml.optAttribute("start","2014-03-13T08:56:06.000+0000");
-        xml.optAttribute("end","2017-03-13T08:56:06.000+0000");
+        // Pages of 30: the caller sets the window and, for the next page, after.
+        xml.optAttribute("start",start);
+        xml.optAttribute("end",end);
         xml.rightAngleBracket();
         xml.halfOpenElement("set");
         xml.optAttribute("xmlns","http://jabber.org/protocol/rsm");
         xml.rightAngleBracket();
         xml.optElement("max","30");
+        xml.optElement("after",after);
         xml.closeElement("set");
         return xml;
     }

@@ -76,11 +76,11 @@ public class ContactsTest {
 		return -1;
 	}
 
-	/** Taps the first row whose texts contain label. */
+	/** Taps the first row whose texts contain label, once it is listed (a level's rows come in several replies). */
 	static void click(ListView lv, String label) {
-		int i = find(lv, v -> text(v).contains(label));
-		assertTrue(label + " not listed", i >= 0);
-		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+		int[] i = { -1 };
+		assertTrue(label + " not listed", TestEnv.waitFor(() -> (i[0] = find(lv, v -> text(v).contains(label))) >= 0, 10000));
+		lv.performItemClick(lv.getAdapter().getView(i[0], null, lv), i[0], i[0]);
 	}
 
 	/** Taps the first row whose texts contain label; returns the started screen. */
@@ -232,7 +232,7 @@ public class ContactsTest {
 		ListView first = directory(ContactsGroupListFragment.getInstance(null));
 		// the top league: its cadres and agencies; an agency's groups; a group's members; a person's card
 		ListView top = level(first, "共青团示范市委员会", "团市委机关");
-		assertTrue(find(top, v -> text(v).contains("张三")) >= 0);
+		assertTrue(TestEnv.waitFor(() -> find(top, v -> text(v).contains("张三")) >= 0, 10000));
 		level(top, "团市委委员", "张三");
 		ListView office = level(level(top, "团市委机关", "组织部"), "办公室", "李四");
 		Intent card = tap(office, "李四");
@@ -240,7 +240,7 @@ public class ContactsTest {
 		assertEquals("1002", card.getStringExtra("userId"));
 		// a district: its sub-organisations too; an agency with no groups shows the empty text
 		ListView district = level(first, "共青团示范市天河区委员会", "天河区五山街道团工委");
-		assertTrue(find(district, v -> text(v).contains("李四")) >= 0);
+		assertTrue(TestEnv.waitFor(() -> find(district, v -> text(v).contains("李四")) >= 0, 10000));
 		level(district, "团区委直属单位", "暂无数据");
 		// a branch without cadres shows the placeholder
 		level(first, "示范大学团支部", "该组织的工作人员暂时还未录入呢");

@@ -26,7 +26,6 @@ import org.jivesoftware.smack.packet.Stanza;
 import org.jivesoftware.smack.roster.Roster;
 import org.jivesoftware.smack.roster.RosterEntry;
 import org.jivesoftware.smack.roster.RosterListener;
-import org.jivesoftware.smack.roster.packet.RosterPacket;
 import org.jivesoftware.smackx.vcardtemp.VCardManager;
 
 /**
@@ -36,7 +35,6 @@ import org.jivesoftware.smackx.vcardtemp.VCardManager;
 
 public class IQHandler extends StanzaHandler {
 
-	 List<RosterPacket.Item> items;
 	void process(Stanza stanza) {
 
 	}

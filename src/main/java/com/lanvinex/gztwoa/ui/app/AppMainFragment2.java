@@ -375,7 +375,7 @@ public class AppMainFragment2 extends BaseFragment implements
 
 	@Override
 	public void onDestroyView() {
-		// initData makes a queue for each view
+		// initData 每次建视图都新建一个请求队列，随视图停下
 		mQueue.stop();
 		super.onDestroyView();
 	}

@@ -41,7 +41,7 @@ public class LocationActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         animationDrawable.start();
-        // onStop stopped the client; a started one goes on as it is
+        // onStop stopped the client; a client already started goes on as it is.
         mLocationClient.start();
     }
 
@@ -67,7 +67,7 @@ public class LocationActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        // the client is the application's: it must not keep calling this screen
+        // The client is the application's: it must not keep calling this screen.
         mLocationClient.unRegisterLocationListener(locationListener);
         super.onDestroy();
     }

@@ -45,17 +45,17 @@ public class IQHandler extends StanzaHandler {
 		try {
 			infoCollection.put(Smack.userName, vcard.loadVCard(Smack.userName));
 		} catch (SmackException.NoResponseException e) {
-			State.statu =  6;
+			State.statu =  State.GETFRIENDFAIL;
 			EventBus.getDefault().post(State.statu);
 			
 			e.printStackTrace();
 		} catch (XMPPException.XMPPErrorException e) {
-			State.statu =  6;
+			State.statu =  State.GETFRIENDFAIL;
 			EventBus.getDefault().post(State.statu);
 			
 			e.printStackTrace();
 		} catch (SmackException.NotConnectedException e) {
-			State.statu =  6;
+			State.statu =  State.GETFRIENDFAIL;
 			EventBus.getDefault().post(State.statu);
 			
 			e.printStackTrace();
@@ -70,16 +70,16 @@ public class IQHandler extends StanzaHandler {
 					try {
 						infoCollection.put(item.getUser(), vcard.loadVCard(item.getUser()));
 					} catch (SmackException.NoResponseException e) {
-						State.statu =  6;
+						State.statu =  State.GETFRIENDFAIL;
 						EventBus.getDefault().post(Smack.state);
 						e.printStackTrace();
 					} catch (XMPPException.XMPPErrorException e) {
-						State.statu =  6;
+						State.statu =  State.GETFRIENDFAIL;
 						EventBus.getDefault().post(Smack.state);
 						
 						e.printStackTrace();
 					} catch (SmackException.NotConnectedException e) {
-						State.statu =  6;
+						State.statu =  State.GETFRIENDFAIL;
 						EventBus.getDefault().post(Smack.state);
 						e.printStackTrace();
 					}
@@ -91,7 +91,7 @@ public class IQHandler extends StanzaHandler {
 			
 		}
 
-		State.statu =  5;
+		State.statu =  State.GETFRIEND;
 
 	}
 	

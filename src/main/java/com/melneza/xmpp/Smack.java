@@ -165,7 +165,7 @@ public class Smack {
 				@Override
 				public void authenticated(XMPPConnection arg0, boolean arg1) {
 					
-					 State.statu = 4;
+					 State.statu = State.LOGINSUCCESS;
 					 iqhandler =  new IQHandler(arg0);
 					 msghandler =  new MessageHandler(arg0, context);
 					 

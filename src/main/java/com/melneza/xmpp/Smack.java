@@ -65,8 +65,8 @@ public class Smack {
 		builder.setCompressionEnabled(false);
 		builder.setDebuggerEnabled(false);
 		builder.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
-		XMPPTCPConnectionConfiguration con = builder.build();
-		AbstractXMPPConnection conn = new XMPPTCPConnection(con);
+		XMPPTCPConnectionConfiguration config = builder.build();
+		AbstractXMPPConnection conn = new XMPPTCPConnection(config);
 		
 		ProviderManager.addIQProvider("chat", "urn:xmpp:archive", new ProviderMessageArchive());
 		return conn;
@@ -81,12 +81,12 @@ public class Smack {
 	private BroadcastReceiver connectivityBroadcastReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context subContext, Intent paramIntent) {
-			String action = paramIntent.getAction();
+		public void onReceive(Context subContext, Intent intent) {
+			String action = intent.getAction();
 			if (action.equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-				boolean nowConnected = paramIntent.getBooleanExtra(
+				boolean noConnectivity = intent.getBooleanExtra(
 						ConnectivityManager.EXTRA_NO_CONNECTIVITY, false);
-				if (nowConnected == false) {
+				if (noConnectivity == false) {
 					if (subContext != null) {
 						if (NetUtils.hasDataConnection(subContext)) {
 							if (subContext != null) {
@@ -104,8 +104,8 @@ public class Smack {
 		try {
 			if (!NetUtils.hasDataConnection(context.getApplicationContext())) {
 				
-				IntentFilter localIntentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-				context.registerReceiver(connectivityBroadcastReceiver, localIntentFilter);
+				IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+				context.registerReceiver(connectivityBroadcastReceiver, intentFilter);
 				
 			}
 		} catch (Exception e) {
@@ -124,7 +124,7 @@ public class Smack {
 				}
 
 				@Override
-				public void reconnectionFailed(Exception arg0) {
+				public void reconnectionFailed(Exception exception) {
 					
 					try {
 						connection.connect();
@@ -146,7 +146,7 @@ public class Smack {
 				}
 
 				@Override
-				public void connectionClosedOnError(Exception arg0) {
+				public void connectionClosedOnError(Exception e) {
 					
 				}
 
@@ -156,22 +156,22 @@ public class Smack {
 				}
 
 				@Override
-				public void connected(XMPPConnection arg0) {
+				public void connected(XMPPConnection xmppConnection) {
 					
 				
 					
 				}
 
 				@Override
-				public void authenticated(XMPPConnection arg0, boolean arg1) {
+				public void authenticated(XMPPConnection xmppConnection, boolean resumed) {
 					
 					 State.statu = State.LOGINSUCCESS;
-					 iqhandler =  new IQHandler(arg0);
-					 msghandler =  new MessageHandler(arg0, context);
+					 iqhandler =  new IQHandler(xmppConnection);
+					 msghandler =  new MessageHandler(xmppConnection, context);
 					 
 					// 添加回调
 					if (listener != null) {
-						listener.success(arg0);
+						listener.success(xmppConnection);
 					}
 				}
 			});
@@ -211,14 +211,14 @@ public class Smack {
 			connection.addPacketSendingListener(new StanzaListener() {
 				
 				@Override
-				public void processPacket(Stanza arg0)
+				public void processPacket(Stanza packet)
 						throws SmackException.NotConnectedException {
 					
 				}
 			}, new StanzaFilter() {
 				
 				@Override
-				public  boolean accept( Stanza arg0) {
+				public  boolean accept( Stanza stanza) {
 					return false;
 				}
 			});

@@ -62,10 +62,8 @@ public class MessageHandler extends StanzaHandler {
 		DelayInformation delay = DelayInformationManager.getDelayInformation(msg);
 
 		Log.e("解析数据", msg.toString());
-		XMPPMessage receiveMessage = MessageEncoder.getMsgFromJson(msg.getBody());
-		MessageBody messageBody = receiveMessage != null ? receiveMessage.getBody() : null;
-		
-		XMPPMessage message = receiveMessage;
+		XMPPMessage message = MessageEncoder.getMsgFromJson(msg.getBody());
+		MessageBody messageBody = message != null ? message.getBody() : null;
 		
 		// 设置消息为接收
 		if (message != null) {
@@ -99,7 +97,7 @@ public class MessageHandler extends StanzaHandler {
 
 				}
 
-				message.setUserId(names[0] + "");
+				message.setUserId(names[0]);
 
 				message.setChatType(XMPPMessage.ChatType.GroupChat);
 			

@@ -508,13 +508,12 @@ public class XMPPConversation2 {
 
 		users.clear();
 		for (Users usr:list){
-			GroupChatUsersDao gcud=realm.createObject(GroupChatUsersDao.class);
-			gcud.setConverId(converId);
-			GroupChatUsersDao gcuda=gcud;
-			gcuda.setnUserID(usr.nUserID);
-			gcuda.setStrAvatar(usr.strAvatar);
-			gcuda.setStrNickName(usr.strNickName);
-			gcuda.setnRole(usr.nRole);
+			GroupChatUsersDao userDao=realm.createObject(GroupChatUsersDao.class);
+			userDao.setConverId(converId);
+			userDao.setnUserID(usr.nUserID);
+			userDao.setStrAvatar(usr.strAvatar);
+			userDao.setStrNickName(usr.strNickName);
+			userDao.setnRole(usr.nRole);
 			users.put(""+usr.nUserID,usr);
 		}
 		realm.commitTransaction();

@@ -77,11 +77,11 @@ public class XMPPConversation2 {
 	public static final int CHATTYPE_GROUP = 1;
 
 	private int unreadMsgCount = 0;
-	List<MessageDao> db_buffrt;
+	List<MessageDao> dbBuffer;
 
 	ConversationDao converDao;
 	long lastsaveTime = 0;
-	int fillbiymaps = 0;
+	int filledBitmaps = 0;
 	public Bitmap combineBitmap = null;
 	/**
 	 * Rebuilds a conversation from a stored row. It does not register itself in the table;
@@ -92,8 +92,8 @@ public class XMPPConversation2 {
 		if (messages == null) {
 			messages = new CopyOnWriteArrayList<XMPPMessage>();
 		}
-		if (db_buffrt==null){
-			db_buffrt= Collections.synchronizedList(new ArrayList<MessageDao>());
+		if (dbBuffer==null){
+			dbBuffer= Collections.synchronizedList(new ArrayList<MessageDao>());
 		}
 
 		this.converDao=dao;
@@ -130,8 +130,8 @@ public class XMPPConversation2 {
 			messages = new CopyOnWriteArrayList<XMPPMessage>();
 		}
 
-		if (db_buffrt==null){
-			db_buffrt= Collections.synchronizedList(new ArrayList<MessageDao>());
+		if (dbBuffer==null){
+			dbBuffer= Collections.synchronizedList(new ArrayList<MessageDao>());
 		}
 
 
@@ -256,7 +256,7 @@ public class XMPPConversation2 {
 
 			// The message goes to the write buffer and to the in-memory list together; it reaches
 			// the database only when save runs.
-			db_buffrt.add(msg);
+			dbBuffer.add(msg);
 
 			// 缓存列表添加
 			messages.add(message);
@@ -422,12 +422,12 @@ public class XMPPConversation2 {
 					//获取 头像url
 					int count = users.size() <= 9 ? users.size() : 9;
 
-					int postion = 0;
+					int position = 0;
 					if (count != 0) {
-						postion = count - 1;
+						position = count - 1;
 					}
 					List<BitmapUtil.MyBitmapEntity> mEntityList = new LinkedList<>();
-					String value = GZTWOAApplication.getInstance().propValues[postion];
+					String value = GZTWOAApplication.getInstance().propValues[position];
 
 					BitmapUtil.MyBitmapEntity entity = null;
 
@@ -531,12 +531,12 @@ public class XMPPConversation2 {
 					//获取 头像url
 					int count = users.size() <= 9 ? users.size() : 9;
 
-					int postion = 0;
+					int position = 0;
 					if (count != 0) {
-						postion = count - 1;
+						position = count - 1;
 					}
 					List<BitmapUtil.MyBitmapEntity> mEntityList = new LinkedList<>();
-					String value = GZTWOAApplication.getInstance().propValues[postion];
+					String value = GZTWOAApplication.getInstance().propValues[position];
 
 					BitmapUtil.MyBitmapEntity entity = null;
 
@@ -566,7 +566,7 @@ public class XMPPConversation2 {
 					ThumbnailUtils.extractThumbnail(bitmap,(int)mEntityList.get(0).width,(int)mEntityList.get(0).width);
 					// The composite is built only after every slot has loaded once; with 4
 					// members, the fourth callback triggers it.
-					fillbiymaps=0;
+					filledBitmaps=0;
 					for (int i = 0; i < mEntityList.size(); i++) {
 						final int index = i;
 
@@ -583,9 +583,9 @@ public class XMPPConversation2 {
 											@Override
 											public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
 												mBitmaps[index] = resource;
-												fillbiymaps++;
+												filledBitmaps++;
 												// 全部头像加载完成后再合成
-												if (fillbiymaps>=mBitmaps.length)
+												if (filledBitmaps>=mBitmaps.length)
 													combineBitmap=BitmapUtil.getCombineBitmaps(mEntityList,mBitmaps);
 											}
 										});
@@ -672,14 +672,14 @@ public class XMPPConversation2 {
 	 * meanwhile, so no message is cleared unwritten.
 	 */
 	public synchronized void save(){
-		if (db_buffrt.size()>0) {
+		if (dbBuffer.size()>0) {
 			//写入缓冲中的消息
 			Realm realm = Realm.getInstance(GZTWOAApplication.messageConfig);
 			realm.beginTransaction();
-			realm.copyToRealm(db_buffrt);
+			realm.copyToRealm(dbBuffer);
 			realm.commitTransaction();
 			realm.close();
-			db_buffrt.clear();
+			dbBuffer.clear();
 		}
 	}
 	static Context mContext;

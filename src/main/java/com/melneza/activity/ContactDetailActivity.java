@@ -189,7 +189,7 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 					if(response.nFlag==1){
 						// Local conversations are removed only after the server reports success,
 						// then the screen closes.
-						XMPPConversation2.deleteConversions(mUserId + "@" + Smack.domain);
+						XMPPConversation2.deleteConversation(mUserId + "@" + Smack.domain);
 						ContactDetailActivity.this.finish();
 					}else{
 						DialogHelper.getInstance(ContactDetailActivity.this).showDialog("", "无法删除好友"+response.strError);

@@ -177,7 +177,7 @@ public class ConversationListAdapter extends BaseAdapter implements SwipeListVie
             @Override
             public void onClick(View v) {
                 // The conversation is deleted from the table and the store, then its row from mDatas.
-                XMPPConversation2.deleteConversions(mDatas.get(position).converId);
+                XMPPConversation2.deleteConversation(mDatas.get(position).converId);
                 mDatas.remove(position);
                 adapter.notifyDataSetChanged();
                 // Collapses the swiped row so its delete button doesn't stay exposed on the next

@@ -314,12 +314,12 @@ public class XMPPConversation2 {
 		realm.close();
 	}
 
-	public static  void deleteConversions(String deletconverId){
+	public static  void deleteConversation(String converId){
 		Realm realm=Realm.getDefaultInstance();
 		realm.beginTransaction();
-		RealmResults<ConversationDao> result=realm.where(ConversationDao.class).equalTo("converId",deletconverId).findAll();
+		RealmResults<ConversationDao> result=realm.where(ConversationDao.class).equalTo("converId",converId).findAll();
 		result.clear();
-		conversations.remove(deletconverId);
+		conversations.remove(converId);
 		realm.commitTransaction();
 		realm.close();
 	}

@@ -203,7 +203,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener {
 	}
 
 	private void refresh() {
-		conversation.resetUnsetMsgCount();
+		conversation.resetUnreadMsgCount();
 		adapter.notifyDataSetChanged();
 		lvMessages.setSelection(adapter.getCount() - 1);
 	}

@@ -609,7 +609,7 @@ public class XMPPConversation2 {
 	/**
 	 * Clears the counter only; the unread flags on the messages themselves are left as they are.
 	 */
-	public void resetUnsetMsgCount() {
+	public void resetUnreadMsgCount() {
 		unreadMsgCount = 0;
 	}
 

@@ -240,7 +240,7 @@ public class XMPPConversation2 {
 		if (isnew) {
 			MessageDao msg = new MessageDao();
 			msg.setMsgid(message.msgId);
-			msg.setMsgtime(Long.valueOf(message.msgTime));
+			msg.setMsgtime(message.msgTime);
 			msg.setIsacked(message.isAcked);
 			msg.setMsgdir(message.direct.ordinal());
 			msg.setStatus(message.status.ordinal());

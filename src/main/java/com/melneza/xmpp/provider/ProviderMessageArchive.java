@@ -23,7 +23,7 @@ public class ProviderMessageArchive extends IQProvider<Chats> {
     @Override
     public Chats parse(XmlPullParser xmlPullParser, int initialDepth) throws XmlPullParserException, IOException, SmackException {
         // Builds a Chats from the chat element; the parser is positioned on its start tag.
-        Chats ma = new Chats();
+        Chats chats = new Chats();
         boolean done = false;
         String elementName = null;
         DateTimeFormat format =new DateTimeFormat();
@@ -31,7 +31,7 @@ public class ProviderMessageArchive extends IQProvider<Chats> {
         // time.
         String startTimeStamp = xmlPullParser.getAttributeValue("", "start");
         if(startTimeStamp!=null&&!"".equals(startTimeStamp)) {
-            ma.setStart(format.parse(startTimeStamp));
+            chats.setStart(format.parse(startTimeStamp));
         }
 
         do{
@@ -45,23 +45,23 @@ public class ProviderMessageArchive extends IQProvider<Chats> {
                     switch(elementName){
                         // Sets the current date that the next "body" is stored under, so document
                         // order of "to" then "body" matters.
-                        case "to":ma.setDate(xmlPullParser.getAttributeValue("", "secs"), xmlPullParser.getAttributeValue("", "utc"),format);break;
-                        case "body":ma.setBody(xmlPullParser.nextText());break;
+                        case "to":chats.setDate(xmlPullParser.getAttributeValue("", "secs"), xmlPullParser.getAttributeValue("", "utc"),format);break;
+                        case "body":chats.setBody(xmlPullParser.nextText());break;
                         case "first":{
                                         String index = xmlPullParser.getAttributeValue("", "index");
                                         // The index attribute must be read before nextText, which
                                         // moves the parser past the start tag.
                                         String first = xmlPullParser.nextText();
                                         if(index!=null)
-                                            ma.setIndex(Integer.valueOf(index));
+                                            chats.setIndex(Integer.valueOf(index));
                                         if(first!=null)
-                                            ma.setFirst(first);
+                                            chats.setFirst(first);
                                      };break;
-                        case "last":ma.setLast(xmlPullParser.nextText());break;
+                        case "last":chats.setLast(xmlPullParser.nextText());break;
                         case "count":{
                                         String count = xmlPullParser.nextText();
                                         if(count !=null)
-                                            ma.setCount(Integer.valueOf(count));
+                                            chats.setCount(Integer.valueOf(count));
                                      }break;
                     };
                     break;
@@ -74,6 +74,6 @@ public class ProviderMessageArchive extends IQProvider<Chats> {
                     break;
             }
         }while (!done);
-        return ma;
+        return chats;
     }
 }

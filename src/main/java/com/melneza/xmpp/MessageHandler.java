@@ -104,7 +104,7 @@ public class MessageHandler extends StanzaHandler {
 				// 保存数据库
 				
 				final XMPPConversation2 conversation = XMPPConversation2
-						.getConversation(context,name,"http://static.example/photo_group.png",from, 1);
+						.getConversation(context,name,"http://static.example/photo_group.png",from, XMPPConversation2.CHATTYPE_GROUP);
 				succGet = new Listener<ResultObj>() {
 					@Override
 					public void onResponse(ResultObj response) {
@@ -158,7 +158,7 @@ public class MessageHandler extends StanzaHandler {
 										.getConversation(context,
 												response.Data.strNickName,
 												response.Data.strAvatar,
-												from, 0);
+												from, XMPPConversation2.CHATTYPE_SINGLE);
 								conversation.saveMessage(message);
 								conversation.save();
 
@@ -172,7 +172,7 @@ public class MessageHandler extends StanzaHandler {
 						public void onErrorResponse(VolleyError error) {
 							// 取不到好友信息时仍保存消息，以对方 id 为名
 							XMPPConversation2 conversation = XMPPConversation2
-									.getConversation(context, from.split("@")[0], "", from, 0);
+									.getConversation(context, from.split("@")[0], "", from, XMPPConversation2.CHATTYPE_SINGLE);
 							conversation.saveMessage(message);
 							conversation.save();
 

@@ -68,7 +68,7 @@ public class Smack {
 		XMPPTCPConnectionConfiguration config = builder.build();
 		AbstractXMPPConnection conn = new XMPPTCPConnection(config);
 		
-		ProviderManager.addIQProvider("chat", "urn:xmpp:archive", new ProviderMessageArchive());
+		ProviderManager.addIQProvider(ProviderMessageArchive.ELEMENT, ProviderMessageArchive.NAMESPACE, new ProviderMessageArchive());
 		return conn;
 	}
 

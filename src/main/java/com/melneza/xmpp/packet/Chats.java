@@ -30,7 +30,7 @@ public class Chats extends IQ {
 
     @Override
     public String toString() {
-        return ""+super.toString();
+        return super.toString();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class WidgetSizeUtil {
     public static int getScreenHigh(Activity activity) {
         if (nScreenHigh == 0) {
             // getSize needs API 13; older devices fall back to getHeight.
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point point = new Point();
                 activity.getWindowManager().getDefaultDisplay().getSize(point);
                 nScreenHigh = point.y;
@@ -48,7 +48,7 @@ public class WidgetSizeUtil {
     @SuppressLint("NewApi")
     public static int getScreenWidth(Activity activity) {
         if (nScreenWidth == 0) {
-            if (Build.VERSION.SDK_INT >= 13) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
                 Point point = new Point();
                 activity.getWindowManager().getDefaultDisplay().getSize(point);
                 nScreenWidth = point.x;

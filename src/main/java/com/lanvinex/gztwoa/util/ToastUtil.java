@@ -8,12 +8,12 @@ public class ToastUtil {
 	/**
 	 * nId is a string resource id, not a number to print.
 	 */
-	public static void show(Context content, int nId) {
-		Toast.makeText(content, nId, Toast.LENGTH_SHORT).show();
+	public static void show(Context context, int nId) {
+		Toast.makeText(context, nId, Toast.LENGTH_SHORT).show();
 	}
 
-	public static void show(Context content, String strMsg) {
-		Toast.makeText(content, strMsg, Toast.LENGTH_SHORT).show();
+	public static void show(Context context, String strMsg) {
+		Toast.makeText(context, strMsg, Toast.LENGTH_SHORT).show();
 	}
 
 }

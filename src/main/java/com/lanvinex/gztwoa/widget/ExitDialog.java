@@ -20,13 +20,13 @@ public class ExitDialog extends Dialog {
 		initViews(context,onClickListener);
 	}
 
-	private void initViews(Context content, View.OnClickListener onClickListener) {
+	private void initViews(Context context, View.OnClickListener onClickListener) {
 		setContentView(R.layout.dialog_exit);
 		
 		WindowManager.LayoutParams attrs = getWindow().getAttributes();
 		// Width is 80% of the cached screen width; these attrs are changed in place without a
 		// setAttributes call.
-		attrs.width = (int) (WidgetSizeUtil.getScreenWidth((Activity)content) * 0.8);
+		attrs.width = (int) (WidgetSizeUtil.getScreenWidth((Activity)context) * 0.8);
 		attrs.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
 		Button bt = (Button) findViewById(R.id.bt_exit_cancel);

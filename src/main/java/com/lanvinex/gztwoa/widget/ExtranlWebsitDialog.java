@@ -24,11 +24,11 @@ public class ExtranlWebsitDialog extends Dialog {
 		initViews(context,onClickListener);
 	}
 
-	private void initViews(Context content, View.OnClickListener onClickListener) {
+	private void initViews(Context context, View.OnClickListener onClickListener) {
 		setContentView(R.layout.dialog_external_website);
 		
 		WindowManager.LayoutParams attrs = getWindow().getAttributes();
-		attrs.width = (int) (WidgetSizeUtil.getScreenWidth((Activity)content) * 0.8);
+		attrs.width = (int) (WidgetSizeUtil.getScreenWidth((Activity)context) * 0.8);
 		attrs.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         tvNotice = (TextView) findViewById(R.id.tv_notice_content);

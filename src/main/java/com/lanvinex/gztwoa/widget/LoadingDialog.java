@@ -20,7 +20,7 @@ public class LoadingDialog extends Dialog {
 		init(context);
 	}
 
-	private void init(Context content) {
+	private void init(Context context) {
 		setContentView(R.layout.dialog_loading);
 		
 		ImageView iv = (ImageView) findViewById(R.id.iv_loading);
@@ -34,8 +34,8 @@ public class LoadingDialog extends Dialog {
 
         WindowManager.LayoutParams siz = getWindow().getAttributes();
         // Takes 90% of both screen dimensions, and the context must be an Activity.
-        siz.width = (int) (WidgetSizeUtil.getScreenWidth((Activity)content) * 0.9);
-        siz.height = (int) (WidgetSizeUtil.getScreenHigh((Activity)content) * 0.9);
+        siz.width = (int) (WidgetSizeUtil.getScreenWidth((Activity)context) * 0.9);
+        siz.height = (int) (WidgetSizeUtil.getScreenHigh((Activity)context) * 0.9);
 
         getWindow().setAttributes(siz);
     }

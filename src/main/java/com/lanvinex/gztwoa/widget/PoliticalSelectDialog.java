@@ -27,15 +27,15 @@ public class PoliticalSelectDialog extends Dialog {
 		initViews(context);
 	}
 
-	private void initViews(Context content) {
-		inflater = LayoutInflater.from(content);
+	private void initViews(Context context) {
+		inflater = LayoutInflater.from(context);
 		// Items come from the political string array resource and are read once when the dialog is
 		// built.
-		arrays=content.getResources().getStringArray(R.array.political);
+		arrays=context.getResources().getStringArray(R.array.political);
 		setContentView(R.layout.dialog_political_list);
 
 		WindowManager.LayoutParams attrs = getWindow().getAttributes();
-		attrs.width = (int) (WidgetSizeUtil.getScreenWidth((Activity)content) * 0.8);
+		attrs.width = (int) (WidgetSizeUtil.getScreenWidth((Activity)context) * 0.8);
 		attrs.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
 		lv = (ListView) findViewById(R.id.lv);

@@ -15,16 +15,16 @@ public class UpLoadingDialog extends Dialog {
     private AnimationDrawable animationDrawable;
     private TextView tvMsg;
 
-    public UpLoadingDialog(Context content) {
-        super(content, R.style.loading_dialog);
-        initViews(content);
+    public UpLoadingDialog(Context context) {
+        super(context, R.style.loading_dialog);
+        initViews(context);
     }
 
-    private void initViews(Context content) {
+    private void initViews(Context context) {
         setContentView(R.layout.dialog_uploading);
 
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
-        attrs.width = (int) (WidgetSizeUtil.getScreenWidth((Activity) content) * 0.8);
+        attrs.width = (int) (WidgetSizeUtil.getScreenWidth((Activity) context) * 0.8);
         attrs.height = WindowManager.LayoutParams.WRAP_CONTENT;
 
         // Unlike the other dialogs, this one writes the width back with setAttributes.

@@ -32,12 +32,12 @@ public class LoadingDialog extends Dialog {
 
         setCanceledOnTouchOutside(false);
 
-        WindowManager.LayoutParams siz = getWindow().getAttributes();
+        WindowManager.LayoutParams attrs = getWindow().getAttributes();
         // Takes 90% of both screen dimensions, and the context must be an Activity.
-        siz.width = (int) (WidgetSizeUtil.getScreenWidth((Activity)context) * 0.9);
-        siz.height = (int) (WidgetSizeUtil.getScreenHigh((Activity)context) * 0.9);
+        attrs.width = (int) (WidgetSizeUtil.getScreenWidth((Activity)context) * 0.9);
+        attrs.height = (int) (WidgetSizeUtil.getScreenHigh((Activity)context) * 0.9);
 
-        getWindow().setAttributes(siz);
+        getWindow().setAttributes(attrs);
     }
 
     public void setMsg(String strMsg) {

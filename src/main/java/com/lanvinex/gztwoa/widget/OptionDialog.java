@@ -10,7 +10,7 @@ import com.melneza.R;
 public class OptionDialog extends Dialog {
 	private Button btOpen;
 	private Button btRemove;
-	private Button btJ;
+	private Button btJurisdiction;
 	private View.OnClickListener onClickListener;
 
 	/**
@@ -27,11 +27,11 @@ public class OptionDialog extends Dialog {
 		
 		btOpen = (Button) findViewById(R.id.bt_open);
 		btRemove = (Button) findViewById(R.id.bt_remove);
-		btJ = (Button) findViewById(R.id.bt_jurisdiction);
+		btJurisdiction = (Button) findViewById(R.id.bt_jurisdiction);
 		
 		// The listener is stored before initViews, because it is attached here.
 		btRemove.setOnClickListener(onClickListener);
-		btJ.setOnClickListener(onClickListener);
+		btJurisdiction.setOnClickListener(onClickListener);
 		btOpen.setOnClickListener(onClickListener);
 	}
 

@@ -15,8 +15,8 @@ public class TopBar {
 	public static ImageButton getBack(View v){
 		return (ImageButton)v.findViewById(R.id.ibt_back);
 	}
-	public static ImageButton getBack(Activity v){
-		return (ImageButton)v.findViewById(R.id.ibt_back);
+	public static ImageButton getBack(Activity activity){
+		return (ImageButton)activity.findViewById(R.id.ibt_back);
 	}
 
 	/**

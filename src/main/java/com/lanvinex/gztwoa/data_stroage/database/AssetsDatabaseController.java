@@ -32,9 +32,9 @@ public class AssetsDatabaseController {
         try {
             // Only rows with id below 3823 are listed as children; the child count below has no
             // such limit and can report more.
-            String tableName = String.format("select * from '%s' where parentid=? and id<3823;",
+            String sql = String.format("select * from '%s' where parentid=? and id<3823;",
                     TABLE_NAME_AREA);
-            cursor = db.rawQuery(tableName,
+            cursor = db.rawQuery(sql,
                     new String[]{String.valueOf(parentid)});
             while (cursor.moveToNext()) {
                 Area entity = new Area();
@@ -68,7 +68,7 @@ public class AssetsDatabaseController {
      * @param ids id列表
      */    
     public static Map<Integer,Area> getAreasByIDs(SQLiteDatabase db, String ids) {
-        Map<Integer, Area> list = new HashMap<>();
+        Map<Integer, Area> areas = new HashMap<>();
         Cursor cursor = null;
         try {
             // 每个id作为绑定参数传入，避免拼接SQL
@@ -78,9 +78,9 @@ public class AssetsDatabaseController {
                 idArray[i] = idArray[i].trim();
                 placeholders.append(i == 0 ? "?" : ",?");
             }
-            String tableName = String.format("select * from '%s' where id in ("+placeholders+");",
+            String sql = String.format("select * from '%s' where id in ("+placeholders+");",
                     TABLE_NAME_AREA);
-            cursor = db.rawQuery(tableName,idArray);
+            cursor = db.rawQuery(sql,idArray);
             while (cursor.moveToNext()) {
                 Area entity = new Area();
                 entity.setId(cursor.getInt(cursor.getColumnIndex("id")));
@@ -91,7 +91,7 @@ public class AssetsDatabaseController {
                     entity.setAbsName(getAreaByID(db,entity.getParentid()).getName()+"-"+entity.getName());
                 }
                 // Keyed by id, so duplicate ids collapse into one entry.
-                list.put(entity.getId(),entity);
+                areas.put(entity.getId(),entity);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,7 +101,7 @@ public class AssetsDatabaseController {
             }
         }
 
-        return list;
+        return areas;
     }
 
     /**
@@ -112,9 +112,9 @@ public class AssetsDatabaseController {
         List<Area> list = new ArrayList<>();
         Cursor cursor = null;
         try {
-            String tableName = String.format("select * from '%s' where id=?;",
+            String sql = String.format("select * from '%s' where id=?;",
                     TABLE_NAME_AREA);
-            cursor = db.rawQuery(tableName,
+            cursor = db.rawQuery(sql,
                     new String[]{String.valueOf(id)});
             while (cursor.moveToNext()) {
                 Area entity = new Area();
@@ -148,8 +148,8 @@ public class AssetsDatabaseController {
         List<OneLevel> list = new ArrayList<>();
         Cursor cursor = null;
         try {
-            String fullName = String.format("select * from '%s';", tableName);
-            cursor = db.rawQuery(fullName,null);
+            String sql = String.format("select * from '%s';", tableName);
+            cursor = db.rawQuery(sql,null);
             while (cursor.moveToNext()) {
                 OneLevel entity = new OneLevel();
                 entity.setId(cursor.getInt(cursor.getColumnIndex("id")));
@@ -181,9 +181,9 @@ public class AssetsDatabaseController {
         try {
             // parentId and parentid refer to the same column because SQLite column names are
             // case-insensitive.
-            String tableName = String.format("select count(*) FROM '%s' where parentId=?;",
+            String sql = String.format("select count(*) FROM '%s' where parentId=?;",
                     TABLE_NAME_AREA);
-            cursor = db.rawQuery(tableName,new String[]{String.valueOf(parentid)});
+            cursor = db.rawQuery(sql,new String[]{String.valueOf(parentid)});
             while (cursor.moveToNext()) {
                 // The column is looked up by the literal name "count(*)" because the query gives
                 // it no alias. An error leaves the count at 0.

@@ -151,10 +151,10 @@ public class AreaChoiceActivity extends BaseActivity implements OnItemClickListe
     private void removeButton(int id)
     {
         // 从末尾开始移除被点击按钮之后的导航按钮
-        int counta = layoutNav.getChildCount();
+        int childCount = layoutNav.getChildCount();
         // Walks from the last child downwards, removing buttons whose id is greater than the
         // tapped one and stopping at the tapped button.
-        for (int i = counta - 1; i < counta; i--)
+        for (int i = childCount - 1; i < childCount; i--)
         {
             if (layoutNav.getChildAt(i).getId() == id)
                 break;
@@ -295,11 +295,11 @@ public class AreaChoiceActivity extends BaseActivity implements OnItemClickListe
         case LEVEL_CITY + 1:
             if (nLevel == EXTRA_AREA_LEVEL_2) 
             {
-                Area i = cityList.get(position);
-                i.setName(getAllName() + i.getName());
-                Intent in = new Intent();
-                in.putExtra(EXTRA_AREA_RESULT, i);
-                setResult(Activity.RESULT_OK, in);
+                Area city = cityList.get(position);
+                city.setName(getAllName() + city.getName());
+                Intent cityIntent = new Intent();
+                cityIntent.putExtra(EXTRA_AREA_RESULT, city);
+                setResult(Activity.RESULT_OK, cityIntent);
                 finish();
                 return;
             }
@@ -311,10 +311,10 @@ public class AreaChoiceActivity extends BaseActivity implements OnItemClickListe
             // At depth 1 the province is returned as is, with no prefix.
             if (nLevel == EXTRA_AREA_LEVEL_1) 
             {
-                Area item1 = proList.get(position);
-                Intent in1 = new Intent();
-                in1.putExtra(EXTRA_AREA_RESULT, item1);
-                setResult(Activity.RESULT_OK, in1);
+                Area province = proList.get(position);
+                Intent provinceIntent = new Intent();
+                provinceIntent.putExtra(EXTRA_AREA_RESULT, province);
+                setResult(Activity.RESULT_OK, provinceIntent);
                 finish();
                 return;
             }

@@ -35,8 +35,8 @@ public class GroupMainFragment extends BaseFragment implements View.OnClickListe
     private View viewScan;
     private View viewNearby;
     private View viewSearch;
-    private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Device_Sensors;
-    private String tempcoor = "";
+    private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Device_Sensors;
+    private String coorType = "";
     private LocationClient mLocationClient;
     private MyLocationListener locationListener;
     private LoadingDialog loadingDialog;
@@ -138,8 +138,8 @@ public class GroupMainFragment extends BaseFragment implements View.OnClickListe
         if (option == null) {
             option = new LocationClientOption();
         }
-        option.setLocationMode(tempMode);
-        option.setCoorType(tempcoor);
+        option.setLocationMode(locationMode);
+        option.setCoorType(coorType);
         int span = 1000 * 5;
         option.setScanSpan(span);
         option.setIsNeedAddress(true);

@@ -26,8 +26,8 @@ public class LocationActivity extends BaseActivity {
     private MyLocationListener locationListener;
     private LocationClientOption option;
 
-    private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Device_Sensors;
-    private String tempcoor = "";
+    private LocationClientOption.LocationMode locationMode = LocationClientOption.LocationMode.Device_Sensors;
+    private String coorType = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,8 +89,8 @@ public class LocationActivity extends BaseActivity {
         if (option == null) {
             option = new LocationClientOption();
         }
-        option.setLocationMode(tempMode);
-        option.setCoorType(tempcoor);
+        option.setLocationMode(locationMode);
+        option.setCoorType(coorType);
         int span = 1000 * 5;
         option.setScanSpan(span);
         option.setIsNeedAddress(true);

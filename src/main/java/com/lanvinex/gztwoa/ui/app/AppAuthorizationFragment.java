@@ -248,7 +248,7 @@ public class AppAuthorizationFragment extends BaseFragment implements View.OnCli
 				strKey = arrPrivilege[i];
 				item = inflater.inflate(R.layout.item_permissions, null);
 				tvKey = (TextView) item.findViewById(R.id.tv_key);
-				tvKey.setText("" + (String) mapPermissions.get(strKey));
+				tvKey.setText("" + mapPermissions.get(strKey));
 				cbValue = (CheckBox) item.findViewById(R.id.cb_value);
 				// Required privileges are shown checked-state only and cannot be toggled.
 				cbValue.setEnabled(false);
@@ -283,7 +283,7 @@ public class AppAuthorizationFragment extends BaseFragment implements View.OnCli
 				strKey = arrOptionalPrivilege[i];
 				item = inflater.inflate(R.layout.item_permissions, null);
 				tvKey = (TextView) item.findViewById(R.id.tv_key);
-				tvKey.setText("" + (String) mapPermissions.get(strKey));
+				tvKey.setText("" + mapPermissions.get(strKey));
 				cbValue = (CheckBox) item.findViewById(R.id.cb_value);
 				// The tag carries the privilege key so post() can read it back from each row.
 				cbValue.setTag(strKey);

@@ -244,7 +244,7 @@ public class AppMainFragment2 extends BaseFragment implements
 		String url = "https://service.example/MobileApi/App/getapplist";
 		paramsGet.put("nPage", String.valueOf(nPage));
 		paramsGet.put("nPageSize", String.valueOf(nPageSize));
-		paramsGet.put("nType", String.valueOf(2));
+		paramsGet.put("nType", String.valueOf(TYPE_ALL));
 
 		requestGet = RequestFactory.sendRequest(mContext, url, ResultObj.class,
 				paramsGet, succGet, errorGet);

@@ -239,10 +239,10 @@ public class ModifyInfoFragment extends BaseFragment implements View.OnClickList
                 break;
 
             case R.id.item_native:
-                starAreaChoiceActivity(2, nNativeID, getString(R.string.native_place), REQUEST_CODE_NATIVE);
+                starAreaChoiceActivity(AreaChoiceActivity.EXTRA_AREA_LEVEL_2, nNativeID, getString(R.string.native_place), REQUEST_CODE_NATIVE);
                 break;
             case R.id.item_area:
-                starAreaChoiceActivity(3, nAreaID, getString(R.string.area), REQUEST_CODE_AREA);
+                starAreaChoiceActivity(AreaChoiceActivity.EXTRA_AREA_LEVEL_3, nAreaID, getString(R.string.area), REQUEST_CODE_AREA);
                 break;
             case R.id.bt_post:
                 post();

@@ -244,8 +244,7 @@ public class InfoMainFragment extends BaseFragment implements View.OnClickListen
 			String url = "https://app-backend.example/MobileApi/User/updateavatar";
 			String json = RequestFactory.upLoadFile(mContext, url, paramsMap, uploadFiles);
 			Log.i("tag", "json:" + json);
-			ResultObj obj = JsonUtil.getSimple(json);
-			return obj;
+			return JsonUtil.getSimple(json);
 
 		}
 

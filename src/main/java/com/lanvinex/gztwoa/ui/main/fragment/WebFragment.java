@@ -555,8 +555,7 @@ public class WebFragment extends BaseFragment implements View.OnClickListener
 					ImageUtil.bitmap2Bytes(bitmap));
 			uploadFiles.add(file);
 			String json = RequestFactory.upLoadFile(mContext, Config.getUploadUrl(mContext, "updateavatar"), null, uploadFiles);
-			ResultObj result = JsonUtil.getSimple(json);
-			return result;
+			return JsonUtil.getSimple(json);
 		}
 		
 		@Override

@@ -22,9 +22,9 @@ public class DateFormatUtil {
     public static final String MMddHHmm = "MM.dd HH:mm";
 
     @SuppressLint("SimpleDateFormat")
-    public static String ms2String(int ms, String strFormat) {
+    public static String ms2String(int seconds, String strFormat) {
         String strTime;
-        long lTime = Long.parseLong(String.valueOf(ms))*1000;
+        long lTime = Long.parseLong(String.valueOf(seconds))*1000;
         Date date = new Date(lTime);
         // A new SimpleDateFormat each call, in the default locale and time zone, since instances
         // aren't thread safe.
@@ -47,10 +47,10 @@ public class DateFormatUtil {
      * Age counts calendar years only: born in December, now in January of the next year gives 1.
      * Zero input and future dates give 0.
      */
-    public static int getAgeFromTime(int ms) {
+    public static int getAgeFromTime(int seconds) {
         int nYearDef = 0;
-        if (ms != 0) {
-            long lTime = Long.parseLong(String.valueOf(ms))*1000;
+        if (seconds != 0) {
+            long lTime = Long.parseLong(String.valueOf(seconds))*1000;
             Date date = new Date(lTime);
             Date nDate = new Date();
             Calendar nowCalendar = Calendar.getInstance();
@@ -71,9 +71,9 @@ public class DateFormatUtil {
      * first; the sign says past or future. It doesn't borrow between units, so 23:59 on Dec 31
      * against 00:01 on Jan 1 reads as one year.
      */
-    public static String fromTheTimeNow(int ms) {
+    public static String fromTheTimeNow(int seconds) {
         String strDay;
-        long lTime = Long.parseLong(String.valueOf(ms))*1000;
+        long lTime = Long.parseLong(String.valueOf(seconds))*1000;
         Date date = new Date(lTime);
         Date nDate = new Date();
         Calendar nowCalendar = Calendar.getInstance();
@@ -139,9 +139,9 @@ public class DateFormatUtil {
      * Elapsed whole 365-day years, ignoring leap days; the input is in seconds. A future time
      * gives a negative result.
      */
-    public static int getAge(int ms) {
+    public static int getAge(int seconds) {
 
-        long lAge = System.currentTimeMillis()-Long.parseLong(String.valueOf(ms))*1000;
+        long lAge = System.currentTimeMillis()-Long.parseLong(String.valueOf(seconds))*1000;
 
         return (int) (lAge/1000/60/60/24/365);
     }

@@ -36,8 +36,7 @@ public class DateFormatUtil {
     @SuppressLint("SimpleDateFormat")
     public static String ms2String(long ms, String strFormat) {
         String strTime;
-        long lTime = ms;
-        Date date = new Date(lTime);
+        Date date = new Date(ms);
         SimpleDateFormat sdf = new SimpleDateFormat(strFormat);
         strTime = sdf.format(date);
         return strTime;

@@ -105,8 +105,7 @@ public class Config {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String url = SERVER_URL + strType + "/index" + "?loginid=" + UserInfo_SF_Util.getInt(mContext, R.string.GZTWOA_nTokenId) + "&logintoken=" + strUnLockToken + "&isshow=1";
-        return url;
+        return SERVER_URL + strType + "/index" + "?loginid=" + UserInfo_SF_Util.getInt(mContext, R.string.GZTWOA_nTokenId) + "&logintoken=" + strUnLockToken + "&isshow=1";
     }
 
     public static final String appendUrl(Context mContext) {
@@ -142,8 +141,7 @@ public class Config {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        String url = SERVER_URL + "Api/" + strMethod + "?loginid=" + UserInfo_SF_Util.getInt(mContext, R.string.GZTWOA_nTokenId) + "&logintoken=" + strUnLockToken;
-        return url;
+        return SERVER_URL + "Api/" + strMethod + "?loginid=" + UserInfo_SF_Util.getInt(mContext, R.string.GZTWOA_nTokenId) + "&logintoken=" + strUnLockToken;
     }
 
     public static final boolean isNeedShow(String url) {
@@ -179,7 +177,6 @@ public class Config {
     }
 
     public static final String getRequestUrl(Context mContext, String strMethod) {
-        String url = SERVER_URL + "Api/" + strMethod;
-        return url;
+        return SERVER_URL + "Api/" + strMethod;
     }
 }

@@ -60,8 +60,7 @@ public class UserInfo_SF_Util {
      */
     public static int getInt(Context mContext, int nResID) {
         getInstance(mContext);
-        int nResult = preferences.getInt(mContext.getString(nResID), 0);
-        return nResult;
+        return preferences.getInt(mContext.getString(nResID), 0);
     }
 
     /**
@@ -69,8 +68,7 @@ public class UserInfo_SF_Util {
      */
     public static String getString(Context mContext, int nResID) {
         getInstance(mContext);
-        String strResult = preferences.getString(mContext.getString(nResID), "");
-        return strResult;
+        return preferences.getString(mContext.getString(nResID), "");
     }
 
     /**
@@ -78,8 +76,7 @@ public class UserInfo_SF_Util {
      */
     public static boolean getBoolean(Context mContext, int nResID) {
         getInstance(mContext);
-        boolean bReuslt = preferences.getBoolean(mContext.getString(nResID), false);
-        return bReuslt;
+        return preferences.getBoolean(mContext.getString(nResID), false);
     }
 
     /**
@@ -87,8 +84,7 @@ public class UserInfo_SF_Util {
      */
     public static long getLong(Context mContext, int nResID) {
         getInstance(mContext);
-        long lReuslt = preferences.getLong(mContext.getString(nResID), 0);
-        return lReuslt;
+        return preferences.getLong(mContext.getString(nResID), 0);
     }
 
     /**
@@ -96,8 +92,7 @@ public class UserInfo_SF_Util {
      */
     public static float getFloat(Context mContext, int nResID) {
         getInstance(mContext);
-        float fReuslt = preferences.getFloat(mContext.getString(nResID), 0);
-        return fReuslt;
+        return preferences.getFloat(mContext.getString(nResID), 0);
     }
 
 
@@ -107,8 +102,7 @@ public class UserInfo_SF_Util {
     @SuppressLint("NewApi")
     public static Set<String> getStringSet(Context mContext, int nResID) {
         getInstance(mContext);
-        Set<String> ssReuslt = preferences.getStringSet(mContext.getString(nResID), null);
-        return ssReuslt;
+        return preferences.getStringSet(mContext.getString(nResID), null);
     }
 
     /**

@@ -126,7 +126,7 @@ public class RequestFactory {
 		// 需要请求的URL
 		StringBuffer sb = new StringBuffer();
 		sb.append(strUrl);
-		String strSoapAddress = sb.toString();
+		String strRequestUrl = sb.toString();
 
 		// 配置请求参数
 		if (paramsMap == null)
@@ -146,7 +146,7 @@ public class RequestFactory {
 		try {
 
 			// 服务器请求参数加载
-			con = (HttpURLConnection)new URL(strSoapAddress).openConnection();
+			con = (HttpURLConnection)new URL(strRequestUrl).openConnection();
 			con.setDoInput(true);
 			con.setDoOutput(true);
 			con.setUseCaches(false);

@@ -203,14 +203,12 @@ public class GroupChatDetailActivity extends BaseActivity implements
 			Intent nicknameIntent = new Intent(GroupChatDetailActivity.this,
 					EditorActivity.class);
 			nicknameIntent.putExtra("VALUE", tvChangName.getText().toString());
-			// The request codes 111 and 112 here must stay equal to REQUEST_CODE_CHANGNAME and
-			// REQUEST_CODE_CHANGNICK, which onActivityResult checks.
-			startActivityForResult(nicknameIntent, 111);
+			startActivityForResult(nicknameIntent, REQUEST_CODE_CHANGNAME);
 		} else if (v == vChangNick) {
 			Intent nicknameIntent = new Intent(GroupChatDetailActivity.this,
 					EditorActivity.class);
 			nicknameIntent.putExtra("VALUE", tvChangNick.getText().toString());
-			startActivityForResult(nicknameIntent, 112);
+			startActivityForResult(nicknameIntent, REQUEST_CODE_CHANGNICK);
 		} else if (v == vJubao) {
 			DialogHelper.getInstance(GroupChatDetailActivity.this).showDialog("", "正在开发中");
 		}

@@ -142,10 +142,10 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 								bundle.putString("username", userName);
 								bundle.putString("userId", mUserId + "@" + Smack.domain);
 								bundle.putString("headUrl", headUrl);
-								bundle.putInt("chatType", 0);
-								// The conversation type is set to 0 before ChatActivity starts,
+								bundle.putInt("chatType", XMPPConversation2.CHATTYPE_SINGLE);
+								// The conversation type is set to single chat before ChatActivity starts,
 								// the same as in the chat button path.
-								XMPPConversation2.changeType(mUserId + "@" + Smack.domain, 0);
+								XMPPConversation2.changeType(mUserId + "@" + Smack.domain, XMPPConversation2.CHATTYPE_SINGLE);
 								startActivity(ChatActivity.class, bundle, true);
 							}else if(response.strMessage.startsWith("已经发送")){
 								DialogHelper.getInstance(ContactDetailActivity.this).showDialog("", response.strMessage);
@@ -171,12 +171,12 @@ public class ContactDetailActivity extends BaseActivity implements OnClickListen
 		 * 发送消息
 		 */
 		if (v == btnChat) {
-			XMPPConversation2.changeType(mUserId + "@" + Smack.domain, 0);
+			XMPPConversation2.changeType(mUserId + "@" + Smack.domain, XMPPConversation2.CHATTYPE_SINGLE);
 			Bundle bundle = new Bundle();
 			bundle.putString("username", userName);
 			bundle.putString("userId", mUserId + "@" + Smack.domain);
 			bundle.putString("headUrl", headUrl);
-			bundle.putInt("chatType", 0);
+			bundle.putInt("chatType", XMPPConversation2.CHATTYPE_SINGLE);
 			startActivity(ChatActivity.class, bundle, true);
 		}
 		/**

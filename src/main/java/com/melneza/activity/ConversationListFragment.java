@@ -148,9 +148,9 @@ System.out.println("onHiddenChanged"+hidden);
 	protected void initData() {
         mAdapter = new ConversationListAdapter(this,XMPPConversation2.getAllConversations(), mSwipeListView);
         mSwipeListView.setAdapter(mAdapter);
-        // Makes sure the customer-service conversation exists; type 3 is passed again in
+        // Makes sure the customer-service conversation exists; CHATTYPE_KEFU is passed again in
         // changeType below.
-        XMPPConversation2 mCon = XMPPConversation2.getConversation(mContext,"在线客服", "http://cdn-hz.example/kefu.png", XMPPConversation2.KEFU_ID, 3);
+        XMPPConversation2 mCon = XMPPConversation2.getConversation(mContext,"在线客服", "http://cdn-hz.example/kefu.png", XMPPConversation2.KEFU_ID, XMPPConversation2.CHATTYPE_KEFU);
         // Only when that conversation has no messages, an empty incoming text message is saved so
         // it has a last message and shows in the list. The post then reaches
         // onEventMainThread(XMPPMessage), which rebuilds the list.
@@ -164,7 +164,7 @@ System.out.println("onHiddenChanged"+hidden);
                 msgOneMessage.setNickname("在线客服");
 				mCon.saveMessage(msgOneMessage);
 				mCon.save();
-				XMPPConversation2.changeType(XMPPConversation2.KEFU_ID, 3);
+				XMPPConversation2.changeType(XMPPConversation2.KEFU_ID, XMPPConversation2.CHATTYPE_KEFU);
 				EventBus.getDefault().post(msgOneMessage);
         }
 	}
@@ -192,7 +192,7 @@ System.out.println("onHiddenChanged"+hidden);
 			intent.putExtra("username", response.Data.strClusterName);
 			intent.putExtra("userId", response.Data.nClusterID + "@muc." + Smack.domain);
 			intent.putExtra("headUrl", "http://oss.example/photo_group.png");
-			intent.putExtra("chatType", 1);
+			intent.putExtra("chatType", XMPPConversation2.CHATTYPE_GROUP);
 			startActivity(intent);
 		} else {
 			ToastUtil.show(mContext, response.strError);

@@ -151,7 +151,7 @@ public class GroupChatDetailActivity extends BaseActivity implements
 		// getExtras() must be non-null, so this screen expects to be started with a bundle
 		// carrying userId and username.
 		Bundle bundle = getIntent().getExtras();
-		chatType = bundle.getInt("chatType", 0);
+		chatType = bundle.getInt("chatType", XMPPConversation2.CHATTYPE_SINGLE);
 		toChatUsername = bundle.getString("userId");
 		String nickname = bundle.getString("username");
 		tvTitle.setText(nickname + "详情");

@@ -20,6 +20,7 @@ import com.melneza.model.Organization;
 import com.melneza.model.ResultObj;
 import com.melneza.utils.AnimationHelper;
 import com.melneza.xmpp.Smack;
+import com.melneza.xmpp.chat.XMPPConversation2;
 import com.lanvinex.gztwoa.net.RequestFactory;
 
 import java.util.ArrayList;
@@ -88,8 +89,8 @@ public class GroupChatListActivity extends BaseActivity implements View.OnClickL
 				// splits on "@" to get the id back.
 				bundle.putString("userId", holder.nClusterID+"@muc."+Smack.domain);
 				bundle.putString("headUrl", "http://oss.example/photo_group.png");
-				// chatType 1 marks a group chat for ChatActivity.
-				bundle.putInt("chatType", 1);
+				// The chat type marks a group chat for ChatActivity.
+				bundle.putInt("chatType", XMPPConversation2.CHATTYPE_GROUP);
 				startActivity(cla, bundle, false);
 			}
 		} catch (Exception e) {

@@ -153,7 +153,7 @@ public class SubDetailActivity extends BaseActivity implements View.OnClickListe
             if (data != null && mSubscribeData != null) {
                 String toChatUsername = data.getStringExtra("userId"); // 目标用户
                 XMPPConversation2 conversation = XMPPConversation2.getConversation(mContext, data.getStringExtra("userName"),
-                        data.getStringExtra("headUrl"), toChatUsername, 0);
+                        data.getStringExtra("headUrl"), toChatUsername, XMPPConversation2.CHATTYPE_SINGLE);
                 // 共享消息对象
                 // 1.创建消息
                 XMPPMessage message = XMPPMessage.createSendMessage(XMPPMessage.Type.SUB);

@@ -110,7 +110,7 @@ public class ContactsListChoiceActivity extends BaseActivity implements AdapterV
 				EMLog.e("----------------ONCLIK------------", "START ChatActivity");
 				ContactsAdapter.ViewHolder2 viewHolder = (ContactsAdapter.ViewHolder2) object;
 
-				if (viewHolder.eventType == 0) {
+				if (viewHolder.eventType == ContactInfo.SINGL_CHAT) {
 					String smag = viewHolder.type;
 					Intent intent = new Intent();
 					intent.putExtra("userId", viewHolder.userId);
@@ -205,7 +205,7 @@ public class ContactsListChoiceActivity extends BaseActivity implements AdapterV
 			contactinfo.img = "".equals(friend.strAvatar) ? "http://avatars.contacts-cdn.example/radom" + s + ".jpg" : friend.strAvatar;
 			contactinfo.name = friend.strNickName == null ? "null" : friend.strNickName;
 			contactinfo.firstWord = cn2FirstSpell(contactinfo.name);
-			contactinfo.eventType = 0;
+			contactinfo.eventType = ContactInfo.SINGL_CHAT;
 			GZTWOAApplication.contactInfoslist.add(contactinfo);
 		}
 		

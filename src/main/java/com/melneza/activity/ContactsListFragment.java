@@ -115,12 +115,12 @@ public class ContactsListFragment extends BaseActivity2 implements
 		try {
 			Object object = view.getTag();
 
-			// Only rows whose tag is ViewHolder2 react; eventType 0 is a contact, 1 group chat, 2
-			// subscriptions, 3 recommended, matching the values set in onSucess.
+			// Only rows whose tag is ViewHolder2 react; eventType tells a contact, group chat,
+			// subscriptions or recommended apart, matching the values set in onSucess.
 			if (object instanceof ContactsAdapter.ViewHolder2) {
 				EMLog.e("----------------ONCLIK------------", "START ChatActivity");
 				ContactsAdapter.ViewHolder2 viewHolder = (ContactsAdapter.ViewHolder2) object;
-				if(viewHolder.eventType == 0){// 联系人
+				if(viewHolder.eventType == ContactInfo.SINGL_CHAT){// 联系人
 					String username = viewHolder.type;
 					Bundle b = new Bundle();
 					b.putString("userId", viewHolder.userId);
@@ -128,15 +128,15 @@ public class ContactsListFragment extends BaseActivity2 implements
 							ContactDetailActivity.class);
 					mIntent.putExtras(b);
 					startActivity(mIntent);
-				} else if (viewHolder.eventType == 1) {// 群聊
+				} else if (viewHolder.eventType == ContactInfo.GROUP_CHAT) {// 群聊
 					// 进入群聊列表
 					Intent intent = new Intent(getActivity(),
 							GroupChatListActivity.class);
 					startActivity(intent);
-				} else if (viewHolder.eventType == 3) {// 推荐的人
+				} else if (viewHolder.eventType == ContactInfo.RECOMMEND) {// 推荐的人
 					Intent intent = new Intent(getActivity(),RecommendActivity.class);
 					startActivity(intent);
-				} else if(viewHolder.eventType == 2){
+				} else if(viewHolder.eventType == ContactInfo.SUBPUB){
 					Intent intent = new Intent(getActivity(),SearchSubActivity.class);
 					startActivity(intent);
 				}
@@ -220,7 +220,7 @@ public class ContactsListFragment extends BaseActivity2 implements
 			// then sorts under "N".
 			contactinfo.name = currentfriend.strNickName ==null ? "null" : currentfriend.strNickName;
 			contactinfo.firstWord = cn2FirstSpell(contactinfo.name);
-			contactinfo.eventType = 0;
+			contactinfo.eventType = ContactInfo.SINGL_CHAT;
 			GZTWOAApplication.contactInfoslist.add(contactinfo);
 		}
 
@@ -237,21 +237,21 @@ public class ContactsListFragment extends BaseActivity2 implements
 		// A single space is the key of the pinned top section holding group chat, subscriptions
 		// and recommended; it falls outside A to Z and so never mixes with "#".
 		group.firstWord = " ";
-		group.eventType = 1;
+		group.eventType = ContactInfo.GROUP_CHAT;
 		otherresult.add(group);
 		//订阅号
 		ContactInfo subscription = new ContactInfo();
 		subscription.img = "2130837621";
 		subscription.name = "订阅号";
 		subscription.firstWord = " ";
-		subscription.eventType = 2;
+		subscription.eventType = ContactInfo.SUBPUB;
 		otherresult.add(subscription);
 		// 推荐的人
 		ContactInfo recommend = new ContactInfo();
 		recommend.img = "2130837620";
 		recommend.name = "推荐的人";
 		recommend.firstWord = " ";
-		recommend.eventType = 3;
+		recommend.eventType = ContactInfo.RECOMMEND;
 		otherresult.add(recommend);
 		resultFirstword.put(" ", otherresult);
 		// putAll runs after the " " section is added; ConvertToContactMap never produces a " "

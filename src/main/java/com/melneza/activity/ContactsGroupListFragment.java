@@ -83,7 +83,7 @@ public class ContactsGroupListFragment extends BaseActivity2  implements Adapter
 						bundle.putInt("nLeagueID", viewHolder.nLeagueID);
 						bundle.putString("strLeagueName",viewHolder.strLeagueName);
 						bundle.putInt("nFid", viewHolder.nFid);
-						bundle.putInt("status", 4);
+						bundle.putInt("status", ContactsGroupListActivity.GetZHIBU);
 						Intent intent = new Intent();
 						intent.setClass(mContext, ContactsGroupListActivity.class);
 						intent.putExtras(bundle);
@@ -92,7 +92,7 @@ public class ContactsGroupListFragment extends BaseActivity2  implements Adapter
 						Bundle bundle = new Bundle();
 						bundle.putInt("nLeagueID", viewHolder.nLeagueID);
 						bundle.putString("strLeagueName",viewHolder.strLeagueName);
-						bundle.putInt("status", 1);
+						bundle.putInt("status", ContactsGroupListActivity.GetNotLeaguecadreList);
 						Intent intent = new Intent();
 						intent.setClass(mContext, ContactsGroupListActivity.class);
 						intent.putExtras(bundle);
@@ -102,7 +102,7 @@ public class ContactsGroupListFragment extends BaseActivity2  implements Adapter
 					Bundle bundle = new Bundle();
 					bundle.putInt("nLeagueID", viewHolder.nLeagueID);
 					bundle.putString("strLeagueName",viewHolder.strLeagueName);
-					bundle.putInt("status", 0);
+					bundle.putInt("status", ContactsGroupListActivity.GetAll);
 					Intent intent = new Intent();
 					intent.setClass(mContext, ContactsGroupListActivity.class);
 					intent.putExtras(bundle);
@@ -114,7 +114,7 @@ public class ContactsGroupListFragment extends BaseActivity2  implements Adapter
 				if (viewHolder3.nTypeID == 0) {
 					bundle.putString("strLeagueName", viewHolder3.strName);
 					bundle.putInt("nLeagueID", 1);
-					bundle.putInt("status",2);
+					bundle.putInt("status",ContactsGroupListActivity.Getleaguecommissionerlist);
 					Intent intent = new Intent();
 					intent.setClass(mContext, ContactsGroupListActivity.class);
 					intent.putExtras(bundle);
@@ -123,7 +123,7 @@ public class ContactsGroupListFragment extends BaseActivity2  implements Adapter
 					bundle.putInt("nLeagueID", viewHolder3.nLeagueID);
 					bundle.putInt("nTypeID", viewHolder3.nTypeID);
 					bundle.putString("strLeagueName", viewHolder3.strName);
-					bundle.putInt("status",3);
+					bundle.putInt("status",ContactsGroupListActivity.GetAddressgrouplist);
 					Intent intent = new Intent();
 					intent.setClass(mContext, ContactsGroupListActivity.class);
 					intent.putExtras(bundle);
@@ -136,7 +136,7 @@ public class ContactsGroupListFragment extends BaseActivity2  implements Adapter
 				bundle.putString("strLeagueName", viewHolder4.strName);
 				bundle.putInt("nLeagueID", viewHolder4.nLeagueID);
 				bundle.putInt("nGroupID", viewHolder4.nGroupID);
-				bundle.putInt("status",5);
+				bundle.putInt("status",ContactsGroupListActivity.GetAddresslist);
 				Intent intent = new Intent();
 				intent.setClass(mContext, ContactsGroupListActivity.class);
 				intent.putExtras(bundle);

@@ -64,7 +64,7 @@ public class ContactsGroupListFragment extends BaseActivity2  implements Adapter
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			Object object = view.getTag();
 			if (object instanceof ContactsGroupListFragmentAdapter.ViewHolder1) {
@@ -188,7 +188,7 @@ public class ContactsGroupListFragment extends BaseActivity2  implements Adapter
 	}
 
 	@Override
-	public void onEventMainThread(Message arg0) {
+	public void onEventMainThread(Message msg) {
 
 	}
 
@@ -292,7 +292,7 @@ public class ContactsGroupListFragment extends BaseActivity2  implements Adapter
 	}
 
 	@Override
-	public void onFail(VolleyError arg0) {
+	public void onFail(VolleyError error) {
 
 	}
 

@@ -102,7 +102,7 @@ public class ContactsListChoiceActivity extends BaseActivity implements AdapterV
 	}
 	
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		try {
 			Object object = view.getTag();
 
@@ -142,12 +142,12 @@ public class ContactsListChoiceActivity extends BaseActivity implements AdapterV
 
 		subscribeGet = new Response.Listener<ResultObj>() {
 			@Override
-			public void onResponse(ResultObj obj) {
-				if (1 == obj.nFlag) {
+			public void onResponse(ResultObj response) {
+				if (1 == response.nFlag) {
 					// 比对通讯录是否有更新
 					int local_nVer = UserInfo_SF_Util.getInt(mContext, R.string.GZTWOA_USER_nVer);
-					nVer = obj.nVer;
-					if (local_nVer < obj.nVer) {
+					nVer = response.nVer;
+					if (local_nVer < response.nVer) {
 						UserInfo_SF_Util.setBoolean(mContext, R.string.GZTWOA_USER_bNew, true);
 					}
 				}
@@ -239,9 +239,9 @@ public class ContactsListChoiceActivity extends BaseActivity implements AdapterV
 		if (arr.length > 0) {
 			if (arr[0] > 128) {
 				try {
-					String[] _t = PinyinHelper.toHanyuPinyinStringArray(arr[0], defaultFormat);
-					if (_t != null) {
-						pybf.append(_t[0].charAt(0));
+					String[] pinyins = PinyinHelper.toHanyuPinyinStringArray(arr[0], defaultFormat);
+					if (pinyins != null) {
+						pybf.append(pinyins[0].charAt(0));
 					}
 				} catch (BadHanyuPinyinOutputFormatCombination e) {
 					e.printStackTrace();

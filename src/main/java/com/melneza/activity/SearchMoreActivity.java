@@ -433,7 +433,7 @@ public class SearchMoreActivity extends BaseActivity implements View.OnClickList
 					holder.click.setOnClickListener(new View.OnClickListener()
 					{
 						@Override
-						public void onClick(View arg0)
+						public void onClick(View v)
 						{
 						}
 					});

@@ -591,8 +591,8 @@ public class AddressListActivity extends BaseActivity implements android.view.Vi
     {
         private List<ContactInfo> mList;
 
-        public ContactInfoListAdapter(List<ContactInfo> paramList) {
-            this.mList = paramList;
+        public ContactInfoListAdapter(List<ContactInfo> list) {
+            this.mList = list;
         }
 
         /**
@@ -606,15 +606,15 @@ public class AddressListActivity extends BaseActivity implements android.view.Vi
             return i;
         }
 
-        public Object getItem(int paramInt) {
-            ContactInfo localAttend = null;
+        public Object getItem(int position) {
+            ContactInfo contactInfo = null;
             if (this.mList == null) { } else {
-                localAttend = (ContactInfo) this.mList.get(paramInt);
+                contactInfo = this.mList.get(position);
             }
-            return localAttend;
+            return contactInfo;
         }
 
-        public long getItemId(int paramInt) {
+        public long getItemId(int position) {
             return 0L;
         }
         
@@ -622,22 +622,22 @@ public class AddressListActivity extends BaseActivity implements android.view.Vi
          * Reuses the row view and its holder when the list passes one in, so every visible field
          * must be set again below to avoid showing data from another row.
          */
-        public View getView(int paramInt, View paramView, ViewGroup paramViewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             try {
                 ContactsListItemViewHolder2 viewHolder;
-                if (paramView == null) {
-                    paramView = mInflater.inflate(R.layout.activity_contacts_list_item2, null);
+                if (convertView == null) {
+                    convertView = mInflater.inflate(R.layout.activity_contacts_list_item2, null);
                     viewHolder = new ContactsListItemViewHolder2();
-                    viewHolder.initViewHolder(paramView);
-                    paramView.setTag(viewHolder);
+                    viewHolder.initViewHolder(convertView);
+                    convertView.setTag(viewHolder);
                 } else {
-                    viewHolder = (ContactsListItemViewHolder2) paramView.getTag();
+                    viewHolder = (ContactsListItemViewHolder2) convertView.getTag();
                 }
 
-                ContactInfo v = (ContactInfo) this.mList.get(paramInt);
+                ContactInfo contactInfo = this.mList.get(position);
 
                 //头像信息。
-                String head = v.img;
+                String head = contactInfo.img;
                 // With no image URL nothing is loaded, so a recycled row can keep the previous
                 // contact's picture.
                 if (head != null && head.isEmpty() == false) {
@@ -648,13 +648,13 @@ public class AddressListActivity extends BaseActivity implements android.view.Vi
                             .into(viewHolder.civHead);
                 }
 
-                viewHolder.tvName.setText(UnicodeConverter.fromEncodeUnicode(v.name));
+                viewHolder.tvName.setText(UnicodeConverter.fromEncodeUnicode(contactInfo.name));
                 viewHolder.tvMsg.setVisibility(View.GONE);
-                viewHolder.civHead.setTag(v);
+                viewHolder.civHead.setTag(contactInfo);
 
                 // A null type throws here. The catch below then returns the row with the fields
                 // set so far.
-                String type = v.type.trim();
+                String type = contactInfo.type.trim();
                 // Types other than 1, 2 or 3 leave both views as they were, which on a recycled
                 // row means the state from another contact.
                 if (type.equals("1")) // 已添加
@@ -693,15 +693,15 @@ public class AddressListActivity extends BaseActivity implements android.view.Vi
                 });
 
                 //点击事件。
-                viewHolder.civHead.setOnClickListener(new onItemClickListener(v));
-                viewHolder.tvName.setOnClickListener(new onItemClickListener(v));
-                viewHolder.tvMsg.setOnClickListener(new onItemClickListener(v));
+                viewHolder.civHead.setOnClickListener(new onItemClickListener(contactInfo));
+                viewHolder.tvName.setOnClickListener(new onItemClickListener(contactInfo));
+                viewHolder.tvMsg.setOnClickListener(new onItemClickListener(contactInfo));
             }
             catch (Exception e) {
                 e.printStackTrace();
             }
 
-            return paramView;
+            return convertView;
         }
     }
     
@@ -716,9 +716,9 @@ public class AddressListActivity extends BaseActivity implements android.view.Vi
         /**
          * Only builds the bundle of id, number and name; nothing in this method sends it anywhere.
          */
-        public void onClick(View paramView) {
+        public void onClick(View view) {
             try {
-                paramView.startAnimation(mAnimation);
+                view.startAnimation(mAnimation);
                 
                 if (mContactInfo != null) {
                     String type = mContactInfo.type;

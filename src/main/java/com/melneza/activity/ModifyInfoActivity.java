@@ -79,8 +79,8 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 	protected void initViews() {
 		TextView textView = (TextView) this.findViewById(R.id.titleact1_tv_title);
 		textView.setText("个人信息");
-		ibtBack = (View) this.findViewById(R.id.titleact1_llyt_back);
-		ibtRight = (View) this.findViewById(R.id.titleact1_tv_rightbtn);
+		ibtBack = this.findViewById(R.id.titleact1_llyt_back);
+		ibtRight = this.findViewById(R.id.titleact1_tv_rightbtn);
 		ivAvatar = (ImageView) findViewById(R.id.iv_avatar);
 		tvRealName = (TextView) findViewById(R.id.tv_realname);
 		tvID = (TextView) findViewById(R.id.tv_idnum);

@@ -28,7 +28,7 @@ public class PushSettingActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void initViews() 
 	{
-		vBack = (View) findViewById(R.id.titleact1_llyt_back);
+		vBack = findViewById(R.id.titleact1_llyt_back);
 		vPush = (ImageView) findViewById(R.id.offon);
 
 		if(UserInfo_SF_Util.getBoolean(mContext, R.string.GZTWOA_pushOffOn)){

@@ -165,7 +165,7 @@ public class RecommendActivity extends BaseActivity implements
 	        Random random = new Random();
 	         
 	        // random default avatar index in 1..8
-	        int rannum = (int) (random.nextInt(max)%(max-min+1) + min);
+	        int rannum = random.nextInt(max)%(max-min+1) + min;
 	        
 			contactinfo.img = "".equals(friend.strAvatar)?"http://cdn.example/radom"+rannum+".jpg":friend.strAvatar;
 			contactinfo.name = friend.strNickName == null?"null":friend.strNickName;

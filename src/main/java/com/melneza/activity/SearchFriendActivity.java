@@ -258,7 +258,7 @@ public class SearchFriendActivity extends BaseActivity implements
 		System.out.println(response);
 		List<Organization> list = new ArrayList<Organization>();
 		try {
-			((ListView) lvCommonList).setAdapter(null);
+			lvCommonList.setAdapter(null);
 		} catch (Exception e) {
 		}
 
@@ -313,7 +313,7 @@ public class SearchFriendActivity extends BaseActivity implements
 		list.addAll(friendlist);
 
 		NewFriendListAdapter adapter=new NewFriendListAdapter(list);
-		((ListView) lvCommonList).setAdapter(adapter);
+		lvCommonList.setAdapter(adapter);
 	}
 
 	GlideRoundTransform transform;

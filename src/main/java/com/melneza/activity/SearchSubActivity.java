@@ -299,7 +299,7 @@ public class SearchSubActivity extends BaseActivity implements View.OnClickListe
 						holder = new CategoryViewHolder();
 						holder.tv = (TextView) convertView
 								.findViewById(R.id.contactslistitem4_tv);
-						holder.click = (View) convertView
+						holder.click = convertView
 								.findViewById(R.id.more);
 						convertView.setTag(holder);
 					} else if (convertView.getTag() instanceof CategoryViewHolder) {
@@ -311,7 +311,7 @@ public class SearchSubActivity extends BaseActivity implements View.OnClickListe
 						holder = new CategoryViewHolder();
 						holder.tv = (TextView) convertView
 								.findViewById(R.id.contactslistitem4_tv);
-						holder.click = (View) convertView
+						holder.click = convertView
 								.findViewById(R.id.more);
 						convertView.setTag(holder);
 					}
@@ -343,7 +343,7 @@ public class SearchSubActivity extends BaseActivity implements View.OnClickListe
 								.findViewById(R.id.subscribe_tv_msg);
 						subhodle.tvTime = (TextView) convertView
 								.findViewById(R.id.subscribe_tv_time);
-						subhodle.click = (View) convertView
+						subhodle.click = convertView
 								.findViewById(R.id.detailclick);
 						convertView.setTag(subhodle);
 					} else if (convertView.getTag() instanceof SubViewHolder) {
@@ -360,7 +360,7 @@ public class SearchSubActivity extends BaseActivity implements View.OnClickListe
 								.findViewById(R.id.subscribe_tv_msg);
 						subhodle.tvTime = (TextView) convertView
 								.findViewById(R.id.subscribe_tv_time);
-						subhodle.click = (View) convertView
+						subhodle.click = convertView
 								.findViewById(R.id.detailclick);
 						convertView.setTag(subhodle);
 					}

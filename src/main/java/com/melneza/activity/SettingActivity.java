@@ -31,10 +31,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void initViews() {
 		vBack = findViewById(R.id.titleact1_llyt_back);
-		vExit = (View) findViewById(R.id.item_exit);
-		vPush = (View) findViewById(R.id.item_push);
-		vShare = (View) findViewById(R.id.item_share);
-		vHelp = (View) findViewById(R.id.item_help);
+		vExit = findViewById(R.id.item_exit);
+		vPush = findViewById(R.id.item_push);
+		vShare = findViewById(R.id.item_share);
+		vHelp = findViewById(R.id.item_help);
 	}
 
 	@Override

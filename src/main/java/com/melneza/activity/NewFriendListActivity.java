@@ -269,7 +269,7 @@ public class NewFriendListActivity extends BaseActivity implements
 		}
 	}
 
-	private List<NewFriend> getNewFriendListFromLocal1() {
+	private List<NewFriend> getNewFriendListFromLocal() {
 		List<NewFriend> list = new ArrayList<NewFriend>();
 		return list;
 	}

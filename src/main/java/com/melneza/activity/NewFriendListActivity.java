@@ -124,11 +124,11 @@ public class NewFriendListActivity extends BaseActivity implements
 				int x = location[0];
 				int y = location[1];
 
-				// The button's screen position is passed on, presumably so AddContactActivity can
-				// animate from that point.
+				// The button's screen position is passed on, so AddContactActivity can place its
+				// window at that point.
 				Bundle bundle = new Bundle();
-				bundle.putInt("PositionX", x);
-				bundle.putInt("PositionY", y);
+				bundle.putInt(AddContactActivity.PositionX, x);
+				bundle.putInt(AddContactActivity.PositionY, y);
 				startActivity(AddContactActivity.class, bundle, false);
 			}
 		} catch (Exception e) {

@@ -72,7 +72,7 @@ public class SubDetailActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The extras are read before super.onCreate because the base class presumably drives
+        // The extras are read before super.onCreate because the base class drives
         // setContentViewId, initViews and setListener from there, and those read nSubscribeID and
         // titleName; getExtras() returning null throws here.
         Bundle bundle = getIntent().getExtras();

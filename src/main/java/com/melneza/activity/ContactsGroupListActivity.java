@@ -159,8 +159,8 @@ public class ContactsGroupListActivity extends BaseActivity implements View.OnCl
 		get();
 	}
 
-	public TreeMap<String, String> paramsGet_leafyecadrelist;
-	public HttpRequest4Zun1<ResultObj> requestGet_leafyecadrelist;
+	public TreeMap<String, String> paramsGet_leaguecadrelist;
+	public HttpRequest4Zun1<ResultObj> requestGet_leaguecadrelist;
 
 	private void get() {
 		list.clear();
@@ -179,18 +179,18 @@ public class ContactsGroupListActivity extends BaseActivity implements View.OnCl
 			requestGet.setTag(ContactsGroupListActivity.class.getName());
 			mQueue.add(requestGet);
 			
-			if (paramsGet_leafyecadrelist == null) {
-				paramsGet_leafyecadrelist = new TreeMap<String, String>();
+			if (paramsGet_leaguecadrelist == null) {
+				paramsGet_leaguecadrelist = new TreeMap<String, String>();
 			}
-			paramsGet_leafyecadrelist.clear();
-			paramsGet_leafyecadrelist.put("nPage", String.valueOf(nPage));
-			paramsGet_leafyecadrelist.put("nPageSize", String.valueOf(nPageSize));
-			paramsGet_leafyecadrelist.put("nLeagueID", String.valueOf(getIntent().getIntExtra("nLeagueID", -1)));
+			paramsGet_leaguecadrelist.clear();
+			paramsGet_leaguecadrelist.put("nPage", String.valueOf(nPage));
+			paramsGet_leaguecadrelist.put("nPageSize", String.valueOf(nPageSize));
+			paramsGet_leaguecadrelist.put("nLeagueID", String.valueOf(getIntent().getIntExtra("nLeagueID", -1)));
 
-			requestGet_leafyecadrelist = RequestFactory.sendRequest(this, "https://contacts.example/MobileApi/Address/leaguecadrelist", ResultObj.class,
-					paramsGet_leafyecadrelist, succGet, errorGet);
-			requestGet_leafyecadrelist.setTag(ContactsGroupListActivity.class.getName());
-			mQueue.add(requestGet_leafyecadrelist);
+			requestGet_leaguecadrelist = RequestFactory.sendRequest(this, "https://contacts.example/MobileApi/Address/leaguecadrelist", ResultObj.class,
+					paramsGet_leaguecadrelist, succGet, errorGet);
+			requestGet_leaguecadrelist.setTag(ContactsGroupListActivity.class.getName());
+			mQueue.add(requestGet_leaguecadrelist);
 
 
 			requestGet = RequestFactory.sendRequest(this, "https://contacts.example/MobileApi/Address/addressgroup", ResultObj.class,
@@ -243,19 +243,19 @@ public class ContactsGroupListActivity extends BaseActivity implements View.OnCl
 			mQueue.add(requestGet);
 			break;
 		case GetZHIBU:
-			if (paramsGet_leafyecadrelist == null) {
-				paramsGet_leafyecadrelist = new TreeMap<String, String>();
+			if (paramsGet_leaguecadrelist == null) {
+				paramsGet_leaguecadrelist = new TreeMap<String, String>();
 			}
-			paramsGet_leafyecadrelist.clear();
-			paramsGet_leafyecadrelist.put("nPage", String.valueOf(nPage));
-			paramsGet_leafyecadrelist.put("nPageSize", String.valueOf(nPageSize));
-			int nLeagueID1 = getIntent().getIntExtra("nLeagueID", -1);
-			paramsGet_leafyecadrelist.put("nLeagueID", String.valueOf(nLeagueID1));
+			paramsGet_leaguecadrelist.clear();
+			paramsGet_leaguecadrelist.put("nPage", String.valueOf(nPage));
+			paramsGet_leaguecadrelist.put("nPageSize", String.valueOf(nPageSize));
+			int nLeagueID = getIntent().getIntExtra("nLeagueID", -1);
+			paramsGet_leaguecadrelist.put("nLeagueID", String.valueOf(nLeagueID));
 
-			requestGet_leafyecadrelist = RequestFactory.sendRequest(this, "https://contacts.example/MobileApi/Address/leaguecadrelist", ResultObj.class,
-					paramsGet_leafyecadrelist, succGet, errorGet);
-			requestGet_leafyecadrelist.setTag(ContactsGroupListActivity.class.getName());
-			mQueue.add(requestGet_leafyecadrelist);
+			requestGet_leaguecadrelist = RequestFactory.sendRequest(this, "https://contacts.example/MobileApi/Address/leaguecadrelist", ResultObj.class,
+					paramsGet_leaguecadrelist, succGet, errorGet);
+			requestGet_leaguecadrelist.setTag(ContactsGroupListActivity.class.getName());
+			mQueue.add(requestGet_leaguecadrelist);
 
 			break;
 			case GetAddresslist:

@@ -279,7 +279,7 @@ public class ContactsGroupListActivity extends BaseActivity implements View.OnCl
 	@Override
 	protected void initData() {
 		tvTitle.setText(getIntent().getStringExtra("strLeagueName"));
-		status  = getIntent().getIntExtra("status", 0);
+		status  = getIntent().getIntExtra("status", GetAll);
 		list = new ArrayList<Organization>();
 		adapter = new GontactsGroupListAdapter(this, list);
 	}

@@ -116,9 +116,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					String strRealName =response.strRealName+ "";
 					String strID = response.strIDCard + "";
 					Intent intent = new Intent(LoginActivity.this, InfoConfirmActivity.class);
-					intent.putExtra("EXTRA_CODE", strCode);
-					intent.putExtra("EXTRA_REALNAME", strRealName);
-					intent.putExtra("EXTRA_ID", strID);
+					intent.putExtra(InfoConfirmActivity.EXTRA_CODE, strCode);
+					intent.putExtra(InfoConfirmActivity.EXTRA_REALNAME, strRealName);
+					intent.putExtra(InfoConfirmActivity.EXTRA_ID, strID);
 					startActivity(intent, true);
 				}else {
 					if (mDialogHelperNewInstance != null && mDialog != null) {

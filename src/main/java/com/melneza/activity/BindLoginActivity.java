@@ -146,8 +146,7 @@ public class BindLoginActivity extends BaseActivity implements View.OnClickListe
                     String url = "https://app-backend.example/MobileApi/User/getuserinfo";
                     requestGet = RequestFactory.sendRequest(mContext, url,
                             ResultObj.class, null, getUserInfoSucc, errorGet);
-                    String tag = ModifyInfoFragment.class.getName();
-                    requestGet.setTag(tag);
+                    requestGet.setTag(ModifyInfoFragment.class.getName());
                     mQueue.add(requestGet);
                 } else {
                     if (null != mDialogHelperNewInstance && null != mDialog) {

@@ -110,9 +110,9 @@ public class AddFriendActivity extends BaseActivity implements
                     }
                 });
             } else if (v == searchView || v == searchText) {
-                Intent SearchFriendActivityintent = new Intent();
-                SearchFriendActivityintent.setClass(this, SearchFriendActivity.class);
-                startActivity(SearchFriendActivityintent);
+                Intent intent = new Intent();
+                intent.setClass(this, SearchFriendActivity.class);
+                startActivity(intent);
                 // The new screen slides in from the right, and the system slide-out animation
                 // plays at the same time.
                 overridePendingTransition(R.anim.slide_in_right,

@@ -116,7 +116,7 @@ System.out.println("onHiddenChanged"+hidden);
 		if (requestCode == REQUEST_CODE_QRCODE && resultCode == Activity.RESULT_OK) {
 			try {
 				Intent intent = new Intent(mContext, SubActivity.class);
-				intent.putExtra("EXTRA_FRAGMENT_NAME", FriendInfoFragment.class.getName());
+				intent.putExtra(SubActivity.EXTRA_FRAGMENT_NAME, FriendInfoFragment.class.getName());
 				intent.putExtra("EXTRA_FRIEND_ID", Integer.parseInt(data.getStringExtra("QRCODE")));
 				startActivity(intent);
 			} catch (Exception e) {

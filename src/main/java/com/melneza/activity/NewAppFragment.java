@@ -135,7 +135,7 @@ public class NewAppFragment extends BaseActivity2 implements AdapterView.OnItemC
 
             Intent intentOpen = new Intent(mContext, SubActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putString("EXTRA_FRAGMENT_NAME", SubWebFragment.class.getName());
+            bundle.putString(SubActivity.EXTRA_FRAGMENT_NAME, SubWebFragment.class.getName());
             Log.e("-链接-",app.strAppUrl+Config.appendUrl(mContext));
             bundle.putString("url", app.strAppUrl+Config.appendUrl(mContext));
             intentOpen.putExtras(bundle);

@@ -134,7 +134,7 @@ public class GroupChatListActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void initData() {
 		tvTitle.setText(getResources().getString(R.string.contact_groupchat));
-		status = getIntent().getIntExtra("status", 0);
+		status = getIntent().getIntExtra("status", GetAll);
 		list = new ArrayList<Organization>();
 		adapter = new GroupChatListAdapter(GroupChatListActivity.this, list);
 

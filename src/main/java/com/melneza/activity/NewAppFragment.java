@@ -144,7 +144,7 @@ public class NewAppFragment extends BaseActivity2 implements AdapterView.OnItemC
         } else if (dataMy.get(nPosition) instanceof Add){
             Intent intentOpen = new Intent(mContext, AllAppListActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putParcelableArrayList("LIST", dataAll);
+            bundle.putParcelableArrayList(AllAppListActivity.LIST, dataAll);
             intentOpen.putExtras(bundle);
             // 由我的应用界面过去，以startActivityForResult返回
             startActivityForResult(intentOpen, REQUEST_CODE_AU);
@@ -203,7 +203,7 @@ public class NewAppFragment extends BaseActivity2 implements AdapterView.OnItemC
         if (requestCode == REQUEST_CODE_AU && resultCode == Activity.RESULT_OK) {
             dataAll.clear();
             dataMy.clear();
-            ArrayList<App> list = data.getParcelableArrayListExtra("LIST");
+            ArrayList<App> list = data.getParcelableArrayListExtra(AllAppListActivity.LIST);
             dataAll.addAll(list);
             for (App item: dataAll) {
                 if (!TextUtils.isEmpty(item.strMyPrivilege)) {

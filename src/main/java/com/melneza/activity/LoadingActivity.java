@@ -46,8 +46,8 @@ public class LoadingActivity extends BaseActivity {
 		super.setListener();
 		// Runs on a Timer thread, not the UI thread; startActivity and mQueue.add are called from
 		// there.
-		Timer time = new Timer();
-		time.schedule(new TimerTask() {
+		Timer timer = new Timer();
+		timer.schedule(new TimerTask() {
 
 			@Override
 			public void run() {

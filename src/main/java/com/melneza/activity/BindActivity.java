@@ -72,16 +72,16 @@ public class BindActivity extends BaseActivity implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_bind:
-                Intent registintent = new Intent(mContext, BindLoginActivity.class);
-                registintent.putExtra("strThirdUserID", getIntent().getStringExtra("strThirdUserID"));
-                registintent.putExtra("strThirdType", getIntent().getStringExtra("strThirdType"));
-                startActivity(registintent, true);
+                Intent bindIntent = new Intent(mContext, BindLoginActivity.class);
+                bindIntent.putExtra("strThirdUserID", getIntent().getStringExtra("strThirdUserID"));
+                bindIntent.putExtra("strThirdType", getIntent().getStringExtra("strThirdType"));
+                startActivity(bindIntent, true);
                 break;
             case R.id.bt_bindregist:
-                Intent registintents = new Intent(mContext, BindRegisterActivity.class);
-                registintents.putExtra("strThirdUserID", getIntent().getStringExtra("strThirdUserID"));
-                registintents.putExtra("strThirdType", getIntent().getStringExtra("strThirdType"));
-                startActivity(registintents, true);
+                Intent registerIntent = new Intent(mContext, BindRegisterActivity.class);
+                registerIntent.putExtra("strThirdUserID", getIntent().getStringExtra("strThirdUserID"));
+                registerIntent.putExtra("strThirdType", getIntent().getStringExtra("strThirdType"));
+                startActivity(registerIntent, true);
                 break;
             case R.id.ibt_back:
                 finish();

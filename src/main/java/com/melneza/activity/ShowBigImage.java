@@ -37,9 +37,9 @@ public class ShowBigImage extends BaseActivity {
 	protected void initViews() {
 		image = (PhotoView) findViewById(R.id.image);
 		String remotepath = getIntent().getExtras().getString("remotepath");
-		Uri rui = (Uri) getIntent().getExtras().get("uri");
-		if (rui != null) {
-			Glide.with(this).load(rui).into(image);
+		Uri uri = (Uri) getIntent().getExtras().get("uri");
+		if (uri != null) {
+			Glide.with(this).load(uri).into(image);
 		} else {
 			Glide.with(this).load(remotepath).into(image);
 		}

@@ -137,7 +137,7 @@ public class NewAppFragment extends BaseActivity2 implements AdapterView.OnItemC
             Bundle bundle = new Bundle();
             bundle.putString(SubActivity.EXTRA_FRAGMENT_NAME, SubWebFragment.class.getName());
             Log.e("-链接-",app.strAppUrl+Config.appendUrl(mContext));
-            bundle.putString("url", app.strAppUrl+Config.appendUrl(mContext));
+            bundle.putString(SubWebFragment.EXTRA_URL, app.strAppUrl+Config.appendUrl(mContext));
             intentOpen.putExtras(bundle);
             startActivity(intentOpen);
 

@@ -29,6 +29,7 @@ import com.melneza.utils.AnimationHelper;
 import com.melneza.utils.GlideRoundTransform;
 import com.lanvinex.gztwoa.net.HttpRequest4Zun1;
 import com.lanvinex.gztwoa.net.RequestFactory;
+import com.lanvinex.gztwoa.ui.main.fragment.WebFragment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -285,7 +286,7 @@ public class SubMoreActivity extends BaseActivity implements View.OnClickListene
                         public void onClick(View v) {
                             Intent intent = new Intent(mContext, WebActivity.class); // 打开文章网页
                             // The article page is opened by appending nNewsID to the view URL.
-                            intent.putExtra("url", "https://app-server.example/Mobile/Subscribe/view?id=" + news.nNewsID);
+                            intent.putExtra(WebFragment.EXTRA_URL, "https://app-server.example/Mobile/Subscribe/view?id=" + news.nNewsID);
                             startActivity(intent);
                         }
                     });

@@ -85,7 +85,7 @@ public class AddressListActivity extends BaseActivity implements android.view.Vi
         try {
             super.onCreate(savedInstanceState);
 
-            this.mAnimation = com.melneza.utils.AnimationHelper.getNormalAlphaAnimation(this);
+            this.mAnimation = AnimationHelper.getNormalAlphaAnimation(this);
             this.mInflater = LayoutInflater.from(this);
 
             //你可能感兴趣的人，从本地缓存读取。
@@ -202,7 +202,7 @@ public class AddressListActivity extends BaseActivity implements android.view.Vi
 
 			// The SIM provider is queried only when the helper reports a usable card; otherwise an
 			// empty list is returned.
-			boolean isCanUse = com.melneza.utils.PhoneHelper.isSimCardCanUse(this);
+			boolean isCanUse = PhoneHelper.isSimCardCanUse(this);
 			if (isCanUse) {
 				// 获取SIM卡的所有联系人。
 				ContentResolver resolver = getContentResolver();
@@ -402,7 +402,7 @@ public class AddressListActivity extends BaseActivity implements android.view.Vi
                                 continue;
                             }
 
-                            jsonStr = com.melneza.utils.JsonHelper.getInstance().toJson(item);
+                            jsonStr = JsonHelper.getInstance().toJson(item);
                             // Writes are only queued here and are persisted together by the single
                             // commit after the loop, so a failure mid-loop loses every queued
                             // entry.
@@ -459,7 +459,7 @@ public class AddressListActivity extends BaseActivity implements android.view.Vi
                                 pref.removeDelay(item.num);
                             }
 
-                            jsonStr = com.melneza.utils.JsonHelper.getInstance().toJson(item);
+                            jsonStr = JsonHelper.getInstance().toJson(item);
                             pref.putStringDelay(item.num, jsonStr);
                         }
 
@@ -525,7 +525,7 @@ public class AddressListActivity extends BaseActivity implements android.view.Vi
                 String jsonStr = allValues.get(key);
                 if (jsonStr == null || jsonStr.isEmpty()) continue;
 
-                PhoneInfo phoneInfo = com.melneza.utils.JsonHelper.getInstance().fromJson(jsonStr, PhoneInfo.class);
+                PhoneInfo phoneInfo = JsonHelper.getInstance().fromJson(jsonStr, PhoneInfo.class);
                 if (phoneInfo == null)
                 {
                     continue;
@@ -557,7 +557,7 @@ public class AddressListActivity extends BaseActivity implements android.view.Vi
                 String jsonStr = allValues.get(key);
                 if (jsonStr == null || jsonStr.isEmpty()) continue;
 
-                ContactInfo contactInfo = com.melneza.utils.JsonHelper.getInstance().fromJson(jsonStr, ContactInfo.class);
+                ContactInfo contactInfo = JsonHelper.getInstance().fromJson(jsonStr, ContactInfo.class);
                 if (contactInfo == null)
                 {
                     continue;
@@ -641,7 +641,7 @@ public class AddressListActivity extends BaseActivity implements android.view.Vi
                 // With no image URL nothing is loaded, so a recycled row can keep the previous
                 // contact's picture.
                 if (head != null && head.isEmpty() == false) {
-                    com.squareup.picasso.Picasso
+                    Picasso
                             .with(AddressListActivity.this)
                             .load(head).placeholder(R.drawable.default_contact)
                             .error(R.drawable.default_contact)

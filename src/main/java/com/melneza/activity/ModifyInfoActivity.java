@@ -40,8 +40,8 @@ import java.util.TreeMap;
  * each accepted edit is posted at once, so that store stays the fallback whenever a save fails.
  */
 public class ModifyInfoActivity extends BaseActivity implements View.OnClickListener{
-	private View ibtBack;
-	private View ibtRight;
+	private View vBack;
+	private View vRight;
 	private TextView tvRight;
 	private TextView tvRealName;
 	ImageView ivAvatar;
@@ -79,8 +79,8 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 	protected void initViews() {
 		TextView textView = (TextView) this.findViewById(R.id.titleact1_tv_title);
 		textView.setText("个人信息");
-		ibtBack = this.findViewById(R.id.titleact1_llyt_back);
-		ibtRight = this.findViewById(R.id.titleact1_tv_rightbtn);
+		vBack = this.findViewById(R.id.titleact1_llyt_back);
+		vRight = this.findViewById(R.id.titleact1_tv_rightbtn);
 		ivAvatar = (ImageView) findViewById(R.id.iv_avatar);
 		tvRealName = (TextView) findViewById(R.id.tv_realname);
 		tvID = (TextView) findViewById(R.id.tv_idnum);
@@ -100,7 +100,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 		tvNickName.setOnClickListener(this);
 		tvSex.setOnClickListener(this);
 	
-		ibtBack.setOnClickListener(this);
+		vBack.setOnClickListener(this);
 
 		findViewById(R.id.item_realname).setOnClickListener(this);
 		findViewById(R.id.item_idnum).setOnClickListener(this);
@@ -184,7 +184,7 @@ public class ModifyInfoActivity extends BaseActivity implements View.OnClickList
 		if (!TextUtils.isEmpty(strAvatar)) {
 			imageLoader.displayImage(strAvatar, ivAvatar, options);
 		}
-		ibtRight.setVisibility(View.GONE);
+		vRight.setVisibility(View.GONE);
 
 	}
 

@@ -265,7 +265,7 @@ public class SearchSubActivity extends BaseActivity implements View.OnClickListe
 		public View getView(final int position, View convertView,
 				ViewGroup parent) {
 			CategoryViewHolder holder;
-			SubViewHolder subhodle;
+			SubViewHolder subHolder;
 			try {
 				if (mList.get(position) instanceof LeagueCategory) {
 					if (convertView == null) {
@@ -334,35 +334,35 @@ public class SearchSubActivity extends BaseActivity implements View.OnClickListe
 					if (convertView == null) {
 						convertView = mInflater.inflate(
 								R.layout.activity_list_item_sub, null);
-						subhodle = new SubViewHolder();
-						subhodle.civHead = (ImageView) convertView
+						subHolder = new SubViewHolder();
+						subHolder.civHead = (ImageView) convertView
 								.findViewById(R.id.subscribe_iv_touxiang);
-						subhodle.tvName = (TextView) convertView
+						subHolder.tvName = (TextView) convertView
 								.findViewById(R.id.subscribe_tv_uername);
-						subhodle.tvMsg = (TextView) convertView
+						subHolder.tvMsg = (TextView) convertView
 								.findViewById(R.id.subscribe_tv_msg);
-						subhodle.tvTime = (TextView) convertView
+						subHolder.tvTime = (TextView) convertView
 								.findViewById(R.id.subscribe_tv_time);
-						subhodle.click = convertView
+						subHolder.click = convertView
 								.findViewById(R.id.detailclick);
-						convertView.setTag(subhodle);
+						convertView.setTag(subHolder);
 					} else if (convertView.getTag() instanceof SubViewHolder) {
-						subhodle = (SubViewHolder) convertView.getTag();
+						subHolder = (SubViewHolder) convertView.getTag();
 					} else {
 						convertView = mInflater.inflate(
 								R.layout.activity_list_item_sub, null);
-						subhodle = new SubViewHolder();
-						subhodle.civHead = (ImageView) convertView
+						subHolder = new SubViewHolder();
+						subHolder.civHead = (ImageView) convertView
 								.findViewById(R.id.subscribe_iv_touxiang);
-						subhodle.tvName = (TextView) convertView
+						subHolder.tvName = (TextView) convertView
 								.findViewById(R.id.subscribe_tv_uername);
-						subhodle.tvMsg = (TextView) convertView
+						subHolder.tvMsg = (TextView) convertView
 								.findViewById(R.id.subscribe_tv_msg);
-						subhodle.tvTime = (TextView) convertView
+						subHolder.tvTime = (TextView) convertView
 								.findViewById(R.id.subscribe_tv_time);
-						subhodle.click = convertView
+						subHolder.click = convertView
 								.findViewById(R.id.detailclick);
-						convertView.setTag(subhodle);
+						convertView.setTag(subHolder);
 					}
 					final SubscribeList subscribeList = (SubscribeList) mList
 							.get(position);
@@ -372,9 +372,9 @@ public class SearchSubActivity extends BaseActivity implements View.OnClickListe
 								.centerCrop().transform(transform)
 								.placeholder(R.drawable.subscriptions)
 								.error(R.drawable.subscriptions)
-								.into(subhodle.civHead);
+								.into(subHolder.civHead);
 					}
-					subhodle.click.setOnClickListener(new View.OnClickListener() {
+					subHolder.click.setOnClickListener(new View.OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -389,9 +389,9 @@ public class SearchSubActivity extends BaseActivity implements View.OnClickListe
 							startActivity(intent);
 						}
 					});
-					subhodle.tvName.setText(subscribeList.strName);
-					subhodle.tvMsg.setText(subscribeList.strNewsTitle);
-					subhodle.tvTime.setText(subscribeList.strNewsSendTime);
+					subHolder.tvName.setText(subscribeList.strName);
+					subHolder.tvMsg.setText(subscribeList.strNewsTitle);
+					subHolder.tvTime.setText(subscribeList.strNewsSendTime);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

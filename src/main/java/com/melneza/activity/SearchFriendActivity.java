@@ -130,7 +130,7 @@ public class SearchFriendActivity extends BaseActivity implements
 			SearchTextInitialStatus();
 		} else {
 			// 文本框有值时
-			SearchTextHashTextStatus();
+			SearchTextHasTextStatus();
 		}
 	}
 
@@ -154,7 +154,7 @@ public class SearchFriendActivity extends BaseActivity implements
 	/**
 	 * 搜索框有值时
 	 */
-	private void SearchTextHashTextStatus() {
+	private void SearchTextHasTextStatus() {
 		int H_padding = DisplayHelper.dip2px(SearchFriendActivity.this, 40);
 		etUserName.setPadding(H_padding, 0, H_padding, 0);
 		ivSearch.setVisibility(View.VISIBLE);

@@ -109,7 +109,7 @@ public class SearchSubActivity extends BaseActivity implements View.OnClickListe
 		if (wordStr.length() == 0) {
 			SearchTextInitialStatus();
 		} else {
-			SearchTextHashTextStatus();
+			SearchTextHasTextStatus();
 		}
 	}
 
@@ -125,7 +125,7 @@ public class SearchSubActivity extends BaseActivity implements View.OnClickListe
 		ivDelete.setVisibility(View.GONE);
 	}
 
-	private void SearchTextHashTextStatus() {
+	private void SearchTextHasTextStatus() {
 		int padding = DisplayHelper.dip2px(this, 40);
 		etUserName.setPadding(padding, 0, padding, 0);
 		ivSearch.setVisibility(View.VISIBLE);

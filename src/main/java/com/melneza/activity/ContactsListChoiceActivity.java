@@ -201,8 +201,8 @@ public class ContactsListChoiceActivity extends BaseActivity implements AdapterV
 			int max = 8;
 			int min = 1;
 			Random random = new Random();
-			int s = random.nextInt(max) % (max - min + 1) + min;
-			contactinfo.img = "".equals(friend.strAvatar) ? "http://avatars.contacts-cdn.example/radom" + s + ".jpg" : friend.strAvatar;
+			int rannum = random.nextInt(max) % (max - min + 1) + min;
+			contactinfo.img = "".equals(friend.strAvatar) ? "http://avatars.contacts-cdn.example/radom" + rannum + ".jpg" : friend.strAvatar;
 			contactinfo.name = friend.strNickName == null ? "null" : friend.strNickName;
 			contactinfo.firstWord = cn2FirstSpell(contactinfo.name);
 			contactinfo.eventType = ContactInfo.SINGL_CHAT;

@@ -282,12 +282,12 @@ public class SearchFriendActivity extends BaseActivity implements
 				int min = 1;
 				Random random = new Random();
 				// 无头像时随机取一张默认头像
-				int s = random.nextInt(max) % (max - min + 1) + min;
+				int rannum = random.nextInt(max) % (max - min + 1) + min;
 
 				// Only an exactly empty avatar string gets a random default image. A null avatar
 				// is kept as null, and getView then skips loading it.
 				contactinfo.img = "".equals(friend.strAvatar) ? "http://images.example/radom"
-						+ s + ".jpg"
+						+ rannum + ".jpg"
 						: friend.strAvatar;
 				// A missing nickname is shown as the literal text "null".
 				contactinfo.name = friend.strNickName == null ? "null"

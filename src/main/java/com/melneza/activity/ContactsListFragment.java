@@ -230,9 +230,9 @@ public class ContactsListFragment extends BaseActivity2 implements
 
 		// 群聊
 		ContactInfo group = new ContactInfo();
-		// These img values are drawable resource ids kept as strings; they go stale if the
-		// resources are regenerated.
-		group.img = "2130837619";
+		// These img values are drawable resource ids kept as strings; the adapter parses them
+		// back into ids.
+		group.img = String.valueOf(R.drawable.contact_groupchat_icon);
 		group.name = "群聊";
 		// A single space is the key of the pinned top section holding group chat, subscriptions
 		// and recommended; it falls outside A to Z and so never mixes with "#".
@@ -241,14 +241,14 @@ public class ContactsListFragment extends BaseActivity2 implements
 		otherresult.add(group);
 		//订阅号
 		ContactInfo subscription = new ContactInfo();
-		subscription.img = "2130837621";
+		subscription.img = String.valueOf(R.drawable.contact_subscribe_icon);
 		subscription.name = "订阅号";
 		subscription.firstWord = " ";
 		subscription.eventType = ContactInfo.SUBPUB;
 		otherresult.add(subscription);
 		// 推荐的人
 		ContactInfo recommend = new ContactInfo();
-		recommend.img = "2130837620";
+		recommend.img = String.valueOf(R.drawable.contact_recommend_icon);
 		recommend.name = "推荐的人";
 		recommend.firstWord = " ";
 		recommend.eventType = ContactInfo.RECOMMEND;

@@ -101,7 +101,7 @@ public class GroupChatDetailActivity extends BaseActivity implements
 					if (ismaster) {
 						Add additem = new Add();
 						// drawable resource id of the member management icon
-						additem.strImgUrl = "2130837577";
+						additem.strImgUrl = String.valueOf(R.drawable.add_more);
 						additem.strName = "成员管理";
 						list.add(additem);
 					}
@@ -178,7 +178,7 @@ public class GroupChatDetailActivity extends BaseActivity implements
 		if (ismaster) {
 			Add additem = new Add();
 			// drawable resource id of the member management icon
-			additem.strImgUrl = "2130837577";
+			additem.strImgUrl = String.valueOf(R.drawable.add_more);
 			additem.strName = "成员管理";
 			list.add(additem);
 		}

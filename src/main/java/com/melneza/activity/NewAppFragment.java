@@ -211,7 +211,7 @@ public class NewAppFragment extends BaseActivity2 implements AdapterView.OnItemC
                 }
             }
             Add item = new Add();
-            item.strImgUrl = "2130837577";
+            item.strImgUrl = String.valueOf(R.drawable.add_more);
             item.strName = "更多";
             dataMy.add(item);
             adapter.notifyDataSetChanged();
@@ -258,7 +258,7 @@ public class NewAppFragment extends BaseActivity2 implements AdapterView.OnItemC
                 // The trailing Add entry is always last, so onItemClick opens AllAppListActivity
                 // for it; it is rebuilt after each clear, so only one exists.
                 Add item = new Add();
-                item.strImgUrl = "2130837577";
+                item.strImgUrl = String.valueOf(R.drawable.add_more);
                 item.strName = "更多";
                 dataMy.add(item);
                 gv.setAdapter(adapter);

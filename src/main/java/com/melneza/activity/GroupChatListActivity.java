@@ -82,7 +82,6 @@ public class GroupChatListActivity extends BaseActivity implements View.OnClickL
 			// headers, do nothing.
 			if (object instanceof GroupChatListAdapter.ViewHolder1) {
 				GroupChatListAdapter.ViewHolder1 holder = (GroupChatListAdapter.ViewHolder1) object;
-				Class<?> cla = ChatActivity.class;
 				Bundle bundle = new Bundle();
 				bundle.putString("username", holder.strClusterName);
 				// Group JIDs take the form "<clusterId>@muc.<domain>". GroupChatDetailActivity
@@ -91,7 +90,7 @@ public class GroupChatListActivity extends BaseActivity implements View.OnClickL
 				bundle.putString("headUrl", "http://oss.example/photo_group.png");
 				// The chat type marks a group chat for ChatActivity.
 				bundle.putInt("chatType", XMPPConversation2.CHATTYPE_GROUP);
-				startActivity(cla, bundle, false);
+				startActivity(ChatActivity.class, bundle, false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -335,7 +335,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if (null != mDialogHelperNewInstance && null != mDialog) {
             mDialogHelperNewInstance.cancelProgressDialog(mDialog);
         }
-        String errorString = error.toString();
-        ToastUtil.show(mContext, errorString);
+        ToastUtil.show(mContext, error.toString());
     }
 }

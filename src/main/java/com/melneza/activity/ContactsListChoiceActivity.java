@@ -111,7 +111,7 @@ public class ContactsListChoiceActivity extends BaseActivity implements AdapterV
 				ContactsAdapter.ViewHolder2 viewHolder = (ContactsAdapter.ViewHolder2) object;
 
 				if (viewHolder.eventType == ContactInfo.SINGL_CHAT) {
-					String smag = viewHolder.type;
+					String type = viewHolder.type;
 					Intent intent = new Intent();
 					intent.putExtra("userId", viewHolder.userId);
 					intent.putExtra("headUrl", viewHolder.headUrl);

@@ -209,10 +209,10 @@ public class ContactsListChoiceActivity extends BaseActivity implements AdapterV
 			GZTWOAApplication.contactInfoslist.add(contactinfo);
 		}
 		
-		HashMap<String, List<ContactInfo>> mListFriends = new HashMap<String, List<ContactInfo>>();
-		mListFriends.putAll(ConvertToContactMap(GZTWOAApplication.contactInfoslist));
-		if (mListFriends != null && mListFriends.size() > 0) {
-			FastScrollAdapter mAdapter = new FastScrollAdapter(this, mListFriends ,mSideBar);
+		HashMap<String, List<ContactInfo>> contactMap = new HashMap<String, List<ContactInfo>>();
+		contactMap.putAll(ConvertToContactMap(GZTWOAApplication.contactInfoslist));
+		if (contactMap != null && contactMap.size() > 0) {
+			FastScrollAdapter mAdapter = new FastScrollAdapter(this, contactMap ,mSideBar);
 			lvCommonList.setAdapter(mAdapter);
 			mSideBar.setListView(lvCommonList);
 		}

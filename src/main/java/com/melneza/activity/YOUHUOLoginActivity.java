@@ -80,8 +80,8 @@ public class YOUHUOLoginActivity extends BaseActivity implements
 			@Override
 			public void onResponse(String response) {
 				try {
-					Gson mGson = new Gson();
-					ResultObj resultObj = mGson
+					Gson gson = new Gson();
+					ResultObj resultObj = gson
 							.fromJson(decode(response), ResultObj.class);
 					//error字符串为0时代表登陆成功，非0则登陆失败。
 					if (resultObj.error.equals("0")) {

@@ -21,14 +21,14 @@ public class LatLng implements Parcelable {
 	/**
 	 * The first argument is latitude and the second longitude; swapping them is not detected.
 	 */
-	public LatLng(double paramDouble1, double paramDouble2) {
-		this.latitude = paramDouble1;
-		this.longitude = paramDouble2;
+	public LatLng(double latitude, double longitude) {
+		this.latitude = latitude;
+		this.longitude = longitude;
 	}
 	
-	public LatLng(Parcel paramParcel) {
-		this.latitude = paramParcel.readDouble();
-		this.longitude = paramParcel.readDouble();
+	public LatLng(Parcel in) {
+		this.latitude = in.readDouble();
+		this.longitude = in.readDouble();
 	}
 
 	@Override
@@ -37,9 +37,9 @@ public class LatLng implements Parcelable {
 	}
 
 	@Override
-	public void writeToParcel(Parcel paramParcel, int paramInt) {
-		paramParcel.writeDouble(this.latitude);
-		paramParcel.writeDouble(this.longitude);
+	public void writeToParcel(Parcel dest, int flags) {
+		dest.writeDouble(this.latitude);
+		dest.writeDouble(this.longitude);
 	}
     
 }

@@ -21,8 +21,8 @@ public class TopBar {
 	 * Same lookup against the activity's content view, for screens that include the top bar
 	 * directly.
 	 */
-	public static ImageButton getBack(Activity view){
-		return (ImageButton)view.findViewById(R.id.ibt_back);
+	public static ImageButton getBack(Activity activity){
+		return (ImageButton)activity.findViewById(R.id.ibt_back);
 	}
 	
 	/** 设置Title **/
@@ -36,10 +36,10 @@ public class TopBar {
 	 * Activity overloads search the whole content view; the View overloads search only under the
 	 * given view.
 	 */
-	public static void setTitle(Activity view, int nTitle){
-		((TextView)view.findViewById(R.id.tv_topbar_title)).setText(nTitle);
+	public static void setTitle(Activity activity, int nTitle){
+		((TextView)activity.findViewById(R.id.tv_topbar_title)).setText(nTitle);
 	}
-	public static void setTitle(Activity view, String strTitle){
-		((TextView)view.findViewById(R.id.tv_topbar_title)).setText(strTitle);
+	public static void setTitle(Activity activity, String strTitle){
+		((TextView)activity.findViewById(R.id.tv_topbar_title)).setText(strTitle);
 	}
 }

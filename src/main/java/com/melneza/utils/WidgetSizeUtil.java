@@ -36,7 +36,7 @@ private static int nScreenWidth = 0;
 		{
 			// Display.getSize exists from API 13; older devices use the deprecated getHeight and
 			// getWidth.
-			if(Build.VERSION.SDK_INT >= 13)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				WindowManager wm = a.getWindowManager();
 		        Point pt = new Point();
@@ -56,7 +56,7 @@ private static int nScreenWidth = 0;
 	{
 		if(nScreenWidth == 0)
 		{
-			if(Build.VERSION.SDK_INT >= 13)
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
 				WindowManager wm = a.getWindowManager();
 		        Point pt = new Point();

@@ -16,21 +16,21 @@ private static int nStatusBarHigh = 0;
 private static int nScreenHigh = 0;
 private static int nScreenWidth = 0;
 
-	public static int getStatusBarHigh(Activity a)
+	public static int getStatusBarHigh(Activity activity)
 	{
 		if(nStatusBarHigh == 0)
 		{
 			Rect frame = new Rect();
 			// Reads 0 if the window has not been laid out yet, in which case the next call
 			// measures again.
-			a.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
+			activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(frame);
 			nStatusBarHigh = frame.top;
 		}
 		return nStatusBarHigh;
 	}
 	
 	@SuppressLint("NewApi")
-	public static int getScreenHigh(Activity a)
+	public static int getScreenHigh(Activity activity)
 	{
 		if(nScreenHigh == 0)
 		{
@@ -38,34 +38,34 @@ private static int nScreenWidth = 0;
 			// getWidth.
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
-				WindowManager wm = a.getWindowManager();
+				WindowManager wm = activity.getWindowManager();
 		        Point pt = new Point();
 		        wm.getDefaultDisplay().getSize(pt);
 		        nScreenHigh = pt.y;
 			}
 			else
 			{
-				nScreenHigh = a.getWindowManager().getDefaultDisplay().getHeight();
+				nScreenHigh = activity.getWindowManager().getDefaultDisplay().getHeight();
 			}
 		}
 		return nScreenHigh;
 	}
 	
 	@SuppressLint("NewApi")
-	public static int getScreenWidth(Activity a)
+	public static int getScreenWidth(Activity activity)
 	{
 		if(nScreenWidth == 0)
 		{
 			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			{
-				WindowManager wm = a.getWindowManager();
+				WindowManager wm = activity.getWindowManager();
 		        Point pt = new Point();
 		        wm.getDefaultDisplay().getSize(pt);
 		        nScreenWidth = pt.x;
 			}
 			else
 			{
-				nScreenWidth = a.getWindowManager().getDefaultDisplay().getWidth();
+				nScreenWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
 			}
 		}
 		return nScreenWidth;

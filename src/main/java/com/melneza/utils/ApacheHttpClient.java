@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpGet;
@@ -63,7 +64,7 @@ public class ApacheHttpClient {
 			
 			// Any non-200 answer is returned as text, not null, so callers must tell it apart from
 			// a real body.
-			if (code == 200) {
+			if (code == HttpStatus.SC_OK) {
 				json = EntityUtils.toString(responses.getEntity());
 			} else {
 				json = "返回码：" + code; // RETURN CODE
@@ -120,7 +121,7 @@ public class ApacheHttpClient {
 			
 			int code = response.getStatusLine().getStatusCode();
 			
-			if (code == 200) {
+			if (code == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(response.getEntity());
 			} else {
 				result = EntityUtils.toString(response.getEntity());
@@ -166,7 +167,7 @@ public class ApacheHttpClient {
 			
 			int code = response.getStatusLine().getStatusCode();
 			
-			if (code == 200) {
+			if (code == HttpStatus.SC_OK) {
 				result = EntityUtils.toString(response.getEntity());
 			} else {
 				

@@ -39,10 +39,9 @@ public class JsonHelper {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T> T fromJson(String json, Class<T> classOfT) throws Exception {
 		try {
-			return (T) this.getGson().fromJson(json, classOfT);
+			return this.getGson().fromJson(json, classOfT);
 		} catch (Exception e) {
 			throw new Exception(e);
 		}
@@ -52,7 +51,6 @@ public class JsonHelper {
 	 * An empty string returns null instead of reaching Gson; a null json throws
 	 * NullPointerException from isEmpty before the try.
 	 */
-	@SuppressWarnings("unchecked")
 	public <T> T fromJsonClass2(String json, Class<T> classOfT) throws Exception {
 		if (json.isEmpty()) {
 			return null;
@@ -60,7 +58,7 @@ public class JsonHelper {
 		GsonBuilder gsonbuilder = new GsonBuilder();
 		Gson gson = gsonbuilder.create();
 		try {
-			return (T) gson.fromJson(json, classOfT);
+			return gson.fromJson(json, classOfT);
 		} catch (Exception ex) {
 			throw new Exception(ex);
 		}
@@ -70,7 +68,6 @@ public class JsonHelper {
 	 * Unlike the other parsers, a Gson failure here is logged and turned into a null return, so
 	 * null means empty input or unparseable input.
 	 */
-	@SuppressWarnings("unchecked")
 	public <T> T fromJson(String json, Type typeOfT) throws Exception {
 		try {
 			if (json.isEmpty()) {
@@ -79,7 +76,7 @@ public class JsonHelper {
 			GsonBuilder gsonbuilder = new GsonBuilder();
 			Gson gson = gsonbuilder.create();
 			try {
-				return (T) gson.fromJson(json, typeOfT);
+				return gson.fromJson(json, typeOfT);
 			} catch (Exception ex) {
 				Log.e(json + " 无法转换为 " + typeOfT.toString() + " 对象!", ex.toString());
 			}
@@ -89,7 +86,6 @@ public class JsonHelper {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
 	public <T> T fromJsonTypeToken(String json, TypeToken<T> typetoken) throws Exception {
 		if (json.isEmpty()) {
 			return null;
@@ -97,7 +93,7 @@ public class JsonHelper {
 		GsonBuilder gsonbuilder = new GsonBuilder();
 		Gson gson = gsonbuilder.create();
 		try {
-			return (T) gson.fromJson(json, typetoken.getType());
+			return gson.fromJson(json, typetoken.getType());
 		} catch (Exception ex) {
 			throw new Exception(ex);
 		}

@@ -75,7 +75,7 @@ public class SideBar extends View {
 	 * @param list
 	 */
 	public void setListView(ListView list) {
-		mListView = (ListView) list;
+		mListView = list;
 		// The adapter must already be set and implement SectionIndexer, and its getSections must
 		// return ContactsAdapter.Item[] for touch handling.
 		mIndexer = (SectionIndexer)list.getAdapter();

@@ -24,7 +24,7 @@ public class SlipButton extends View implements View.OnTouchListener {
      private float DownX, NowX;                     //按下时的x,当前的x,  
      private Rect Btn_Off;                          //按钮背景的绘制区域  
      private SlipButtonChangeListener listener;  
-     private boolean hashListener = false;  
+     private boolean hasListener = false;  
      private Bitmap bg_on, bg_off, slip_btn;
      private float dragX;
      private boolean isDrag = false;
@@ -88,7 +88,7 @@ public SlipButton(Context context) {
 					if (x + this.getHeight() >= this.getWidth()) {
 						OnSlip = false;
 						NowChoose = true;
-						if (hashListener) {
+						if (hasListener) {
 							listener.OnChanged(NowChoose);
 						}
 					}
@@ -107,7 +107,7 @@ public SlipButton(Context context) {
 					if (x <= 0) {
 						OnSlip = false;
 						NowChoose = false;
-						if (hashListener) {
+						if (hasListener) {
 							listener.OnChanged(NowChoose);
 						}
 					}
@@ -158,7 +158,7 @@ public SlipButton(Context context) {
 						paintMatrix.preTranslate(this.getWidth() - this.getHeight() - 4, 0);
 						canvas.drawBitmap(slip_btn, paintMatrix, paint);
 						NowChoose = true;
-						if (hashListener) {
+						if (hasListener) {
 							listener.OnChanged(NowChoose);
 						}
 					}
@@ -187,7 +187,7 @@ public SlipButton(Context context) {
 						paintMatrix.preTranslate(2, 0);
 						canvas.drawBitmap(slip_btn, paintMatrix, paint);
 						NowChoose = false;
-						if (hashListener) {
+						if (hasListener) {
 							listener.OnChanged(NowChoose);
 						}
 					}
@@ -244,12 +244,12 @@ public SlipButton(Context context) {
 				     // either way.
 				     if (NowChoose ? -dragX <= (this.getWidth() - this.getHeight()) / 2 : dragX > (this.getWidth() - this.getHeight()) / 2) {
 					     NowChoose = true;
-					     if (hashListener) {
+					     if (hasListener) {
 						     listener.OnChanged(NowChoose);
 					     }
 				     } else {
 					     NowChoose = false;
-					     if (hashListener) {
+					     if (hasListener) {
 						     listener.OnChanged(NowChoose);
 					     }
 				     }
@@ -266,7 +266,7 @@ public SlipButton(Context context) {
 
     public void SetOnChangedListener(SlipButtonChangeListener listener) {  
 	     this.listener = listener;  
-	     hashListener = true;  
+	     hasListener = true;  
     }  
     public interface SlipButtonChangeListener {  
 		public abstract void OnChanged(boolean checkState);  

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 public class LoadingImgView extends View {
 	private float precent;
 	private Paint paint = new Paint();
-	private ArrayList<Point> al = new ArrayList<Point>();
+	private ArrayList<Point> points = new ArrayList<Point>();
 	private int maxSize = 3;
 	private int maxNum = 10;
 
@@ -27,7 +27,7 @@ public class LoadingImgView extends View {
 		// The list is filled before layout, so getWidth and getHeight are still 0 here; these points
 		// start at y 0 and are replaced on the first draw.
 		for (int i = 0; i < maxNum; i++) {
-			al.add(generatePoint());
+			points.add(generatePoint());
 		}
 	}
 
@@ -45,14 +45,14 @@ public class LoadingImgView extends View {
 		rect = new Rect(0, 0, getWidth(), (int) (getHeight() * precent));
 		paint.setStrokeWidth(2);
 		// iterate over a copy because finished points are replaced in the list
-		for (Point point : new ArrayList<Point>(al)) {
+		for (Point point : new ArrayList<Point>(points)) {
 			if (point.y > 0) {
 				canvas.drawPoint(point.x, point.y, paint);
 				// A point at y <= 0 is swapped for a new one, so the list keeps maxNum entries.
 				point.y--;
 			} else {
-				al.remove(point);
-				al.add(generatePoint());
+				points.remove(point);
+				points.add(generatePoint());
 			}
 		}
 	}

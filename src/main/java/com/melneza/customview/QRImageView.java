@@ -3,6 +3,7 @@ package com.melneza.customview;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
@@ -46,9 +47,9 @@ public class QRImageView extends View {
             for(int j=0;j < preBmp.getHeight();j+=2){
                 System.out.println(i+":"+j);
                 System.out.println(beginX+":"+beginY);
-                // Every second pixel in each direction is sampled; -1 is opaque white in ARGB, so
-                // only non-white pixels become dots.
-                if(preBmp.getPixel(i, j) != -1){
+                // Every second pixel in each direction is sampled; only non-white pixels become
+                // dots.
+                if(preBmp.getPixel(i, j) != Color.WHITE){
                     paint.setAlpha(255);
                     paint.setColor(color); 
                     canvas.drawPoint(i+beginX, j+beginY, paint);

@@ -14,9 +14,9 @@ public class ScrollUtil
 	public static Animation getOutAnim(int from ,int to,final View moveView)
 	{
 		 // TranslateAnimation takes x from, x to, y from, y to; only y moves here.
-		 Animation mHiddenAction = new TranslateAnimation(0, 0, from, to );  
-		 mHiddenAction.setDuration(500);
-		 mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
+		 Animation outAnim = new TranslateAnimation(0, 0, from, to );  
+		 outAnim.setDuration(500);
+		 outAnim.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -31,7 +31,7 @@ public class ScrollUtil
 				moveView.setVisibility(View.GONE);  
 			}
 		});
-		 return mHiddenAction;
+		 return outAnim;
 	}
 	
 	/**
@@ -40,9 +40,9 @@ public class ScrollUtil
 	 */
 	public static Animation getInAnim(int from ,int to,final View moveView)
 	{
-		 Animation mHiddenAction = new TranslateAnimation(0, 0, from, to);   
-		 mHiddenAction.setDuration(500);
-		 mHiddenAction.setAnimationListener(new Animation.AnimationListener() {
+		 Animation inAnim = new TranslateAnimation(0, 0, from, to);   
+		 inAnim.setDuration(500);
+		 inAnim.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
 			public void onAnimationStart(Animation animation) {
@@ -57,6 +57,6 @@ public class ScrollUtil
 				moveView.setVisibility(View.VISIBLE);
 			}
 		});
-		 return mHiddenAction;
+		 return inAnim;
 	}
 }

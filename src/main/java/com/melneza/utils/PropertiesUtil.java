@@ -12,13 +12,13 @@ public class PropertiesUtil {
 	 * Loads a properties file from a raw resource and returns one value, or null when the key is
 	 * absent or reading fails.
 	 */
-	public static String readData(Context mContext, String strKey, int nResId)
+	public static String readData(Context context, String strKey, int nResId)
 	{
 		String  strValue = null;
 		Properties props = new Properties();
 		 try 
 		 {
-	            InputStream in= new BufferedInputStream (mContext.getResources().openRawResource(nResId));
+	            InputStream in= new BufferedInputStream (context.getResources().openRawResource(nResId));
 	            props.load(in);
 	            strValue = props.getProperty(strKey);
 	            // The stream is closed only on success; an exception during load skips this line.

@@ -62,9 +62,9 @@ public class PreferenceHelper {
 	{
 		return m_SharedPreferences.getBoolean(strKeyName, false);
 	}
-	public boolean getBoolean(String strKeyName, boolean nDefaultValue)
+	public boolean getBoolean(String strKeyName, boolean boolDefaultValue)
 	{
-		return m_SharedPreferences.getBoolean(strKeyName, nDefaultValue);
+		return m_SharedPreferences.getBoolean(strKeyName, boolDefaultValue);
 	}
 	/**
 	 * Missing keys read as 0 for int, long and float, so a stored 0 cannot be told from an absent
@@ -86,14 +86,14 @@ public class PreferenceHelper {
 	{
 		return m_SharedPreferences.getAll();
 	}
-	public void putString(String strKeyName, String nValue)
+	public void putString(String strKeyName, String strValue)
 	{
-		m_Editor.putString(strKeyName, nValue);
+		m_Editor.putString(strKeyName, strValue);
 		m_Editor.commit();
 	}
-	public void putStringDelay(String strKeyName, String nValue)
+	public void putStringDelay(String strKeyName, String strValue)
 	{
-		m_Editor.putString(strKeyName, nValue);
+		m_Editor.putString(strKeyName, strValue);
 	}
 	public void putBoolean(String strKeyName, boolean boolValue)
 	{

@@ -33,7 +33,7 @@ public class Utils {
 	 * @return
 	 */
 	public static String getNowDateFormateString(SimpleDateFormat format) {
-		java.util.Date now = getNowDate();
+		Date now = getNowDate();
 		return format.format(now);
 	}
 
@@ -41,8 +41,8 @@ public class Utils {
 	 * 获取当前系统时间
 	 * @return
 	 */
-	public static java.util.Date getNowDate() {
-		return new java.util.Date();
+	public static Date getNowDate() {
+		return new Date();
 	}
 	
 	/**
@@ -51,7 +51,7 @@ public class Utils {
 	 * @return
 	 */
 	public static Date getDate(long milliseconds){
-		return new java.util.Date(milliseconds);
+		return new Date(milliseconds);
 	}
 
 	/**
@@ -639,8 +639,8 @@ public class Utils {
 	 * @param cc_time
 	 * @return
 	 */
-	public static java.util.Date long2Date(long cc_time){
-		java.util.Date dateOld = new java.util.Date(cc_time);
+	public static Date long2Date(long cc_time){
+		Date dateOld = new Date(cc_time);
 		return dateOld;
 	}
 

@@ -283,15 +283,13 @@ public class Utils {
 		// new BigDecimal(float) holds the exact binary value, so halves such as 2.675 may round
 		// down because the stored value is slightly below.
 		BigDecimal b = new BigDecimal(f);
-		float f1 = b.setScale(length, BigDecimal.ROUND_HALF_UP).floatValue();
-		return f1;
+		return b.setScale(length, BigDecimal.ROUND_HALF_UP).floatValue();
 	}
 	
 	public static double getDouble(double f, int length)
 	{
 		BigDecimal b = new BigDecimal(f);
-        double d = b.setScale(length, BigDecimal.ROUND_HALF_UP).doubleValue();
-        return d;
+        return b.setScale(length, BigDecimal.ROUND_HALF_UP).doubleValue();
 	}
 	
 	public static BigDecimal getBigDecimal(String strData)
@@ -434,15 +432,13 @@ public class Utils {
         String s1 = Integer.toString(fInt); 
         BigDecimal b2 = new BigDecimal(s1); 
         // Goes through float, so the fraction keeps only float precision, about seven digits.
-        double dPoint = b1.subtract(b2).floatValue(); 
-        return dPoint; 
+        return b1.subtract(b2).floatValue(); 
     }
     private static double getThreePoint(double num) 
     {
         BigDecimal bd2 = new BigDecimal(Double.toString(num)); 
         bd2 = bd2.setScale(3, BigDecimal.ROUND_HALF_UP); 
-        double d = Double.parseDouble(bd2.toString()); 
-        return d; 
+        return Double.parseDouble(bd2.toString()); 
     }
   
     /**
@@ -640,8 +636,7 @@ public class Utils {
 	 * @return
 	 */
 	public static Date long2Date(long cc_time){
-		Date dateOld = new Date(cc_time);
-		return dateOld;
+		return new Date(cc_time);
 	}
 
 

@@ -31,12 +31,12 @@ public class LoadingDialog extends Dialog {
 		animationDrawable = (AnimationDrawable) img.getDrawable();
 		setCanceledOnTouchOutside(false);
 		
-		WindowManager.LayoutParams p = getWindow().getAttributes();  //获取对话框当前的参数值 
+		WindowManager.LayoutParams attrs = getWindow().getAttributes();  //获取对话框当前的参数值 
 	    // context must be an Activity, or these casts throw. Example: a 1080 px wide screen gives
 	    // 972 px.
-	    p.width = (int) (WidgetSizeUtil.getScreenWidth((Activity) context) * 0.9);    //宽度为屏幕宽度的90%
-	    p.height = (int) (WidgetSizeUtil.getScreenHigh((Activity) context) * 0.9);    //高度为屏幕高度的90%
-	    getWindow().setAttributes(p); 
+	    attrs.width = (int) (WidgetSizeUtil.getScreenWidth((Activity) context) * 0.9);    //宽度为屏幕宽度的90%
+	    attrs.height = (int) (WidgetSizeUtil.getScreenHigh((Activity) context) * 0.9);    //高度为屏幕高度的90%
+	    getWindow().setAttributes(attrs); 
 	}
 
 	public void setMsg(String strMsg) {

@@ -10,13 +10,13 @@ import java.util.concurrent.TimeUnit;
  */
 public class ThreadPoolUtils{
 	private ThreadPoolExecutor pool;
-	private static ThreadPoolUtils threadPool;
+	private static ThreadPoolUtils instance;
 	private ThreadPoolUtils(){};
 	public static ThreadPoolUtils getInstance(){
-		if(threadPool == null){
-			threadPool = new ThreadPoolUtils();
+		if(instance == null){
+			instance = new ThreadPoolUtils();
 		}
-		return threadPool;
+		return instance;
 	}
 	
 	public boolean execute(Runnable run){

@@ -35,12 +35,12 @@ public class GridAppAdapter extends BaseAdapter{
 	 * Glide requests are bound to the fragment's lifecycle here, so this constructor leaves the
 	 * activity field null.
 	 */
-	public GridAppAdapter(Fragment activity,
+	public GridAppAdapter(Fragment fragment,
 			List<Organization> data){
-		this.fragment = activity;
+		this.fragment = fragment;
 		this.data = data;
-		inflater = LayoutInflater.from(activity.getActivity());
-		transform = new GlideRoundTransform(activity.getActivity(),10);
+		inflater = LayoutInflater.from(fragment.getActivity());
+		transform = new GlideRoundTransform(fragment.getActivity(),10);
 	} 
 
 	/**

@@ -68,20 +68,20 @@ public class ContactsGroupListFragmentAdapter extends BaseAdapter {
 					.findViewById(R.id.contactslistitemact_tv_name);
 			viewHolder2.arr=(ImageView) convertView
 					.findViewById(R.id.arr);
-			League friends = (League) list.get(position);
-			viewHolder2.tv.setText(friends.strLeagueName);
+			League league = (League) list.get(position);
+			viewHolder2.tv.setText(league.strLeagueName);
 			viewHolder2.iv.setImageResource(R.drawable.tuan);
 			// The arrow is hidden only for the league whose nLeagueID is 1. Every other league
 			// shows it.
-			if(friends.nLeagueID==1)
+			if(league.nLeagueID==1)
 				viewHolder2.arr.setVisibility(View.GONE);
 			else
 				viewHolder2.arr.setVisibility(View.VISIBLE);
-			viewHolder2.nFid=friends.nFid;
-			viewHolder2.strLeagueCode=friends.strLeagueCode;
-			viewHolder2.nLeagueID=friends.nLeagueID;
-			viewHolder2.nLeagueBranch=friends.nLeagueBranch;
-			viewHolder2.strLeagueName=friends.strLeagueName;
+			viewHolder2.nFid=league.nFid;
+			viewHolder2.strLeagueCode=league.strLeagueCode;
+			viewHolder2.nLeagueID=league.nLeagueID;
+			viewHolder2.nLeagueBranch=league.nLeagueBranch;
+			viewHolder2.strLeagueName=league.strLeagueName;
 			convertView.setTag(viewHolder2);
 		} else if (list.get(position) instanceof LeagueCadre) {// 团干部
 			convertView = inflater.inflate(
@@ -116,7 +116,7 @@ public class ContactsGroupListFragmentAdapter extends BaseAdapter {
 			viewHolder1.nUserID=leagueCadre.nUserID;
 			convertView.setTag(viewHolder1);
 		} else if (list.get(position) instanceof LeagueCategory) {// 外联单位类别头部
-			LeagueCategory leagueCadre = (LeagueCategory) list.get(position);
+			LeagueCategory category = (LeagueCategory) list.get(position);
 			convertView = inflater.inflate(
 					R.layout.activity_contacts_list_item5, null);
 			ViewHolder viewHolder = new ViewHolder();
@@ -128,7 +128,7 @@ public class ContactsGroupListFragmentAdapter extends BaseAdapter {
 				viewHolder.header.setVisibility(View.VISIBLE);
 			else
 				viewHolder.header.setVisibility(View.GONE);
-			viewHolder.tv.setText(leagueCadre.category);
+			viewHolder.tv.setText(category.category);
 			convertView.setTag(viewHolder);
 
 		} else if (list.get(position) instanceof Agency) {// 外联单位
@@ -157,16 +157,16 @@ public class ContactsGroupListFragmentAdapter extends BaseAdapter {
 			viewHolder4.tv = (TextView) convertView
 					.findViewById(R.id.contactslistitemact_tv_name);
 			viewHolder4.arr = (ImageView) convertView.findViewById(R.id.arr);
-			Subordinate agency = (Subordinate) list.get(position);
-			viewHolder4.tv.setText(agency.strName);
+			Subordinate subordinate = (Subordinate) list.get(position);
+			viewHolder4.tv.setText(subordinate.strName);
 			viewHolder4.iv.setImageResource(R.drawable.tuan);
 			viewHolder4.arr.setVisibility(View.VISIBLE);
-			viewHolder4.strName=agency.strName;
-			viewHolder4.nGroupID=agency.nGroupID;
-			viewHolder4.nLeagueID=agency.nLeagueID;
+			viewHolder4.strName=subordinate.strName;
+			viewHolder4.nGroupID=subordinate.nGroupID;
+			viewHolder4.nLeagueID=subordinate.nLeagueID;
 			convertView.setTag(viewHolder4);
 		} else if (list.get(position) instanceof SubordinateMember) {// 下属团组织成员
-			SubordinateMember leagueCadre = (SubordinateMember) list.get(position);
+			SubordinateMember member = (SubordinateMember) list.get(position);
 			convertView = inflater.inflate(
 					R.layout.activity_contacts_cadrelist_item, null);
 			ViewHolder1 viewHolder1 = new ViewHolder1();
@@ -178,11 +178,11 @@ public class ContactsGroupListFragmentAdapter extends BaseAdapter {
 					.findViewById(R.id.contactslistitemact_tv_role);
 			viewHolder1.arr=(ImageView) convertView
 					.findViewById(R.id.arr);
-			viewHolder1.tv.setText(leagueCadre.strRealName);
-			if (leagueCadre.strAvatar != null
-					&& !leagueCadre.strAvatar.isEmpty()) {
+			viewHolder1.tv.setText(member.strRealName);
+			if (member.strAvatar != null
+					&& !member.strAvatar.isEmpty()) {
 				Picasso.with(context)
-						.load(leagueCadre.strAvatar)
+						.load(member.strAvatar)
 						.placeholder(R.drawable.default_contact)
 						.error(R.drawable.default_contact)
 						.into(viewHolder1.iv);
@@ -190,9 +190,9 @@ public class ContactsGroupListFragmentAdapter extends BaseAdapter {
 			else{
 				viewHolder1.iv.setImageResource(R.drawable.default_contact);
 			}
-			viewHolder1.role.setText(leagueCadre.strLeagueName
-					+ leagueCadre.strRoleCN);
-			viewHolder1.nUserID=leagueCadre.nUserID;
+			viewHolder1.role.setText(member.strLeagueName
+					+ member.strRoleCN);
+			viewHolder1.nUserID=member.nUserID;
 			convertView.setTag(viewHolder1);
 		} else if (list.get(position) instanceof LeagueMember) {// 下属团员(学生)联系人
 			convertView = inflater.inflate(

@@ -191,17 +191,17 @@ public class GontactsGroupListAdapter extends BaseAdapter {
 			viewHolder4.tv = (TextView) convertView
 					.findViewById(R.id.contactslistitemact_tv_name);
 			viewHolder4.arr=  (ImageView) convertView.findViewById(R.id.arr);
-			Subordinate agency = (Subordinate) list.get(position);
+			Subordinate subordinate = (Subordinate) list.get(position);
 
-			viewHolder4.tv.setText(agency.strName);
+			viewHolder4.tv.setText(subordinate.strName);
 			viewHolder4.iv.setImageResource(R.drawable.tuan);
 		
 			viewHolder4.arr.setVisibility(View.VISIBLE);
 			
 			
-			viewHolder4.strName=agency.strName;
-			viewHolder4.nGroupID=agency.nGroupID;
-			viewHolder4.nLeagueID=agency.nLeagueID;
+			viewHolder4.strName=subordinate.strName;
+			viewHolder4.nGroupID=subordinate.nGroupID;
+			viewHolder4.nLeagueID=subordinate.nLeagueID;
 			convertView.setTag(viewHolder4);
 		}
 		
@@ -278,9 +278,9 @@ public class GontactsGroupListAdapter extends BaseAdapter {
 			empty.setText(emptyCategory.category);
 			// setCompoundDrawables needs explicit bounds. Here they are the drawable's minimum
 			// size, placed above the text.
-			Drawable nav_up=context.getResources().getDrawable(emptyCategory.resId);
-			nav_up.setBounds(0, 0, nav_up.getMinimumWidth(), nav_up.getMinimumHeight());
-			empty.setCompoundDrawables(null, nav_up, null, null);
+			Drawable drawable=context.getResources().getDrawable(emptyCategory.resId);
+			drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
+			empty.setCompoundDrawables(null, drawable, null, null);
 		
 		}
 		// Applied to every row, since rows are inflated fresh on each call. An item matching none

@@ -64,7 +64,7 @@ public class GroupChatListAdapter extends BaseAdapter {
 			convertView.setTag(viewHolder);
 			
 		} else if(list.get(position)instanceof MemberChat){
-			MemberChat member= (MemberChat) list.get(position);
+			MemberChat memberChat= (MemberChat) list.get(position);
 			convertView = inflater.inflate(R.layout.activity_contacts_cadrelist_item, null);
 			ViewHolder1 viewHolder1 = new ViewHolder1();
 			viewHolder1.iv = (ImageView) convertView.findViewById(R.id.contactslistitemact_iv_touxiang);
@@ -73,17 +73,17 @@ public class GroupChatListAdapter extends BaseAdapter {
 			viewHolder1.arr = (ImageView) convertView.findViewById(R.id.arr);
 
 			
-			viewHolder1.tv.setText(member.strClusterName);
+			viewHolder1.tv.setText(memberChat.strClusterName);
 			viewHolder1.iv.setImageResource(R.drawable.tuan);
-			viewHolder1.nClusterID = member.nClusterID;
-			viewHolder1.strClusterName = member.strClusterName;
+			viewHolder1.nClusterID = memberChat.nClusterID;
+			viewHolder1.strClusterName = memberChat.strClusterName;
 			// The role line joins the creator name and member count, for example creator "Li" with
 			// 12 members gives the two fixed labels followed by "Li" and "12" and the unit
 			// character.
-			viewHolder1.owner.setText("发起人    " + member.strCreatorName + "      共有" + member.nMemberNums + "人");
+			viewHolder1.owner.setText("发起人    " + memberChat.strCreatorName + "      共有" + memberChat.nMemberNums + "人");
 			convertView.setTag(viewHolder1);
 		}else if(list.get(position)instanceof LeagueChat){
-			LeagueChat member= (LeagueChat) list.get(position);
+			LeagueChat leagueChat= (LeagueChat) list.get(position);
 			convertView = inflater.inflate(R.layout.activity_contacts_cadrelist_item, null);
 			ViewHolder1 viewHolder1 = new ViewHolder1();
 			viewHolder1.iv = (ImageView) convertView.findViewById(R.id.contactslistitemact_iv_touxiang);
@@ -92,11 +92,11 @@ public class GroupChatListAdapter extends BaseAdapter {
 			viewHolder1.arr = (ImageView) convertView.findViewById(R.id.arr);
 
 			
-			viewHolder1.tv.setText(member.strClusterName);
+			viewHolder1.tv.setText(leagueChat.strClusterName);
 			viewHolder1.iv.setImageResource(R.drawable.tuan);
-			viewHolder1.nClusterID = member.nClusterID;
-			viewHolder1.strClusterName = member.strClusterName;
-			viewHolder1.owner.setText("发起人    " + member.strCreatorName + "      共有" + member.nMemberNums + "人");
+			viewHolder1.nClusterID = leagueChat.nClusterID;
+			viewHolder1.strClusterName = leagueChat.strClusterName;
+			viewHolder1.owner.setText("发起人    " + leagueChat.strCreatorName + "      共有" + leagueChat.nMemberNums + "人");
 			convertView.setTag(viewHolder1);
 		}
 		// The custom font is applied to the whole freshly inflated row every time.

@@ -202,7 +202,7 @@ public class ContactsAdapter extends BaseAdapter implements
 		ViewHolder2 viewHolder2;
 		int type = getItemViewType(position);
 		Item item = (Item) this.getItem(position);
-		if (type == 1) {
+		if (type == Item.SECTION) {
 			if (convertView == null) {
 				convertView = inflater.inflate(
 						R.layout.activity_contacts_list_item4, null);
@@ -226,7 +226,7 @@ public class ContactsAdapter extends BaseAdapter implements
 			}
 
 			viewHolder1.tv.setText(this.alItem.get(position).text);
-		} else if (type == 0) {
+		} else if (type == Item.ITEM) {
 			// Item rows inflate a fresh view on every call and ignore convertView, so each bind
 			// pays a full inflate and findViewById.
 			convertView = inflater.inflate(R.layout.activity_contacts_list_item,
@@ -296,7 +296,7 @@ public class ContactsAdapter extends BaseAdapter implements
 	@Override
 	public boolean isItemViewTypePinned(int viewType) {
 		// Only section header rows (SECTION) are pinned.
-		return viewType == 1;
+		return viewType == Item.SECTION;
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class ContactsAdapter extends BaseAdapter implements
 					@Override
 					public int compare(Map.Entry<String, List<ContactInfo>> lhs,
 							Map.Entry<String, List<ContactInfo>> rhs) {
-						return lhs.getKey().toString()
+						return lhs.getKey()
 								.compareTo(rhs.getKey());
 					}
 				});
@@ -127,7 +127,7 @@ public class ContactsAdapter extends BaseAdapter implements
 					@Override
 					public int compare(Map.Entry<String, List<ContactInfo>> lhs,
 							Map.Entry<String, List<ContactInfo>> rhs) {
-						return lhs.getKey().toString()
+						return lhs.getKey()
 								.compareTo(rhs.getKey());
 					}
 				});

@@ -73,7 +73,7 @@ public class ContactsChoiceAdapter extends BaseAdapter implements
 					@Override
 					public int compare(Map.Entry<String, List<ContactInfo>> o1,
 							Map.Entry<String, List<ContactInfo>> o2) {
-						return o1.getKey().toString().compareTo(o2.getKey());
+						return o1.getKey().compareTo(o2.getKey());
 					}
 				});
 		for (Map.Entry<String, List<ContactInfo>> info : infoIds) {
@@ -144,7 +144,7 @@ public class ContactsChoiceAdapter extends BaseAdapter implements
 					@Override
 					public int compare(Map.Entry<String, List<ContactInfo>> o1,
 							Map.Entry<String, List<ContactInfo>> o2) {
-						return o1.getKey().toString().compareTo(o2.getKey());
+						return o1.getKey().compareTo(o2.getKey());
 					}
 				});
 		for (Map.Entry<String, List<ContactInfo>> info : infoIds) {

@@ -105,7 +105,7 @@ public class ContactsChoiceAdapter extends BaseAdapter implements
 		for (int i = 0; i < list.size(); i++) {
 			mSideBarsections[i] = list.get(i);
 		}
-		for (int i = (int) list.size(); i < list.size() + sectionstemp.length; i++) {
+		for (int i = list.size(); i < list.size() + sectionstemp.length; i++) {
 			mSideBarsections[i] = sectionstemp[i - list.size()];
 		}
 		transform = new GlideRoundTransform(fm.getActivity(), 5);
@@ -170,7 +170,7 @@ public class ContactsChoiceAdapter extends BaseAdapter implements
 		for (int i = 0; i < list.size(); i++) {
 			mSideBarsections[i] = list.get(i);
 		}
-		for (int i = (int) list.size(); i < list.size() + sectionstemp.length; i++) {
+		for (int i = list.size(); i < list.size() + sectionstemp.length; i++) {
 			mSideBarsections[i] = sectionstemp[i - list.size()];
 		}
 		transform = new GlideRoundTransform(act, 5);
@@ -214,7 +214,7 @@ public class ContactsChoiceAdapter extends BaseAdapter implements
 				viewHolder1 = new ViewHolder1();
 				viewHolder1.tv = (TextView) convertView
 						.findViewById(R.id.contactslistitem4_tv);
-				viewHolder1.head = (View)convertView
+				viewHolder1.head = convertView
 				.findViewById(R.id.header);
 				CustomFont.setCustomFont(this.context, convertView);
 				convertView.setTag(viewHolder1);
@@ -241,7 +241,7 @@ public class ContactsChoiceAdapter extends BaseAdapter implements
 			viewHolder2.tv = (TextView) convertView
 					.findViewById(R.id.contactslistitemact_tv_name);
 			viewHolder2.cb = (ImageView) convertView.findViewById(R.id.check);
-			viewHolder2.itemview = (View) convertView
+			viewHolder2.itemview = convertView
 					.findViewById(R.id.item);
 			viewHolder2.tv.setText(item.info.name);
 			

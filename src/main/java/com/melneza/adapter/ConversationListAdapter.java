@@ -131,7 +131,7 @@ public class ConversationListAdapter extends BaseAdapter implements SwipeListVie
                     TextMessageBody txtBody = (TextMessageBody) message.getBody();
                     Spannable span;
                     // group chats prefix the sender's nickname
-                    if (conversation.type == 1) {
+                    if (conversation.type == XMPPConversation2.CHATTYPE_GROUP) {
                         span = SmileUtils.getSmiledText(context, message.getNickname() + ":" + txtBody.getMessage());
                     } else {
                         span = SmileUtils.getSmiledText(context, txtBody.getMessage());
@@ -254,14 +254,14 @@ public class ConversationListAdapter extends BaseAdapter implements SwipeListVie
         // opens the Meiqia customer-service chat under the current Smack user name. Any other type
         // opens ChatActivity.
         XMPPConversation2 conversation = mDatas.get(position);
-        if (conversation.type == 2) {
+        if (conversation.type == XMPPConversation2.CHATTYPE_ADDFRIEND) {
             Bundle bundle = new Bundle();
             // split("@")[0] returns the whole string when converId has no '@'.
             bundle.putString("userId", conversation.converId.split("@")[0]);
             Intent intent = new Intent(context, ContactDetailActivity.class);
             intent.putExtras(bundle);
             context.startActivity(intent);
-        } else if (conversation.type == 3) {
+        } else if (conversation.type == XMPPConversation2.CHATTYPE_KEFU) {
             Intent intent = new Intent(context, MQConversationActivity.class);
             intent.putExtra("customizedId", Smack.userName);
             context.startActivity(intent);

@@ -15,7 +15,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.melneza.R;
 import com.melneza.activity.ChatActivity;
 import com.melneza.activity.ContactDetailActivity;
@@ -162,7 +161,7 @@ public class ConversationListAdapter extends BaseAdapter implements SwipeListVie
             Glide.with(fragment)
                     .load(headURL)
                     .centerCrop()
-                    .transform(new BitmapTransformation[]{transform})
+                    .transform(transform)
                     .placeholder(R.drawable.default_contact)
                     .error(R.drawable.default_contact)
                     .into(holder.img);

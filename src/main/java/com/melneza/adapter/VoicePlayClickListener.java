@@ -58,13 +58,13 @@ public class VoicePlayClickListener implements View.OnClickListener {
     ImageView iv_read_status;
     private Context context;
     
-    public VoicePlayClickListener(XMPPMessage message, ImageView v,ImageView iv_read_status,
+    public VoicePlayClickListener(XMPPMessage message, ImageView voiceIconView,ImageView iv_read_status,
             Context context, Activity activity,String username) {
         this.message = message;
         voiceBody = (VoiceMessageBody) message.getBody();
         this.iv_read_status = iv_read_status;
         this.context = context;
-        this.voiceIconView = v;
+        this.voiceIconView = voiceIconView;
         this.activity = activity;
         this.username=username;
         chatType=message.getChatType();
@@ -215,24 +215,24 @@ public class VoicePlayClickListener implements View.OnClickListener {
         			playVoice(voiceBody.getLocalUrl());
         		}else{
             		File voiceDir = new File(PathUtil.getInstance().getVoicePath(), "");
-            		File parent = new File(PathUtil.getInstance().getVoicePath(), voiceBody.getFileName());
+            		File voiceFile = new File(PathUtil.getInstance().getVoicePath(), voiceBody.getFileName());
             		// The file name comes from the message body, so a name that resolves outside
             		// the voice directory marks the message failed and nothing is downloaded.
-            		if (!isInsideDir(voiceDir, parent)) {
+            		if (!isInsideDir(voiceDir, voiceFile)) {
             			message.status = Status.FAIL;
             			return;
             		}
-            		parent.getParentFile().mkdirs();
-            		final String patch = parent.getAbsolutePath();
-            		EMLog.e("开始下载--------------", patch);
-        			GZTWOAApplication.getInstance().resumableDownload(patch, new GetFileCallback() {
+            		voiceFile.getParentFile().mkdirs();
+            		final String path = voiceFile.getAbsolutePath();
+            		EMLog.e("开始下载--------------", path);
+        			GZTWOAApplication.getInstance().resumableDownload(path, new GetFileCallback() {
 						
 						@Override
 						public void onSuccess(String s, String s1) {
 	                		EMLog.e("开始下载---------onSuccess-----", s + "  /s1=" +s1);
 	                		// After a successful download the local path is recorded, so the next
 	                		// click plays the file directly.
-	                		voiceBody.setLocalUrl(patch);
+	                		voiceBody.setLocalUrl(path);
 	                        message.status = Status.SUCCESS;
 						}
 						

@@ -228,8 +228,8 @@ public class VoicePlayClickListener implements View.OnClickListener {
         			GZTWOAApplication.getInstance().resumableDownload(path, new GetFileCallback() {
 						
 						@Override
-						public void onSuccess(String s, String s1) {
-	                		EMLog.e("开始下载---------onSuccess-----", s + "  /s1=" +s1);
+						public void onSuccess(String objectKey, String filePath) {
+	                		EMLog.e("开始下载---------onSuccess-----", objectKey + "  /s1=" +filePath);
 	                		// After a successful download the local path is recorded, so the next
 	                		// click plays the file directly.
 	                		voiceBody.setLocalUrl(path);
@@ -237,20 +237,20 @@ public class VoicePlayClickListener implements View.OnClickListener {
 						}
 						
 						@Override
-						public void onProgress(String s, int i, int i1) {
+						public void onProgress(String objectKey, int byteCount, int totalSize) {
                     		// Percent is the transferred amount times 100 divided by the total,
                     		// using integer math: 30 of 120 gives 25. A total of 0 would throw
                     		// ArithmeticException.
-                    		EMLog.e("开始下载---------onProgress-----", (i * 100) / (i1 ) + "");
+                    		EMLog.e("开始下载---------onProgress-----", (byteCount * 100) / (totalSize ) + "");
 							if (voiceBody.downloadCallback != null)
-								voiceBody.downloadCallback.onProgress((i * 100) / (i1 ),null);
+								voiceBody.downloadCallback.onProgress((byteCount * 100) / (totalSize ),null);
 
                             message.status = Status.INPROGRESS;
 						}
 						
 						@Override
-						public void onFailure(String s, OSSException e) {
-                    		EMLog.e("开始下载---------onFailure-----", s + "   OSSException:" +e.toString());
+						public void onFailure(String objectKey, OSSException e) {
+                    		EMLog.e("开始下载---------onFailure-----", objectKey + "   OSSException:" +e.toString());
                             message.status = Status.FAIL;
 							if (voiceBody.downloadCallback != null)
 								voiceBody.downloadCallback.onError(0, null);

@@ -38,8 +38,8 @@ public class ExtranlWebsitDialog extends Dialog {
         tvNotice = (TextView) findViewById(R.id.tv_notice_content);
         Button btCancel = (Button) findViewById(R.id.bt_cancel);
         btCancel.setOnClickListener(onClickListener);
-        Button btExit = (Button) findViewById(R.id.bt_confirm);
-        btExit.setOnClickListener(onClickListener);
+        Button btConfirm = (Button) findViewById(R.id.bt_confirm);
+        btConfirm.setOnClickListener(onClickListener);
     }
 
     /**

@@ -12,7 +12,7 @@ public class OptionDialog extends Dialog {
     /**
      * Every button shares one listener; the caller must tell them apart by view id.
      */
-    private Button btRemove,btJ,btOpen;
+    private Button btRemove,btJurisdiction,btOpen;
 
     public OptionDialog(Context context, View.OnClickListener onClickListener) {
         super(context, R.style.loading_dialog);
@@ -24,9 +24,9 @@ public class OptionDialog extends Dialog {
         setContentView(R.layout.dialog_option);
         btOpen = (Button) findViewById(R.id.bt_open);
         btRemove = (Button) findViewById(R.id.bt_remove);
-        btJ = (Button) findViewById(R.id.bt_jurisdiction);
+        btJurisdiction = (Button) findViewById(R.id.bt_jurisdiction);
         btRemove.setOnClickListener(onClickListener);
-        btJ.setOnClickListener(onClickListener);
+        btJurisdiction.setOnClickListener(onClickListener);
         btOpen.setOnClickListener(onClickListener);
     }
 

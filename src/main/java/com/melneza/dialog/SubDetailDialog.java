@@ -12,7 +12,7 @@ import com.melneza.R;
  */
 public class SubDetailDialog extends Dialog {
     private View.OnClickListener onClickListener;
-    private Button btShare, btRepo, btCancel;
+    private Button btShare, btReport, btCancel;
 
     public SubDetailDialog(Context context, View.OnClickListener onClickListener) {
         super(context, R.style.loading_dialog);
@@ -25,9 +25,9 @@ public class SubDetailDialog extends Dialog {
     private void initViews() {
         setContentView(R.layout.dialog_subdetail);
         btShare = (Button) findViewById(R.id.btn_subscribe_share);
-        btRepo = (Button) findViewById(R.id.btn_subscribe_report);
+        btReport = (Button) findViewById(R.id.btn_subscribe_report);
         btCancel = (Button) findViewById(R.id.btn_subscribe_cancel);
-        btRepo.setOnClickListener(onClickListener);
+        btReport.setOnClickListener(onClickListener);
         btCancel.setOnClickListener(onClickListener);
         btShare.setOnClickListener(onClickListener);
     }

@@ -483,6 +483,10 @@ public class ProfileTest {
 		Activity e = sub(EditTextFragment.class, new Intent().putExtra(EditTextFragment.EXTRA_EDIT_TYPE, EditTextFragment.TYPE_NICKNAME)
 				.putExtra(EditTextFragment.EXTRA_EDIT_VALUE, "wangwu"));
 		e.findViewById(R.id.bt_confirm).performClick();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		// the reply closes it within this test: a reply left in flight would land in the next test
+		assertTrue(TestEnv.waitFor(() -> !loading.isShowing(), 15000));
 	}
 
 	@Test
